@@ -1,0 +1,72 @@
+package com.ss.android.bling.beans;
+
+import com.ss.android.bling.App;
+import com.ss.android.bling.api.ApiUtils;
+
+import lorriren.model.AppModel;
+import lorriren.presentation.BeanManager;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.functions.Action1;
+
+import solid.infrastructure.AbsBean;
+import solid.rx.EventConnector;
+
+/**
+ *  负责APP与前后台相关事件的处理
+ */
+public class AppEventSpirit extends AbsBean {
+
+    private EventConnector eventConnector = new EventConnector();
+
+    /**
+     * Both beans are looked up when the object is built, so they must already be registered under
+     * these names.
+     */
+    private final ActivityMonitor activityMonitor
+            = (ActivityMonitor) BeanManager.getInstance().get("activity_monitor");
+
+    private final AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
+
+    @Override
+    public void onCreate() {
+        // With a 1000 ms debounce, only the last event in a burst reaches the handler; a quick BG
+        // then FG sends only FG.
+        eventConnector.connect(activityMonitor.appEvent().debounce(1000, TimeUnit.MILLISECONDS),
+                provideAppUiEvent());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops delivery so the handler does not run after the bean is destroyed.
+        eventConnector.clear();
+    }
+
+    private Action1<? super Integer> provideAppUiEvent() {
+        return (Action1<Integer>) this::handleAppUiEvent;
+    }
+
+    void handleAppUiEvent(Integer uiEvent) {
+        // Unboxes the value, so a null event would throw NullPointerException.
+        switch (uiEvent) {
+            case ActivityMonitor.APP_UI_EVENT_OPEN:
+                ApiUtils.appActivationIfNeeded(App.getInstance());
+                break;
+
+            case ActivityMonitor.APP_UI_EVENT_EXIT:
+                break;
+
+            case ActivityMonitor.APP_UI_EVENT_FG:
+                // The time is recorded before the settings refresh starts.
+                appModel.setLongProperty(AppModel.Property.EnterForegroundTime, System.currentTimeMillis());
+                ApiUtils.refreshSettings(App.getInstance());
+                break;
+
+            case ActivityMonitor.APP_UI_EVENT_BG:
+                appModel.setLongProperty(AppModel.Property.LastAppBgTime, System.currentTimeMillis());
+                break;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.ss.android.bling.editor.filters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class GPUImageLarkFilter extends GPUImageMapFilter {
+  public GPUImageLarkFilter(Context mContext, Bitmap mMapBitmap) {
+    // All behavior comes from GPUImageMapFilter with the given map bitmap.
+    super(mContext, mMapBitmap);
+  }
+}

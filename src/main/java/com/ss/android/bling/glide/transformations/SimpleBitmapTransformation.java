@@ -1,0 +1,54 @@
+package com.ss.android.bling.glide.transformations;
+
+import android.content.Context;
+
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+/**
+ * Base class whose disk key, equality and hash all come from identity plus version.
+ */
+public abstract class SimpleBitmapTransformation extends BitmapTransformation {
+  private byte[] id_bytes;
+
+  public SimpleBitmapTransformation(Context context) {
+    super(context);
+  }
+
+  protected abstract String getIdentity();
+
+  protected abstract int getVersion();
+
+  @Override
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
+    if (id_bytes == null) {
+      synchronized (this) {
+        if (id_bytes == null) {
+          // Worked once and kept. For example, identity "online" with version 0 gives the bytes of
+          // "online0".
+          id_bytes = (getIdentity() + getVersion()).getBytes(CHARSET);
+        }
+      }
+    }
+    messageDigest.update(id_bytes);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+
+    SimpleBitmapTransformation that = (SimpleBitmapTransformation) o;
+
+    // id_bytes stays null until updateDiskCacheKey runs, so two unkeyed instances of one class
+    // count as equal.
+    return Arrays.equals(id_bytes, that.id_bytes);
+  }
+
+  @Override
+  public int hashCode() {
+    return Arrays.hashCode(id_bytes);
+  }
+}

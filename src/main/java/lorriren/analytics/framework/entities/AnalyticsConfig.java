@@ -1,0 +1,128 @@
+package lorriren.analytics.framework.entities;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import lorriren.analytics.framework.AnalyticsLogger;
+import lorriren.analytics.framework.platforms.AbsAnalytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import rx.functions.Action2;
+import rx.functions.Action3;
+import rx.functions.Func0;
+import rx.functions.Func1;
+
+/**
+ * 埋点初始化参数
+ */
+public abstract class AnalyticsConfig {
+
+    /**
+     * Keyed by runtime class, so two platforms of the same class keep only the last one.
+     */
+    public final Map<Class<? extends AbsAnalytics>, AbsAnalytics> platformsMap = new HashMap<>();
+    public final Class<? extends AbsAnalytics>[] uiDestinations;
+    public final Func0<UserProperty> userPropertyGenerator;
+    public final Action2<AnalyticsLogger, String> appEnterAction;
+    public final Action2<AnalyticsLogger, Long> appExitAction;
+
+    public final Action3<AnalyticsLogger, String, Property> pageEnterAction;
+    public final Action3<AnalyticsLogger, String, Long> pageExitAction;
+
+    public abstract Application provideApp();
+
+    public abstract boolean isDebug();
+
+    protected abstract AbsAnalytics[] providePlatforms();
+
+    protected abstract Class<? extends AbsAnalytics>[] provideUIDestinations();
+
+    protected abstract Func0<UserProperty> provideUserPropertyGenerator();
+
+    public Func1<Intent, String> provideLaunchSourceExtractor() {
+        // The intent extra wins; the data URI query parameter is only read when the extra is
+        // empty. Empty values from either source come back as null.
+        return (Func1<Intent, String>) intent -> {
+            if (intent == null) return null;
+
+            Bundle bundle = intent.getExtras();
+            // No extras means null even if the data URI carries a launch source.
+            if (bundle == null) return null;
+
+            String launchSource = bundle.getString(LogConst.Extras.LAUNCH_SOURCE);
+            if (TextUtils.isEmpty(launchSource)) {
+                Uri uri = intent.getData();
+                if (uri != null) {
+                    launchSource = uri.getQueryParameter(LogConst.Extras.URI_KEY_LAUNCH_SOURCE);
+                    if (TextUtils.isEmpty(launchSource)) {
+                        return null;
+                    } else {
+                        return launchSource;
+                    }
+                }
+                return null;
+            }
+            return launchSource;
+        };
+    }
+
+    /**
+     * The abstract provide methods are called from this constructor, before subclass fields are
+     * initialized, so they must not depend on subclass state.
+     */
+    public AnalyticsConfig() {
+        AbsAnalytics[] absAnalyticses = providePlatforms();
+        // Missing platforms only fail in debug builds; release builds continue with an empty map.
+        if (absAnalyticses == null || absAnalyticses.length == 0) {
+            if (isDebug()) {
+                throw new IllegalArgumentException("empty platforms");
+            }
+        } else {
+            for (AbsAnalytics analytics : absAnalyticses) {
+                platformsMap.put(analytics.getClass(), analytics);
+            }
+        }
+        uiDestinations = provideUIDestinations();
+        userPropertyGenerator = provideUserPropertyGenerator();
+
+        appEnterAction = providerAppEnterAction();
+        appExitAction = provideAppExitAction();
+
+        pageEnterAction = providerPageEnterAction();
+        pageExitAction = providePageExitAction();
+    }
+
+    @Nullable
+    protected Action2<AnalyticsLogger, String> providerAppEnterAction() {
+        // The launch source is not added to the app enter event.
+        return (logger, launchSource)
+                -> logger.logUIEvent(LogConst.Events.APP_ENTER, null);
+    }
+
+    @Nullable
+    protected Action2<AnalyticsLogger, Long> provideAppExitAction() {
+        return (logger, stayTime)
+                -> logger.logUIEvent(LogConst.Events.APP_STAY,
+                new Property().put(LogConst.Properties.STAY_TIME, stayTime));
+    }
+
+    @Nullable
+    protected Action3<AnalyticsLogger, String, Property> providerPageEnterAction() {
+        // Event name is the page plus "_enter", for example page "home" gives "home_enter".
+        return (logger, page, property)
+                -> logger.logUIEvent(page + "_" + LogConst.Events.ENTER, property);
+    }
+
+    @Nullable
+    protected Action3<AnalyticsLogger, String,  Long> providePageExitAction() {
+        return (logger, page, property)
+                -> logger.logUIEvent(page + "_" + LogConst.Events.STAY,
+                new Property().put(LogConst.Properties.STAY_TIME, property));
+    }
+}
