@@ -134,12 +134,12 @@ public final class GlideUtils {
     }
 
     /**
-     * The builder must be set before Glide.get creates the singleton, otherwise the custom cache
-     * folder is ignored.
+     * The Glide built here must be installed before Glide.get creates the singleton, otherwise the
+     * custom cache folder is ignored.
      */
     public static void initGlide(final Context context, File cacheFolder) {
         // custom Glide builder
-        Glide.setGlideBuilder(new EPGlideBuilder(context, cacheFolder));
+        Glide.init(new EPGlideBuilder(context, cacheFolder).build());
         // custom network model loader
         Registry registry = Glide.get(context).getRegistry();
         // Prepend gives this loader priority over any other loader registered for EPGlideUrl.
@@ -160,7 +160,7 @@ public final class GlideUtils {
 
     public static RequestOptions getRequestOptionsCacheResourceRoundCornor(Context context, int radiusDp) {
         RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                .transform(context, new RoundedCorners(context, ViewUtils.dp2px(context, radiusDp)))
+                .transform(new RoundedCorners(context, ViewUtils.dp2px(context, radiusDp)))
                 .priority(Priority.IMMEDIATE);
         return requestOptions;
     }

@@ -200,7 +200,7 @@ public class BlingActivity extends BaseActivity {
             return false;
         });
         // Enlarges the touch area of the compare button by 30dp.
-        com.ss.android.bling.utils.ViewUtils.expandViewTouchDelegate(findViewById(R.id.contrast_layout), (int) ViewUtils.dp2px(this, 30));
+        ViewUtils.expandViewTouchDelegate(findViewById(R.id.contrast_layout), (int) ViewUtils.dp2px(this, 30));
 
         slidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.category_layout);
         categoryAdapter = new CategoryAdapter();
@@ -273,7 +273,7 @@ public class BlingActivity extends BaseActivity {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) templateLayout.getLayoutParams();
         // Set to 100dp right away, so a non-animated call (as in onCreate) still leaves the area
         // collapsed. The animated path then runs 216 to 100dp.
-        layoutParams.height = com.ss.android.bling.utils.ViewUtils.dp2px(this, 100);
+        layoutParams.height = ViewUtils.dp2px(this, 100);
         templateLayout.setLayoutParams(layoutParams);
 
         down.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class BlingActivity extends BaseActivity {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) templateLayout.getLayoutParams();
         // The expanded layout also starts at 100dp. bottomAreaChangeAnimation(true) then grows it
         // to 216dp.
-        layoutParams.height = com.ss.android.bling.utils.ViewUtils.dp2px(this, 100);
+        layoutParams.height = ViewUtils.dp2px(this, 100);
         templateLayout.setLayoutParams(layoutParams);
 
         more.setVisibility(View.GONE);
@@ -358,8 +358,8 @@ public class BlingActivity extends BaseActivity {
      * expands (0 to 1) and down == false collapses (1 to 0).
      */
     private void bottomAreaChangeAnimation(boolean down) {
-        int dpMin = com.ss.android.bling.utils.ViewUtils.dp2px(this, 100);
-        int dpMiddle = com.ss.android.bling.utils.ViewUtils.dp2px(this, 116);
+        int dpMin = ViewUtils.dp2px(this, 100);
+        int dpMiddle = ViewUtils.dp2px(this, 116);
 
         ValueAnimator valueAnimator;
 

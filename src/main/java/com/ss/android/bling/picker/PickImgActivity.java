@@ -24,7 +24,7 @@ import com.ss.android.bling.utils.MediaInfo;
 import com.ss.android.bling.utils.MediaInfosCache;
 import com.ss.android.bling.utils.MediaLoader;
 import com.ss.android.bling.utils.PathUtils;
-import com.ss.android.bling.utils.ViewUtils;
+import solid.util.ViewUtils;
 
 import java.io.File;
 import java.util.List;

@@ -2,6 +2,7 @@ package com.ss.android.bling.utils;
 
 import android.os.Build;
 import android.support.annotation.DrawableRes;
+import android.text.TextUtils;
 
 import com.ss.android.bling.R;
 
@@ -36,9 +37,11 @@ public final class Config {
     }
 
     /**
-     * Always returns the production host, never the test hosts.
+     * The host set by the system property "bling.api.host" (e.g. "http://127.0.0.1:8080", no
+     * trailing slash) when present, else the production host; never the test hosts.
      */
     public static String getApiHost() {
-        return API_HOST;
+        String host = System.getProperty("bling.api.host");
+        return TextUtils.isEmpty(host) ? API_HOST : host;
     }
 }

@@ -151,7 +151,10 @@ public class GPUImageFilterUtils {
       Bitmap bitmap, boolean recycle) {
     gpuImage.setFilter(filter);
     long stat = System.currentTimeMillis();
-    Bitmap bitmap1 = gpuImage.getBitmapWithFilterApplied(bitmap, recycle);
+    Bitmap bitmap1 = gpuImage.getBitmapWithFilterApplied(bitmap);
+    if (recycle) {
+      bitmap.recycle();
+    }
     Log.d("TimeMeasure", "apply filter = " + (System.currentTimeMillis() - stat));
     // Releasing recycles the filters' side bitmaps, so the filter must not be applied again
     // afterwards.

@@ -142,7 +142,7 @@ public class BeautyPresenter {
     private Bitmap basicFiltersProcess(Bitmap originalBitmap, float intensity) {
         GPUImageFilterGroup filters = GPUImageFilterUtils.getAutoBeauty(context, originalBitmap, intensity);
         gpuImage.setFilter(filters);
-        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(originalBitmap, false);
+        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(originalBitmap);
         // The chain is released right after rendering; each call builds a new one.
         GPUImageFilterUtils.releaseFilter(filters);
         return bitmap;
@@ -160,7 +160,7 @@ public class BeautyPresenter {
         beautyFilters.addFilter(new GPUImageFilter());
         beautyFilters.addFilter(GPUImageFilterUtils.getAutoFaceBeauty(context, originalBitmap, intensity));
         gpuImage.setFilter(beautyFilters);
-        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(originalBitmap, false);
+        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(originalBitmap);
         GPUImageFilterUtils.releaseFilter(beautyFilters);
         return bitmap;
     }

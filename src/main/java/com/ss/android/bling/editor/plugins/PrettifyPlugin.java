@@ -336,14 +336,14 @@ public class PrettifyPlugin extends NotifyEditorPlugin {
   public String getFilterName(int filterSelected) {
     // Index 0 and out-of-range indices return null.
     if (filterSelected > 0 && filterSelected < filterAdapter.getItemCount()) {
-      int resId = filterAdapter.getItem(filterSelected);
+      String resId = filterAdapter.getItem(filterSelected);
       return GPUImageFilterModel.getInstance().sResourceMap.get(resId).nameEng;
     }
     return null;
   }
 
   private String getCurFilterName() {
-    int resId = filterAdapter.getSelectedFilterId();
+    String resId = filterAdapter.getSelectedFilterId();
     return GPUImageFilterModel.getInstance().sResourceMap.get(resId).nameEng;
   }
 

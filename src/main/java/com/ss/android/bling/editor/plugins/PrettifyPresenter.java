@@ -173,7 +173,10 @@ public class PrettifyPresenter {
       GPUImageFilter gpuImageFilter = filterFactory.buildFilter(activity, filterId, src);
       gpuImage.setFilter(gpuImageFilter);
       printDebugLog(src);
-      Bitmap dst = gpuImage.getBitmapWithFilterApplied(src, recycle);
+      Bitmap dst = gpuImage.getBitmapWithFilterApplied(src);
+      if (recycle) {
+         src.recycle();
+      }
 
       // Frees the filter's resources after each render, because a new filter is built per call.
       GPUImageFilterUtils.releaseFilter(gpuImageFilter);

@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BaseTarget;
 import com.bumptech.glide.request.target.SizeReadyCallback;
@@ -98,7 +98,7 @@ public class PreviewPreloader {
   @Nullable private RequestManager getRequestManager(Context context) {
     RequestManager requestManager;
     try {
-      requestManager = RequestManagerRetriever.get().get(context);
+      requestManager = Glide.get(context).getRequestManagerRetriever().get(context);
     } catch (Throwable e) {
       if (L.enable()) {
         e.printStackTrace();
@@ -171,6 +171,10 @@ public class PreviewPreloader {
     @Override public void getSize(SizeReadyCallback cb) {
       // Reports the size stored by the last next call as the size to load.
       cb.onSizeReady(imageWidth, imageHeight);
+    }
+
+    @Override public void removeCallback(SizeReadyCallback cb) {
+      // getSize answers at once and keeps no callback, so there is nothing to remove.
     }
   }
 }

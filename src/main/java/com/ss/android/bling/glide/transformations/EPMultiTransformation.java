@@ -1,5 +1,6 @@
 package com.ss.android.bling.glide.transformations;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.bumptech.glide.load.MultiTransformation;
@@ -50,10 +51,10 @@ public class EPMultiTransformation<T> extends MultiTransformation<T>
    * Runs the parent chain unchanged and only logs the time it took.
    */
   @Override
-  public Resource<T> transform(Resource<T> resource, int outWidth, int outHeight) {
+  public Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight) {
     final long start = System.currentTimeMillis();
     Log.d("TimeMeasure", "start transform = " + start);
-    Resource<T> result = super.transform(resource, outWidth, outHeight);
+    Resource<T> result = super.transform(context, resource, outWidth, outHeight);
     Log.d("TimeMeasure", "transform taks = " + (System.currentTimeMillis() - start));
     return result;
   }

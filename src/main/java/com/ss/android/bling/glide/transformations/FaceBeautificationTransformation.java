@@ -130,7 +130,7 @@ public class FaceBeautificationTransformation extends SimpleBitmapTransformation
         // 设置GPUImage 滤镜组合
         gpuImage.setFilter(gpuGroupFilter);
 
-        Bitmap bitmapFinal = gpuImage.getBitmapWithFilterApplied(bitmap, false);
+        Bitmap bitmapFinal = gpuImage.getBitmapWithFilterApplied(bitmap);
 
         // Filters are released after every use; a new group is built for each transform.
         GPUImageFilterUtils.releaseFilter(gpuGroupFilter);

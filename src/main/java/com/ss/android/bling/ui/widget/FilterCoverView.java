@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.ss.android.bling.R;
-import com.ss.android.bling.utils.ViewUtils;
+import solid.util.ViewUtils;
 
 /**
  * Rounded image that can overlay a filled mask and a stroke border, both drawn inside bounds
