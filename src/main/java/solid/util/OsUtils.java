@@ -102,7 +102,8 @@ public final class OsUtils {
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return "wifi";
         }
-        return info.getTypeName().toLowerCase(Locale.US);
+        String typeName = info.getTypeName();
+        return typeName == null ? null : typeName.toLowerCase(Locale.US);
     }
 
     /**

@@ -6,8 +6,11 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.ss.android.bling.beans.push.NotifySpirit;
 import com.ss.android.bling.ui.base.BaseActivity;
 import com.ss.android.bling.utils.NavUtils;
+
+import lorriren.presentation.BeanManager;
 
 import solid.util.L;
 
@@ -34,6 +37,10 @@ public class SchemaActivity extends BaseActivity {
         presenter = new SchemaPresenter(this);
         Intent intent = getIntent();
         Uri data = intent.getData();
+        NotifySpirit notifySpirit = (NotifySpirit) BeanManager.getInstance().opt("notify_spirit");
+        if (notifySpirit != null && intent.hasExtra(NOTIFICATION_ID)) {
+            notifySpirit.onNotificationClick(intent.getIntExtra(NOTIFICATION_ID, -1));
+        }
         // The "extra.schema" parcelable is passed through unchanged to the matched actions.
         handleSchema(data, intent.getParcelableExtra("extra.schema"));
         Log.d(TAG, "Uri = "+data);

@@ -116,8 +116,6 @@ public class UpdateUIHelper {
 
               subscriber.onNext(file);
               subscriber.onCompleted();
-
-              CommonUtils.installApk(activity, file);
             }
 
             @Override public void preDownload() {
