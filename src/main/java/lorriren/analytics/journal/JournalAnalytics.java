@@ -61,8 +61,10 @@ public class JournalAnalytics implements AbsAnalytics, UserLifecycleAnalytics, S
                 .onBackpressureBuffer()
                 .observeOn(Schedulers.io())
                 .subscribe(pair -> {
-                    storage.addEvent(pair.first, pair.second);
-                    sender.triggerSend(false);
+                    if (pair != null) {
+                        storage.addEvent(pair.first, pair.second);
+                    }
+                    sender.triggerSend(pair == null);
                 }));
         subscription.add(userPropertyUpdateSubject.asObservable()
                 .onBackpressureBuffer()
@@ -113,7 +115,9 @@ public class JournalAnalytics implements AbsAnalytics, UserLifecycleAnalytics, S
 
     @Override
     public void onSessionEnd(long duration) {
-        // Ending a session forces an upload without waiting for the network-based interval.
-        sender.triggerSend(true);
+        // Ending a session forces an upload without waiting for the network-based interval. The
+        // force goes through the events' queue (as null), so the events logged before it, such as
+        // the stay event, are written first and go out with it.
+        eventsSubject.onNext(null);
     }
 }

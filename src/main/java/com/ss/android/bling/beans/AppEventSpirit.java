@@ -8,6 +8,7 @@ import lorriren.presentation.BeanManager;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
 import rx.functions.Action1;
 
 import solid.infrastructure.AbsBean;
@@ -31,10 +32,13 @@ public class AppEventSpirit extends AbsBean {
 
     @Override
     public void onCreate() {
-        // With a 1000 ms debounce, only the last event in a burst reaches the handler; a quick BG
-        // then FG sends only FG.
-        eventConnector.connect(activityMonitor.appEvent().debounce(1000, TimeUnit.MILLISECONDS),
-                provideAppUiEvent());
+        // OPEN and FG reach the handler at once (on a cold start FG follows OPEN within
+        // milliseconds, and FG must set the session time before the session's first events); BG
+        // and EXIT wait 1000 ms and are dropped when another event follows, so a quick BG then FG
+        // sends only FG.
+        eventConnector.connect(activityMonitor.appEvent().debounce(event -> event == ActivityMonitor.APP_UI_EVENT_OPEN
+                || event == ActivityMonitor.APP_UI_EVENT_FG ? Observable.<Long>empty()
+                : Observable.timer(1000, TimeUnit.MILLISECONDS)), provideAppUiEvent());
     }
 
     @Override
@@ -62,6 +66,7 @@ public class AppEventSpirit extends AbsBean {
                 // The time is recorded before the settings refresh starts.
                 appModel.setLongProperty(AppModel.Property.EnterForegroundTime, System.currentTimeMillis());
                 ApiUtils.refreshSettings(App.getInstance());
+                ApiUtils.refreshTemplates();
                 break;
 
             case ActivityMonitor.APP_UI_EVENT_BG:
