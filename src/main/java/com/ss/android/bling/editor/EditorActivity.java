@@ -707,9 +707,15 @@ public class EditorActivity extends MvpActivity<EditorPresenter, EditorScreen>
           for (EditorAction item : actionsGroup.actionList) {
             if (item instanceof CropAction) {
               // The crop scale was set against the preview, so it is rescaled to the original
-              // width before cropping. This changes the action in place.
+              // width before cropping. The action is shared with the preview and the undo stack,
+              // so its preview scale is put back afterwards.
+              double previewScale = ((CropAction) item).scale;
               scaleToPreview(originBitmap, (CropAction) item);
-              resultImage = CropUtils.cropImage(resultImage, (CropAction) item, true);
+              try {
+                resultImage = CropUtils.cropImage(resultImage, (CropAction) item, true);
+              } finally {
+                ((CropAction) item).scale = previewScale;
+              }
             } else if (item instanceof PrettifyAction) {
               // Index 0 means no filter, so the filter pass is skipped.
               if (((PrettifyAction) item).filterIndex > 0) {

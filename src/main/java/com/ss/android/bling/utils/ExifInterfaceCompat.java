@@ -51,9 +51,8 @@ public class ExifInterfaceCompat extends ExifInterface {
             // Tags missing from the source are written as empty strings rather than skipped, so
             // they overwrite whatever the target held.
             targetExif.setAttribute(ExifInterface.TAG_F_NUMBER, getNonNullString(sourceExif.getAttribute(ExifInterface.TAG_F_NUMBER)));
-            // The time is stored as epoch milliseconds, not in the "yyyy:MM:dd H:m:s" layout that
-            // setAdditionExif parses, so a later parse of this value fails.
-            targetExif.setAttribute(ExifInterface.TAG_DATETIME, "" + System.currentTimeMillis());
+            // The time is stored in the "yyyy:MM:dd H:m:s" layout that setAdditionExif parses.
+            targetExif.setAttribute(ExifInterface.TAG_DATETIME, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date()));
             targetExif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, getNonNullString(sourceExif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME)));
             targetExif.setAttribute(ExifInterface.TAG_FLASH, getNonNullString(sourceExif.getAttribute(ExifInterface.TAG_FLASH)));
             targetExif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, getNonNullString(sourceExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH)));

@@ -60,15 +60,6 @@ public class BeautyPresenter {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 try {
-                    // Double-checked creation under the instance lock, since subscriptions run on
-                    // io threads.
-                    if (gpuImage == null) {
-                        synchronized (BeautyPresenter.this) {
-                            if (gpuImage == null) {
-                                gpuImage = new GPUImage(context);
-                            }
-                        }
-                    }
                     // The result is kept so the plugin can swap it with the source for compare.
                     processedBitmap = process(bitmap, intensity);
                     subscriber.onNext(processedBitmap);
@@ -105,6 +96,10 @@ public class BeautyPresenter {
      * Synchronized so parallel requests do not share the face buffers or the GPUImage filter.
      */
     private synchronized Bitmap process(Bitmap bitmap, float intensity) {
+        // Made here, under the lock, for both paths: a confirm may come before any async render.
+        if (gpuImage == null) {
+            gpuImage = new GPUImage(context);
+        }
         Bitmap result = bitmap;
         // Intensity outside 0 to 1 returns the input untouched and leaves faceCount and
         // processedBitmap unchanged.
