@@ -226,7 +226,7 @@ public class MediaUtils {
         // file gets its own bucket id.
         mediaInfo.bucketId = String.valueOf(absolutePath.toLowerCase().hashCode());
         mediaInfo.bucketName = FileUtils.getFolderName(absolutePath);
-        String mime = FileUtils.guessFileExtension(absolutePath);
+        String mime = FileUtils.guessMimeOfFile(absolutePath);
         // Date and location come from EXIF only for jpeg; every other type uses the file's
         // last-modified time for taken.
         if (TextUtils.equals(mime, "image/jpeg")) {
