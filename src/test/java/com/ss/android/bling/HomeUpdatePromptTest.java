@@ -4,11 +4,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ss.android.bling.beans.upgrade.UpdateModel;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.StubServer;
 import com.ss.android.bling.ui.widget.dialogs.ConfirmDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +22,6 @@ import lorriren.presentation.BeanManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -42,7 +41,7 @@ public class HomeUpdatePromptTest {
         ((UpdateModel) BeanManager.getInstance().get("update_model")).updateInfoEvent()
                 .subscribe(info -> updateEvents.incrementAndGet());
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TestPhotos.await("the expected state", 5000, () -> ShadowDialog.getLatestDialog() != null);
 
         ConfirmDialog prompt = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertEquals("新版本 1.1.0", ((TextView) prompt.findViewById(R.id.tv_title)).getText().toString());
@@ -54,18 +53,8 @@ public class HomeUpdatePromptTest {
         // Back to the app: the settings refresh reports the version again, the prompt stays away.
         home.pause().stop();
         home.restart().resume();
-        idleUntil(() -> updateEvents.get() == 2);
+        TestPhotos.await("the expected state", 5000, () -> updateEvents.get() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", ok);
     }
 }

@@ -2,11 +2,11 @@ package com.ss.android.bling.api;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
 import com.ss.android.bling.beans.upgrade.UpdateModel;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.share.ShareActivity;
 import com.ss.android.bling.stub.StubServer;
 
@@ -21,7 +21,6 @@ import lorriren.presentation.BeanManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +45,7 @@ public class SettingsRefreshTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(server.awaitRequests("/application/settings", 1, 5000));
         UpdateModel updateModel = (UpdateModel) BeanManager.getInstance().get("update_model");
-        idleUntil(() -> updateModel.getAppUpdateInfo() != null);
+        TestPhotos.await("the expected state", 5000, () -> updateModel.getAppUpdateInfo() != null);
         String apk = server.baseUrl() + "/static/bling.apk";
         assertEquals(apk, updateModel.getAppUpdateInfo().appLink);
 
@@ -61,14 +60,5 @@ public class SettingsRefreshTest {
         Intent chooser = shadowOf(share).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + apk));
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

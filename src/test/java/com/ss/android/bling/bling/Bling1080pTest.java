@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ss.android.bling.R;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.StubServer;
 
 import org.junit.BeforeClass;
@@ -18,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 import static com.ss.android.bling.bling.BlingFlow.bitmap;
-import static com.ss.android.bling.bling.BlingFlow.idleUntil;
 import static com.ss.android.bling.bling.BlingFlow.preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +46,7 @@ public class Bling1080pTest {
         View save = bling.findViewById(R.id.save);
 
         BlingFlow.tapTemplate(bling, "油画");
-        idleUntil(save::isEnabled);
+        TestPhotos.await("the expected state", 8000, save::isEnabled);
 
         StubServer.Upload upload = server.uploads().get(1);
         assertEquals("/media/1080p", upload.path);
@@ -60,7 +60,7 @@ public class Bling1080pTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         BlingFlow.tapTemplate(bling, "油画");
-        idleUntil(() -> server.hits("/media/template/1080p") == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        TestPhotos.await("the expected state", 8000, () -> server.hits("/media/template/1080p") == 2 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, server.hits("/media/1080p"));
 
         Drawable result = preview(bling);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.ss.android.bling.R;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.ShadowGPUImage;
 import com.ss.android.bling.stub.StubServer;
 import com.ss.android.bling.utils.PathUtils;
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static com.ss.android.bling.bling.BlingFlow.bitmap;
-import static com.ss.android.bling.bling.BlingFlow.idleUntil;
 import static com.ss.android.bling.bling.BlingFlow.preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +49,7 @@ public class BlingApplyTest {
         BlingFlow.tapTemplate(bling, "心动");
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        idleUntil(() -> bling.findViewById(R.id.save).isEnabled());
+        TestPhotos.await("the expected state", 8000, () -> bling.findViewById(R.id.save).isEnabled());
 
         assertFalse(progress.isShowing());
         assertEquals("1001", server.requests("/media/template").get(0).query.get("tid"));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
 import com.ss.android.bling.api.response.NTemplateResponse;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.utils.MediaInfo;
 import com.ss.android.bling.utils.MediaUtils;
 
@@ -30,9 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,7 +75,7 @@ final class BlingFlow {
         BlingActivity.newInstance(home, mediaInfo(home, photo), "album", null);
         Intent intent = shadowOf(home).getNextStartedActivity();
         BlingActivity bling = Robolectric.buildActivity(BlingActivity.class, intent).setup().get();
-        idleUntil(() -> tabs(bling).size() > 0 && preview(bling) != null);
+        TestPhotos.await("the expected state", 8000, () -> tabs(bling).size() > 0 && preview(bling) != null);
         return bling;
     }
 
@@ -84,19 +83,9 @@ final class BlingFlow {
     static MainActivity home() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
-        idleUntil(() -> appModel.getCustomProperty(AppModel.Property.Templates,
+        TestPhotos.await("the expected state", 8000, () -> appModel.getCustomProperty(AppModel.Property.Templates,
                 new NTemplateResponse.NTemplateStringer()) != null);
         return home;
-    }
-
-    static void idleUntil(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 8000;
-        boolean met;
-        while (!(met = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", met);
     }
 
     /** Lets background work and the main looper run for a while. */

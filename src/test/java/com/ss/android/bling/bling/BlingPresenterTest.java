@@ -3,6 +3,7 @@ package com.ss.android.bling.bling;
 import android.content.Context;
 
 import com.ss.android.bling.api.response.NUploadedMediaResultResponse;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.StubServer;
 import com.ss.android.bling.utils.MediaInfo;
 
@@ -71,7 +72,7 @@ public class BlingPresenterTest {
         List<T> items = new ArrayList<>();
         List<Throwable> errors = new ArrayList<>();
         observable.subscribe(items::add, errors::add);
-        BlingFlow.idleUntil(() -> !items.isEmpty() || !errors.isEmpty());
+        TestPhotos.await("the expected state", 8000, () -> !items.isEmpty() || !errors.isEmpty());
         assertTrue(errors.toString(), errors.isEmpty());
         return items.get(0);
     }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.ss.android.bling.R;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.share.ShareActivity;
 import com.ss.android.bling.stub.MediaStoreStub;
 import com.ss.android.bling.stub.StubServer;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.Collections;
 
-import static com.ss.android.bling.bling.BlingFlow.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,11 +51,11 @@ public class BlingSaveTest {
         BlingFlow.tab(bling, "人像").performClick();
         BlingFlow.settle(200);
         BlingFlow.tapTemplate(bling, "相框");
-        idleUntil(() -> bling.findViewById(R.id.save).isEnabled());
+        TestPhotos.await("the expected state", 8000, () -> bling.findViewById(R.id.save).isEnabled());
 
         bling.findViewById(R.id.save).performClick();
         Intent[] share = new Intent[1];
-        idleUntil(() -> (share[0] = shadowOf(bling).getNextStartedActivity()) != null);
+        TestPhotos.await("the expected state", 8000, () -> (share[0] = shadowOf(bling).getNextStartedActivity()) != null);
 
         assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
         File saved = new File(share[0].getStringExtra("image_path"));
@@ -67,7 +67,7 @@ public class BlingSaveTest {
         float[] latLong = new float[2];
         assertTrue(new ExifInterface(saved.getPath()).getLatLong(latLong));
         assertArrayEquals(new float[]{31.5f, 121.25f}, latLong, 1e-4f);
-        idleUntil(() -> count(app, saved) == 1);
+        TestPhotos.await("the expected state", 8000, () -> count(app, saved) == 1);
         assertTrue(server.awaitRequests("/media/save_template", 1, 5000));
         assertEquals(Collections.singletonList("1002"), server.savedTemplateIds());
     }

@@ -3,10 +3,10 @@ package com.ss.android.bling.setting;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ss.android.bling.R;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.StubServer;
 import com.ss.android.bling.ui.widget.dialogs.ConfirmDialog;
 
@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,13 +45,13 @@ public class CheckUpdateTest {
     public void updateDownloadsTheNewVersionAndStartsTheInstallerOnce() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.update).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        TestPhotos.await("the expected state", 5000, () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 
         ConfirmDialog offer = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertEquals("新版本 1.1.0", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
         offer.findViewById(R.id.btn_positive).performClick();
         List<Intent> installs = new ArrayList<>();
-        idleUntil(() -> {
+        TestPhotos.await("the expected state", 5000, () -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 if (Intent.ACTION_VIEW.equals(i.getAction())) {
                     installs.add(i);
@@ -73,15 +71,5 @@ public class CheckUpdateTest {
         ProgressDialog downloading = (ProgressDialog) shown.get(shown.size() - 1);
         assertEquals(100, downloading.getProgress());
         assertFalse(downloading.isShowing());
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", ok);
     }
 }

@@ -2,15 +2,14 @@ package com.ss.android.bling.setting;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ss.android.bling.R;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import lorriren.presentation.glide.GlideUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * "Clear cache" in settings: confirmed, the image cache folder is emptied and its size label reset.
@@ -51,20 +49,10 @@ public class ClearCacheTest {
         settings.findViewById(R.id.clear_cache).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestPhotos.await("the expected state", 5000, () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("删除缓存完成", ShadowToast.getTextOfLatestToast());
         assertFalse(sub.exists());
         assertEquals("0 MB", size.getText().toString());
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", ok);
     }
 }

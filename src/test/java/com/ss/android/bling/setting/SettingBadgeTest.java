@@ -1,14 +1,12 @@
 package com.ss.android.bling.setting;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.StubServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,7 +34,7 @@ public class SettingBadgeTest {
     public void settingsShowTheUpdateBadgeWhenANewerVersionIsKnown() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The home learns of the new version in the same callback that shows its update prompt.
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TestPhotos.await("the expected state", 5000, () -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().dismiss();
 
         home.findViewById(R.id.home_settings).performClick();
@@ -47,15 +45,5 @@ public class SettingBadgeTest {
 
         settings.findViewById(R.id.back).performClick();
         assertTrue(settings.isFinishing());
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", ok);
     }
 }

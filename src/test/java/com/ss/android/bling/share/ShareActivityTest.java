@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
 import com.ss.android.bling.picker.PickImgActivity;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.StubServer;
 
 import org.junit.BeforeClass;
@@ -29,7 +29,6 @@ import lorriren.presentation.BeanManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +58,7 @@ public class ShareActivityTest {
         ShareActivity.newInstance(home, photo.getPath(), "effect", null);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
-        idleUntil(() -> ((ImageView) share.findViewById(R.id.preview_image)).getDrawable() != null);
+        TestPhotos.await("the expected state", 8000, () -> ((ImageView) share.findViewById(R.id.preview_image)).getDrawable() != null);
         Uri file = Uri.fromFile(photo);
 
         Intent wechat = click(share, R.id.share_to_wechat);
@@ -79,7 +78,7 @@ public class ShareActivityTest {
         assertEquals(file, system.getParcelableExtra(Intent.EXTRA_STREAM));
 
         AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
-        idleUntil(() -> !appModel.getStringProperty(AppModel.Property.ShareUrl).isEmpty());
+        TestPhotos.await("the expected state", 8000, () -> !appModel.getStringProperty(AppModel.Property.ShareUrl).isEmpty());
         Intent link = click(share, R.id.share_app).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", link.getType());
         assertTrue(link.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.baseUrl() + "/static/bling.apk"));
@@ -101,14 +100,5 @@ public class ShareActivityTest {
     private static Intent click(ShareActivity share, int id) {
         share.findViewById(id).performClick();
         return shadowOf(share).getNextStartedActivity();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

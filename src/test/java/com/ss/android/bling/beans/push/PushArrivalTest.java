@@ -3,14 +3,12 @@ package com.ss.android.bling.beans.push;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.ss.android.bling.MainActivity;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.StubServer;
 import com.umeng.message.PushAgent;
 import com.xiaomi.mipush.sdk.MiPushClient;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,28 +48,18 @@ public class PushArrivalTest {
                 + "\"title\":\"新模板上线\",\"content\":\"快来试试相框\",\"timestamp\":1500000000,"
                 + "\"o_url\":\"luna://effect\",\"big_picture_url\":\"" + server.baseUrl()
                 + "/static/previews/1001.png\"}";
-        idleUntil(() -> PushAgent.deliverCustomMessage(app, withPicture));
-        idleUntil(() -> notifications.size() == 1);
+        TestPhotos.await("the expected state", 5000, () -> PushAgent.deliverCustomMessage(app, withPicture));
+        TestPhotos.await("the expected state", 5000, () -> notifications.size() == 1);
         Notification n = notifications.getAllNotifications().get(0);
         assertEquals("新模板上线", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("快来试试相框", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1500000000000L, n.when);
         assertNotNull(n.extras.getParcelable(Notification.EXTRA_PICTURE));
 
-        idleUntil(() -> MiPushClient.deliverPassThroughMessage(app,
+        TestPhotos.await("the expected state", 5000, () -> MiPushClient.deliverPassThroughMessage(app,
                 "{\"alert_id\":\"a2\",\"type\":\"alert\",\"title\":\"周末活动\",\"content\":\"晒图赢好礼\"}"));
-        idleUntil(() -> notifications.size() == 2);
+        TestPhotos.await("the expected state", 5000, () -> notifications.size() == 2);
         assertTrue(notifications.getAllNotifications().stream().anyMatch(
                 m -> "周末活动".equals(m.extras.getCharSequence(Notification.EXTRA_TITLE).toString())));
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", ok);
     }
 }

@@ -1,13 +1,12 @@
 package com.ss.android.bling.beans.push;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.ss.android.bling.MainActivity;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.StubServer;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Push registration: on opening, the app registers with both push services and sends the server
@@ -39,26 +36,16 @@ public class PushRegistrationTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Context app = RuntimeEnvironment.getApplication();
         // The tokens the push service stand-ins issued (kept in their own preferences).
-        idleUntil(() -> app.getSharedPreferences("umeng_push_stand_in", 0).contains("device_token")
+        TestPhotos.await("the expected state", 5000, () -> app.getSharedPreferences("umeng_push_stand_in", 0).contains("device_token")
                 && app.getSharedPreferences("mipush_stand_in", 0).contains("reg_id"));
         String umengToken = app.getSharedPreferences("umeng_push_stand_in", 0).getString("device_token", null);
         String miRegId = app.getSharedPreferences("mipush_stand_in", 0).getString("reg_id", null);
 
-        idleUntil(() -> umengToken.equals(server.pushTokens().get("umeng"))
+        TestPhotos.await("the expected state", 5000, () -> umengToken.equals(server.pushTokens().get("umeng"))
                 && miRegId.equals(server.pushTokens().get("mi")));
         Map<String, String> tokens = server.pushTokens();
         assertEquals(umengToken, tokens.get("umeng"));
         assertEquals(miRegId, tokens.get("mi"));
         assertEquals("PUT", server.requests("/push/token").get(0).method);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", ok);
     }
 }
