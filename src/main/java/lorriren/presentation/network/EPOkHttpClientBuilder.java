@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import lorriren.presentation.PresentationApp;
+import lorriren.presentation.util.GenericRequestBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +28,7 @@ import solid.util.IOUtils;
  * Builds the app's OkHttp clients. With the custom certificate enabled (the default), the client
  * trusts the certificates the app bundles in its assets under "certificates/" besides the
  * platform's CAs; when none are bundled, or with it disabled, the platform's standard trust
- * applies.
+ * applies. Every request is sent on with the app's stock headers from GenericRequestBuilder.
  */
 public final class EPOkHttpClientBuilder {
     private static final String TAG = "EPOkHttpClientBuilder";
@@ -42,6 +43,8 @@ public final class EPOkHttpClientBuilder {
 
     public OkHttpClient build() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> chain.proceed(
+                GenericRequestBuilder.getInstance().buildOkhttpRequest(chain.request())));
         if (customCertificate) {
             try {
                 X509TrustManager trustManager = customTrustManager();

@@ -28,6 +28,7 @@ import lorriren.presentation.BeanManager;
 import lorriren.presentation.BuildConfig;
 import lorriren.presentation.PresentationApp;
 import lorriren.presentation.glide.GlideUtils;
+import lorriren.presentation.util.GenericRequestBuilder;
 import lorriren.presentation.util.HttpUtils;
 
 /**
@@ -46,6 +47,8 @@ public class App extends Application {
         sInstance = this;
         super.onCreate();
         PresentationApp.init(this, BuildConfig.DEBUG);
+        GenericRequestBuilder.init(this, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, null,
+                getPackageName());
         GlideUtils.initGlide(this);
 
         BeanManager beans = BeanManager.getInstance();

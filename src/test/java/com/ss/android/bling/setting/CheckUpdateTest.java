@@ -27,18 +27,21 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * "Update" in settings: the server's newer version offered, the APK downloaded with progress from
- * the server and handed to the installer once.
+ * "Update" in settings: the check sent with the app's User-Agent, the server's newer version
+ * offered, the APK downloaded with progress from the server and handed to the installer once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateTest {
 
+    private static StubServer server;
+
     @BeforeClass
     public static void server() throws Exception {
-        StubServer.startForApp();
+        server = StubServer.startForApp();
     }
 
     @Test
@@ -49,6 +52,10 @@ public class CheckUpdateTest {
 
         ConfirmDialog offer = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertEquals("新版本 1.1.0", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
+        List<StubServer.Request> checks = server.requests("/application/update");
+        StubServer.Request check = checks.get(checks.size() - 1);
+        assertTrue(check.headers.get("user-agent"), check.headers.get("user-agent").startsWith("Bling/1.0.0 (Android;5;"));
+        assertEquals("com.ss.android.bling", check.headers.get("application"));
         offer.findViewById(R.id.btn_positive).performClick();
         List<Intent> installs = new ArrayList<>();
         TestPhotos.await("the expected state", 5000, () -> {

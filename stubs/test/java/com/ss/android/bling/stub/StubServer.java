@@ -1,5 +1,5 @@
 /*
- * Test stand-in for the app's HTTP server, which can't be had here (/work/shared/SERVER.md): a
+ * Test stand-in for the app's HTTP server, which can't be had here (../shared/SERVER.md): a
  * small JDK HttpServer on 127.0.0.1 and a free port that answers the paths of ApplicationApi,
  * BlingApi and PushApi from what it received and from its catalogue (stubserver/catalogue.json),
  * and serves its own static files (stubserver/static/) from the class path. State is kept in
@@ -80,8 +80,6 @@ public final class StubServer {
     private final List<String> savedTemplateIds = new ArrayList<>();
     // Its state, guarded by lock.
     private final Map<String, String> deviceByInstall = new HashMap<>();
-    private final Map<String, String> versionByDevice = new HashMap<>();
-    private String lastActivatedVersion;
     private final Map<String, StoredImage> media = new HashMap<>();
     private final Map<String, StoredImage> media1080p = new HashMap<>();
 
@@ -396,7 +394,7 @@ public final class StubServer {
 
     private int activation(HttpExchange ex) throws IOException {
         JsonObject body = jsonBody(ex);
-        JsonObject app = requireObject(body, "app");
+        requireObject(body, "app");
         requireObject(body, "device");
         String sentInstallId = optString(body, "install_id");
         String sentDeviceId = optString(body, "device_id");
@@ -410,11 +408,6 @@ public final class StubServer {
                 installId = sentInstallId != null ? sentInstallId : UUID.randomUUID().toString();
                 deviceId = sentDeviceId != null ? sentDeviceId : newDeviceId();
                 deviceByInstall.put(installId, deviceId);
-            }
-            String version = optString(app, "version");
-            if (version != null) {
-                versionByDevice.put(deviceId, version);
-                lastActivatedVersion = version;
             }
             activations.add(new Activation(body, deviceId, installId));
         }
@@ -466,25 +459,13 @@ public final class StubServer {
     }
 
     /**
-     * The client's version: from a "Bling/x.y.z" User-Agent, else what its device (X-Device-Id)
-     * reported at activation, else what the latest activation reported; null when none of these
-     * is known, which counts as older than any release.
+     * The client's version, from its "Bling/x.y.z" User-Agent; null without one, which counts as
+     * older than any release.
      */
     private String clientVersion(Request r) {
         String agent = r.headers.get("user-agent");
-        if (agent != null) {
-            Matcher m = USER_AGENT_VERSION.matcher(agent);
-            if (m.find()) {
-                return m.group(1);
-            }
-        }
-        synchronized (lock) {
-            String device = r.headers.get("x-device-id");
-            if (device != null && versionByDevice.containsKey(device)) {
-                return versionByDevice.get(device);
-            }
-            return lastActivatedVersion;
-        }
+        Matcher m = agent == null ? null : USER_AGENT_VERSION.matcher(agent);
+        return m != null && m.find() ? m.group(1) : null;
     }
 
     /** Dotted numeric comparison: "1.10" is newer than "1.9"; a null client version is older. */
@@ -516,7 +497,7 @@ public final class StubServer {
         synchronized (lock) {
             while (true) {
                 String id = String.valueOf(100_000_000_000_000L + (random.nextLong() >>> 1) % 900_000_000_000_000L);
-                if (!versionByDevice.containsKey(id) && !deviceByInstall.containsValue(id)) {
+                if (!deviceByInstall.containsValue(id)) {
                     return id;
                 }
             }
