@@ -2,8 +2,12 @@ package com.ss.android.bling.picker;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ss.android.bling.MainActivity;
@@ -29,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The photo grid of all photos: newest first in three columns, a photo whose file is gone left
- * out; a tap opens the effects screen on that photo, cancel opens the folder list.
+ * The photo grid of all photos: newest first in three columns, each cell showing its photo, a
+ * photo whose file is gone left out; a tap opens the effects screen on that photo, cancel opens the folder list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +63,12 @@ public class PhotoGridTest {
                 && photos.findViewHolderForAdapterPosition(1) != null);
         assertEquals(3, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
         assertEquals(Bucket.ALL_IMG_FOLDER, ((TextView) grid.findViewById(R.id.title)).getText().toString());
+        ImageView cell = photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image);
+        TestPhotos.await("the cell's photo", 5000, () -> cell.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 0x33) < 8
+                && Math.abs(Color.green(pixel) - 0x66) < 8 && Math.abs(Color.blue(pixel) - 0xcc) < 8);
 
         assertEquals(newest.getPath(), tapAndGetPicked(grid, photos, 0).getPath());
         assertEquals(oldest.getPath(), tapAndGetPicked(grid, photos, 1).getPath());

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -30,6 +32,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -44,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * order as written (the provider wraps the selection in parentheses as the real one does, so the
  * app's "GROUP BY" and "LIMIT/OFFSET" riders work); inserts fill the bucket from the file's folder
  * and notify the item Uri, so content observers fire; item Uris open their file; the platform's
- * "scan_file" call (a file Uri put in a camera intent) registers the file.</li>
+ * "scan_file" call (a file Uri put in a camera intent) registers the file; queries on
+ * content://media/external/images/thumbnails get an empty answer, as no thumbnails are made.</li>
  * <li>{@link #addImage}: registers a real image file as the media scanner would.</li>
  * <li>{@link ShadowScanner}: MediaScannerConnection.scanFile adds each file and calls back with
  * its path and content Uri (registered in robolectric.properties).</li>
@@ -65,8 +70,9 @@ public final class MediaStoreStub {
 
     /**
      * Registers an image file as the media scanner does (an existing row for the same path is
-     * updated): bucket from its folder, size from its header, orientation from its EXIF, dates
-     * from its last modification. Returns the row's content Uri.
+     * updated): bucket from its folder, size from its header, orientation, date taken and place
+     * from its EXIF (date taken from its last modification when the EXIF has none), the other
+     * dates from its last modification. Returns the row's content Uri.
      */
     public static Uri addImage(Context context, File image) {
         install();
@@ -87,6 +93,7 @@ public final class MediaStoreStub {
         values.put(ImageColumns.DATE_ADDED, image.lastModified() / 1000);
         values.put(ImageColumns.DATE_MODIFIED, image.lastModified() / 1000);
         values.put(ImageColumns.DATE_TAKEN, image.lastModified());
+        putExifDateAndPlace(path, values);
 
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         try (Cursor existing = context.getContentResolver().query(images, new String[]{ImageColumns._ID},
@@ -98,6 +105,25 @@ public final class MediaStoreStub {
             }
         }
         return context.getContentResolver().insert(images, values);
+    }
+
+    /** The EXIF DateTime (local time) as date taken, and the EXIF GPS position, where present. */
+    private static void putExifDateAndPlace(String path, ContentValues values) {
+        try {
+            ExifInterface exif = new ExifInterface(path);
+            String dateTime = exif.getAttribute(ExifInterface.TAG_DATETIME);
+            if (dateTime != null) {
+                values.put(ImageColumns.DATE_TAKEN,
+                        new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).parse(dateTime).getTime());
+            }
+            float[] latLong = new float[2];
+            if (exif.getLatLong(latLong)) {
+                values.put(ImageColumns.LATITUDE, (double) latLong[0]);
+                values.put(ImageColumns.LONGITUDE, (double) latLong[1]);
+            }
+        } catch (Exception e) {
+            // No readable EXIF: the file's time stays as date taken, with no place.
+        }
     }
 
     private static int orientationDegrees(String path) {
@@ -166,6 +192,7 @@ public final class MediaStoreStub {
 
         private static final int IMAGES = 1;
         private static final int IMAGE_ID = 2;
+        private static final int THUMBNAILS = 3;
         private static final String TABLE = "images";
 
         private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -175,6 +202,7 @@ public final class MediaStoreStub {
         public boolean onCreate() {
             matcher.addURI(MediaStore.AUTHORITY, "external/images/media", IMAGES);
             matcher.addURI(MediaStore.AUTHORITY, "external/images/media/#", IMAGE_ID);
+            matcher.addURI(MediaStore.AUTHORITY, "external/images/thumbnails", THUMBNAILS);
             helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
@@ -197,9 +225,7 @@ public final class MediaStoreStub {
             builder.setTables(TABLE);
             switch (matcher.match(uri)) {
                 case IMAGES:
-                    break;
                 case IMAGE_ID:
-                    builder.appendWhere(ImageColumns._ID + "=" + ContentUris.parseId(uri));
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown URI " + uri);
@@ -207,12 +233,28 @@ public final class MediaStoreStub {
             return builder;
         }
 
+        /** The selection, narrowed to the item's row for an item Uri (its id as an argument). */
+        private String selection(Uri uri, String selection) {
+            return matcher.match(uri) == IMAGE_ID
+                    ? DatabaseUtils.concatenateWhere(selection, ImageColumns._ID + "=?") : selection;
+        }
+
+        private String[] selectionArgs(Uri uri, String[] selectionArgs) {
+            return matcher.match(uri) == IMAGE_ID
+                    ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()})
+                    : selectionArgs;
+        }
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                 String sortOrder) {
+            if (matcher.match(uri) == THUMBNAILS) {
+                // No thumbnails are made: an empty answer, so the caller reads the photo itself.
+                return new MatrixCursor(projection != null ? projection : new String[]{MediaStore.Images.Thumbnails.DATA});
+            }
             // The builder wraps the selection in parentheses, as the real provider does.
-            Cursor cursor = table(uri).query(helper.getReadableDatabase(), projection, selection,
-                    selectionArgs, null, null, sortOrder);
+            Cursor cursor = table(uri).query(helper.getReadableDatabase(), projection,
+                    selection(uri, selection), selectionArgs(uri, selectionArgs), null, null, sortOrder);
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
             return cursor;
         }
@@ -262,7 +304,8 @@ public final class MediaStoreStub {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            int count = table(uri).update(helper.getWritableDatabase(), values, selection, selectionArgs);
+            int count = table(uri).update(helper.getWritableDatabase(), values, selection(uri, selection),
+                    selectionArgs(uri, selectionArgs));
             if (count > 0) {
                 getContext().getContentResolver().notifyChange(uri, null);
             }
@@ -271,7 +314,8 @@ public final class MediaStoreStub {
 
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
-            int count = table(uri).delete(helper.getWritableDatabase(), selection, selectionArgs);
+            int count = table(uri).delete(helper.getWritableDatabase(), selection(uri, selection),
+                    selectionArgs(uri, selectionArgs));
             if (count > 0) {
                 getContext().getContentResolver().notifyChange(uri, null);
             }
