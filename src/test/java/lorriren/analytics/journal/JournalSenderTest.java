@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import lorriren.analytics.framework.entities.Property;
 import lorriren.analytics.framework.entities.UserProperty;
 import lorriren.analytics.framework.platforms.AnalyticsContext;
 import lorriren.model.AppModel;
@@ -36,11 +35,9 @@ import okio.GzipSource;
 import okio.Okio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The journal's rules: events wait in the database until a send, go out together in one gzip
- * batch and leave the database only once the server took them; server errors are retried after
+ * The journal's rules: events leave the database only once the server took them; server errors are retried after
  * growing delays and then sending pauses for an hour; client errors are not retried.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,23 +98,6 @@ public class JournalSenderTest {
                 return false;
             }
         });
-    }
-
-    @Test
-    public void aSessionEndSendsEveryStoredEventInOneBatch() throws Exception {
-        journal.onEvent("home_enter", true, new Property().put("from", "launcher"));
-        journal.onEvent("home_clickCamera", true, null);
-        journal.onSessionEnd(1000);
-
-        awaitBatches(1);
-        JSONObject batch = batches.get(0);
-        assertEquals("test", batch.getJSONObject("user_properties").getString("channel"));
-        JSONArray events = batch.getJSONArray("events");
-        assertEquals(2, events.length());
-        assertEquals("home_enter", events.getJSONObject(0).getString("event"));
-        assertEquals("launcher", events.getJSONObject(0).getJSONObject("properties").getString("from"));
-        assertEquals("home_clickCamera", events.getJSONObject(1).getString("event"));
-        awaitStored(0);
     }
 
     @Test

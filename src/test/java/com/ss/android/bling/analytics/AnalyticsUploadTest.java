@@ -1,11 +1,11 @@
 package com.ss.android.bling.analytics;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.schema.Actions.OpenCameraActivity;
 import com.ss.android.bling.stub.MediaStoreStub;
 import com.ss.android.bling.stub.StubServer;
@@ -51,16 +51,12 @@ public class AnalyticsUploadTest {
         home.stop();
         opened.pause().stop();
 
-        long deadline = System.currentTimeMillis() + 5000;
         List<String> names = new ArrayList<>();
-        while (!names.contains("app_stay") && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        TestPhotos.await("the session's end", 5000, () -> {
             names.clear();
-            for (JsonObject event : server.events()) {
-                names.add(event.get("event").getAsString());
-            }
-        }
+            server.events().forEach(event -> names.add(event.get("event").getAsString()));
+            return names.contains("app_stay");
+        });
         assertTrue(names.toString(), names.containsAll(Arrays.asList("app_enter", "home_clickCamera", "app_stay")));
         // One foreground stay, one session id: the time the app came to the foreground.
         long session = server.events().get(0).get("session_id").getAsLong();

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.ss.android.bling.MainActivity;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.StubServer;
 
 import org.junit.BeforeClass;
@@ -50,11 +51,8 @@ public class ActivationTest {
         assertTrue(server.awaitRequests("/application/activation", 1, 5000));
         StubServer.Activation activation = server.activations().get(0);
         AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
-        long deadline = System.currentTimeMillis() + 2000;
-        while (appModel.getStringProperty(AppModel.Property.InstallId).isEmpty()
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        TestPhotos.await("the install id", 2000,
+                () -> !appModel.getStringProperty(AppModel.Property.InstallId).isEmpty());
         assertEquals(activation.deviceId, appModel.getStringProperty(AppModel.Property.DeviceId));
         assertEquals(activation.installId, appModel.getStringProperty(AppModel.Property.InstallId));
     }

@@ -3,6 +3,7 @@ package com.ss.android.bling.api;
 import android.os.Looper;
 
 import com.ss.android.bling.MainActivity;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.api.response.NTemplateResponse;
 import com.ss.android.bling.bling.BlingUICategory;
 import com.ss.android.bling.stub.StubServer;
@@ -42,13 +43,8 @@ public class TemplateCatalogueTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(server.awaitRequests("/template", 1, 5000));
 
-        long deadline = System.currentTimeMillis() + 5000;
+        TestPhotos.await("the catalogue", 5000, () -> !BlingUICategory.parseAllSectionMap().isEmpty());
         Map<String, List<NTemplateResponse.Template>> sections = BlingUICategory.parseAllSectionMap();
-        while (sections.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            sections = BlingUICategory.parseAllSectionMap();
-        }
         assertEquals(server.sections().keySet(), sections.keySet());
         for (Map.Entry<String, List<String>> section : server.sections().entrySet()) {
             List<String> ids = new ArrayList<>();
@@ -60,12 +56,11 @@ public class TemplateCatalogueTest {
 
         for (String file : new String[]{"/static/previews/1001.png", "/static/previews/1002.png",
                 "/static/previews/1003.png", "/static/stickers/heart.png", "/static/stickers/board.png"}) {
-            long until = System.currentTimeMillis() + 5000;
-            while (server.hits(file) == 0 && System.currentTimeMillis() < until) {
-                // The assets are fetched one at a time, 100 ms (on the looper clock) apart.
+            // The assets are fetched one at a time, 100 ms (on the looper clock) apart.
+            TestPhotos.await(file, 5000, () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
+                return server.hits(file) > 0;
+            });
             assertEquals(file, 1, server.hits(file));
         }
     }

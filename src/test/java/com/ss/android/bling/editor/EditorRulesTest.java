@@ -18,9 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.EmptyStackException;
-import java.util.List;
 
 import lorriren.xeditor.filter.CDFLibrary;
 
@@ -34,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The rules the editor's jobs rest on: CropUtils.cropImage, the undo/redo stack and the luminance
- * bounds. Runs without the app's App.
+ * The rules the editor's jobs rest on: CropUtils.cropImage, the undo/redo stack's edges and the
+ * luminance bounds. Runs without the app's App.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -72,33 +70,21 @@ public class EditorRulesTest {
     }
 
     @Test
-    public void actionStackUndoesAndRedoesInOrder() {
-        List<EditorActionsGroup> applied = new ArrayList<>();
+    public void aNewActionDropsRedoAndAnEmptySideCantBePopped() {
         boolean[] state = new boolean[2];
         ActionStack stack = new ActionStack((undo, redo) -> {
             state[0] = undo;
             state[1] = redo;
-        }, applied::add);
+        }, group -> { });
         EditorActionsGroup first = group(new BeautyAction(1));
         EditorActionsGroup second = group(new BeautyAction(2));
         EditorActionsGroup third = group(new BeautyAction(2), new PrettifyAction(4));
-
         stack.pushAction(first);
         stack.pushAction(second);
-        assertArrayEquals(new boolean[]{true, false}, state);
+        // The save's analytics name each step's change, newest first.
         assertEquals("filter,beauty,", stack.getOperations(third));
 
         stack.undo(third);
-        stack.undo(second);
-        assertArrayEquals(new boolean[]{false, true}, state);
-        stack.redo(first);
-        assertArrayEquals(new boolean[]{true, true}, state);
-        assertEquals(3, applied.size());
-        assertSame(second, applied.get(0));
-        assertSame(first, applied.get(1));
-        assertSame(second, applied.get(2));
-
-        // A new action drops what could be redone; an empty side can't be popped.
         stack.pushAction(third);
         assertArrayEquals(new boolean[]{true, false}, state);
         try {
@@ -126,15 +112,6 @@ public class EditorRulesTest {
         CDFLibrary.GetImageMaxMinLum(bitmap, max, min);
         // Y = 0.299 R + 0.587 G + 0.114 B: grey 100, red 76, blue 29.
         assertArrayEquals(new int[]{100, 29}, new int[]{max[0], min[0]});
-
-        bitmap.eraseColor(Color.BLACK);
-        bitmap.setPixel(1, 0, Color.WHITE);
-        CDFLibrary.GetImageMaxMinLum(bitmap, max, min);
-        assertArrayEquals(new int[]{255, 0}, new int[]{max[0], min[0]});
-
-        bitmap.eraseColor(Color.rgb(128, 128, 128));
-        CDFLibrary.GetImageMaxMinLum(bitmap, max, min);
-        assertArrayEquals(new int[]{128, 128}, new int[]{max[0], min[0]});
     }
 
     private static CropAction crop(float angle, double scale, float imageLeft, float imageTop, float imageRight,

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.utils.MediaUtils;
 
 import org.robolectric.Robolectric;
@@ -27,7 +28,6 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,12 +78,10 @@ final class EditorSteps {
 
     /** Idles the main looper until the condition holds (work on Rx threads), for 5 s at most. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
+        TestPhotos.await("the expected state", 5000, () -> {
             settle(16);
-        }
+            return condition.getAsBoolean();
+        });
     }
 
     /** The picture the editor itself shows. */

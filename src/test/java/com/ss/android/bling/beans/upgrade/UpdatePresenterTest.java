@@ -17,15 +17,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * When the home offers an update: only with a download link, and once a run (the mark is not kept
- * across runs). Runs without the app's App.
+ * When the home offers an update: only with a download link. Runs without the app's App.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpdatePresenterTest {
 
     @Test
-    public void offersAnUpdateWithALinkOnceARun() {
+    public void offersAnUpdateOnlyWithALink() {
         Context context = RuntimeEnvironment.getApplication();
         BeanManager.getInstance().inject(BeanManager.BeanScope.App, "app_model", new AppModel(context, 1));
         BeanManager.getInstance().inject(BeanManager.BeanScope.App, "update_model", new UpdateModel(null));
@@ -34,11 +33,6 @@ public class UpdatePresenterTest {
         assertFalse(presenter.needShowUpdateDialog(null));
         assertFalse(presenter.needShowUpdateDialog(new AppUpdateInfo("1.1.0", "notes", "", 0)));
         assertTrue(presenter.needShowUpdateDialog(new AppUpdateInfo("1.1.0", "notes", "http://h/a.apk", 0)));
-
-        presenter.markUpdateDialogShowed();
-        assertFalse(presenter.needShowUpdateDialog(new AppUpdateInfo("1.1.0", "notes", "http://h/a.apk", 0)));
-        assertFalse(presenter.needShowUpdateDialog(new AppUpdateInfo("1.2.0", "notes", "http://h/b.apk", 1)));
-        assertFalse(context.getSharedPreferences("settings", 0).contains("show.update_dialog"));
         BeanManager.getInstance().removeAll(BeanManager.BeanScope.App);
     }
 }

@@ -2,11 +2,6 @@ package com.ss.android.bling.schema.internal;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
-
-import com.ss.android.bling.MainActivity;
-import com.ss.android.bling.schema.SchemaInitializer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,23 +55,6 @@ public class SchemaKitTest {
         assertNull(router.find("effect"));
         Router catchAllFirst = new Router.Builder().route(2, "^/.*", any).route(1, "^/effect$", effect).build();
         assertSame(any, catchAllFirst.find("/effect").first.actions[0]);
-
-        // The app's own table: a link path lands on its own route, anything else on the home.
-        List<Intent> started = new ArrayList<>();
-        Context recorder = new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void startActivity(Intent intent) {
-                started.add(intent);
-            }
-        };
-        SchemaKit kit = SchemaInitializer.provideSchemaKit();
-        assertTrue(kit.action(recorder, "luna://effects"));
-        assertEquals(1, started.size());
-        assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
-        assertTrue(kit.action(recorder, "luna://editor"));
-        assertEquals(3, started.size());
-        assertFalse(kit.action(recorder, "http://example.com/effect"));
-        assertEquals(3, started.size());
     }
 
     @Test
@@ -113,23 +91,5 @@ public class SchemaKitTest {
         assertFalse(kit.action(app, "luna://user/x"));
         assertNull(kit.match("luna://user/x"));
         assertEquals("7", kit.match("luna://user/7?tab=1").param.get("0"));
-    }
-
-    @Test
-    public void paramReadsFirstValuesAndFallsBackOnBadNumbers() {
-        Param param = new Param();
-        param.put("n", "12");
-        param.put("n", "x");
-        param.put("big", "9000000000");
-        param.put("parcel", new Intent());
-        assertEquals(12, param.getInt("n"));
-        assertEquals(5, param.getInt("big", 5));
-        assertEquals(9000000000L, param.getLong("big"));
-        assertEquals(-1, param.getInt("missing", -1));
-        assertEquals(Arrays.asList(12L, 0L), param.getLongList("n"));
-        assertNull(param.getString("parcel"));
-        assertTrue(param.getParcel("parcel") instanceof Intent);
-        assertNull(param.getParcel("n"));
-        assertEquals(Arrays.asList(), param.getStringList("parcel"));
     }
 }

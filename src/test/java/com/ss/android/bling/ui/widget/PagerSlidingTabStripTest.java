@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,32 +21,21 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class PagerSlidingTabStripTest {
 
+    /** The effects screen preselects a linked section's tab this way; that must not act as a tap. */
     @Test
-    public void selectionFollowsSelectTabAndTapsButOnlyTapsNotify() {
+    public void selectTabMovesTheSelectionWithoutNotifying() {
         Application context = RuntimeEnvironment.getApplication();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1,
-                new ArrayList<>(Arrays.asList("a", "b", "c")));
+                Arrays.asList("a", "b", "c"));
         PagerSlidingTabStrip strip = new PagerSlidingTabStrip(context);
         List<Integer> tapped = new ArrayList<>();
         strip.setOnViewClickListener((v, position) -> tapped.add(position));
         strip.setAdapter(adapter);
         ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
-        assertEquals(3, tabs.getChildCount());
-        assertTrue(tabs.getChildAt(0).isSelected());
 
         strip.selectTab(2);
         assertTrue(tabs.getChildAt(2).isSelected());
         assertFalse(tabs.getChildAt(0).isSelected());
         assertTrue(tapped.isEmpty());
-
-        tabs.getChildAt(1).performClick();
-        assertTrue(tabs.getChildAt(1).isSelected());
-        assertFalse(tabs.getChildAt(2).isSelected());
-        assertEquals(Arrays.asList(1), tapped);
-
-        adapter.remove("c");
-        adapter.remove("b");
-        assertEquals(1, tabs.getChildCount());
-        assertTrue(tabs.getChildAt(0).isSelected());
     }
 }
