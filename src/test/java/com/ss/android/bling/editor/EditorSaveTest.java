@@ -77,9 +77,9 @@ public class EditorSaveTest {
         assertEquals("TestCam", new ExifInterface(saved.getPath()).getAttribute(ExifInterface.TAG_MAKE));
         await(() -> mediaStoreHas(editor, saved, width, height));
 
-        // Saving again gives the same picture.
-        Bitmap again = BitmapFactory.decodeFile(save(editor, R.id.save_action, ShareActivity.class, "image_path").getPath());
-        assertEquals(width + "x" + height, again.getWidth() + "x" + again.getHeight());
+        // Saving again gives the same picture (read once the EXIF copy has rewritten the file).
+        File again = save(editor, R.id.save_action, ShareActivity.class, "image_path");
+        await(() -> mediaStoreHas(editor, again, width, height));
 
         File toEffects = save(editor, R.id.bling_layout, BlingActivity.class, null);
         assertEquals(PathUtils.getInstance().getLocalDir(), toEffects.getParentFile());
