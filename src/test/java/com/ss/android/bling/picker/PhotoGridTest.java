@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The photo grid of all photos: newest first in three columns, each cell showing its photo, a
- * photo whose file is gone left out; a tap opens the effects screen on that photo, cancel opens the folder list.
+ * photo whose file is gone left out; a tap opens the effects screen on that photo, cancel opens
+ * the folder list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

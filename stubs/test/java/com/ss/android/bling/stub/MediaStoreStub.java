@@ -88,12 +88,11 @@ public final class MediaStoreStub {
             values.put(ImageColumns.WIDTH, bounds.outWidth);
             values.put(ImageColumns.HEIGHT, bounds.outHeight);
         }
-        values.put(ImageColumns.ORIENTATION, orientationDegrees(path));
         values.put(ImageColumns.SIZE, image.length());
         values.put(ImageColumns.DATE_ADDED, image.lastModified() / 1000);
         values.put(ImageColumns.DATE_MODIFIED, image.lastModified() / 1000);
         values.put(ImageColumns.DATE_TAKEN, image.lastModified());
-        putExifDateAndPlace(path, values);
+        putExif(path, values);
 
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         try (Cursor existing = context.getContentResolver().query(images, new String[]{ImageColumns._ID},
@@ -107,10 +106,18 @@ public final class MediaStoreStub {
         return context.getContentResolver().insert(images, values);
     }
 
-    /** The EXIF DateTime (local time) as date taken, and the EXIF GPS position, where present. */
-    private static void putExifDateAndPlace(String path, ContentValues values) {
+    /**
+     * From one read of the EXIF: the orientation in degrees (0 without one), the DateTime (local
+     * time) as date taken and the GPS position, where present.
+     */
+    private static void putExif(String path, ContentValues values) {
+        values.put(ImageColumns.ORIENTATION, 0);
         try {
             ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            values.put(ImageColumns.ORIENTATION, orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
             String dateTime = exif.getAttribute(ExifInterface.TAG_DATETIME);
             if (dateTime != null) {
                 values.put(ImageColumns.DATE_TAKEN,
@@ -122,20 +129,7 @@ public final class MediaStoreStub {
                 values.put(ImageColumns.LONGITUDE, (double) latLong[1]);
             }
         } catch (Exception e) {
-            // No readable EXIF: the file's time stays as date taken, with no place.
-        }
-    }
-
-    private static int orientationDegrees(String path) {
-        try {
-            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
-                case ExifInterface.ORIENTATION_ROTATE_90: return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180: return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270: return 270;
-                default: return 0;
-            }
-        } catch (Exception e) {
-            return 0;
+            // No readable EXIF: orientation 0, the file's time as date taken, no place.
         }
     }
 
