@@ -1,25 +1,32 @@
 package solid.infrastructure;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The type Abs singleton bean.
  */
 public abstract class AbsSingletonBean extends AbsBean {
 
     /**
-     * Static on the abstract base, so it is shared by every subclass: after any one subclass is
-     * built, building any other throws.
+     * The subclasses that have a live instance: each subclass may have one at a time.
      */
-    private static volatile boolean sCreated = false;
+    private static final Set<Class<?>> sCreated = Collections.synchronizedSet(new HashSet<Class<?>>());
 
     /**
      * Instantiates a new Abs singleton bean.
      */
     public AbsSingletonBean() {
-        // Second construction fails fast; the flag is never reset, so a destroyed instance cannot
-        // be recreated.
-        if (sCreated) {
+        // Second construction of the same subclass fails fast, until the first one is destroyed.
+        if (!sCreated.add(getClass())) {
             throw new IllegalStateException("You must not call constructor of " + getClass() + ", it should be a singleton");
         }
-        sCreated = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sCreated.remove(getClass());
     }
 }

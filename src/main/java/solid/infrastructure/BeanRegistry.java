@@ -21,24 +21,23 @@ public final class BeanRegistry {
             L.i(TAG, "add bean: " + bean.getClass().getSimpleName());
         }
 
-        // The new bean is stored before the duplicate check, so a duplicate name still replaces
-        // the old bean before throwing, and the old one gets no onDestroy.
-        Object old = beanMap.put(name, bean);
-        if (old != null) {
+        // A duplicate name throws before anything is stored, so the registered bean stays.
+        if (beanMap.containsKey(name)) {
             throw new IllegalStateException("bean " + name + " exist");
         }
+        beanMap.put(name, bean);
         // onCreate runs inside the lock, so a bean that calls back into the registry from onCreate
         // works only on the same thread.
         bean.onCreate();
     }
 
     public synchronized void replace(@NonNull String name, @NonNull Bean bean) {
-        // On a missing name the new bean is kept in the map even though this throws, and its
-        // onCreate is never called.
-        Bean old = beanMap.put(name, bean);
+        // A missing name throws before anything is stored.
+        Bean old = beanMap.get(name);
         if (old == null) {
             throw new IllegalStateException("bean " + name + " not exist");
         }
+        beanMap.put(name, bean);
 
         if (L.enable()) {
             L.i(TAG, "replace bean " + old.getClass().getSimpleName() + " with " + bean.getClass().getSimpleName());

@@ -18,7 +18,7 @@ public final class DigestUtils {
     private static final String TAG = "DigestUtils";
 
     private static final String DIGEST_ALGORITHM_MD5 = "MD5";
-    private static final String DIGEST_ALGORITHM_SHA256 = "SHA256";
+    private static final String DIGEST_ALGORITHM_SHA256 = "SHA-256";
 
     private DigestUtils() {
     }
@@ -120,9 +120,8 @@ public final class DigestUtils {
         try {
             md = MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e) {
-            // If the algorithm is not available, the input text itself is returned unhashed, which
-            // callers cannot tell apart from a digest.
-            return text;
+            // If the algorithm is not available, "" is returned, as for any other failure.
+            return "";
         }
         byte[] result;
         try {

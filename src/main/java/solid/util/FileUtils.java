@@ -209,32 +209,34 @@ public final class FileUtils {
 
     public static byte[] readBytesFromFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
-        long length = file.length();
-        // Java arrays are int-indexed, so a file over Integer.MAX_VALUE bytes cannot fit in one
-        // buffer.
-        if (length > Integer.MAX_VALUE) {
-            // File is too large
-            throw new IOException("Could not completely read file " + file.getName() +
-                    " as it is too long (" + length + " bytes, max supported " + Integer.MAX_VALUE + ")");
-        }
-        byte[] data = new byte[(int) length];
-        int offset = 0;
-        int numRead = 0;
-        // A single read may return fewer bytes than asked, so reading loops until the buffer is
-        // full or the stream ends.
-        while (offset < data.length
-                && (numRead = is.read(data, offset, data.length - offset)) >= 0) {
-            offset += numRead;
-        }
+        try {
+            long length = file.length();
+            // Java arrays are int-indexed, so a file over Integer.MAX_VALUE bytes cannot fit in one
+            // buffer.
+            if (length > Integer.MAX_VALUE) {
+                // File is too large
+                throw new IOException("Could not completely read file " + file.getName() +
+                        " as it is too long (" + length + " bytes, max supported " + Integer.MAX_VALUE + ")");
+            }
+            byte[] data = new byte[(int) length];
+            int offset = 0;
+            int numRead = 0;
+            // A single read may return fewer bytes than asked, so reading loops until the buffer is
+            // full or the stream ends.
+            while (offset < data.length
+                    && (numRead = is.read(data, offset, data.length - offset)) >= 0) {
+                offset += numRead;
+            }
 
-        // The file shrank while being read; the stream is not closed on this path or on any thrown
-        // exception.
-        if (offset < data.length) {
-            throw new IOException("Could not completely read file " + file.getName());
-        }
+            // The file shrank while being read.
+            if (offset < data.length) {
+                throw new IOException("Could not completely read file " + file.getName());
+            }
 
-        is.close();
-        return data;
+            return data;
+        } finally {
+            is.close();
+        }
     }
 
     @NonNull
@@ -418,13 +420,13 @@ public final class FileUtils {
         } else if (from.renameTo(to)) {
             return true;
         } else if (safeCopy(from, to)) {
+            // A failed source delete only gets logged; the copy counts as the move.
             if (!from.delete()) {
                 Log.e(TAG, "Unable to delete: " + from.getAbsolutePath());
             }
+            return true;
         }
 
-        // Copy-and-delete always reports false here, even when the copy succeeded, and a failed
-        // source delete only gets logged.
         return false;
     }
 
@@ -491,9 +493,8 @@ public final class FileUtils {
         String name = file.getName();
         final int idx = name.lastIndexOf(".");
         if (idx < 0){
-            // With no dot, the last character of the name is returned as the suffix; an empty name
-            // throws.
-            suffix = name.substring(name.length() - 1);
+            // With no dot, the suffix is empty.
+            suffix = "";
         } else {
             // For "a.tar.gz" this yields "gz", the text after the last dot.
             suffix = name.substring(idx + 1);
@@ -506,11 +507,10 @@ public final class FileUtils {
          String name = file.getName();
         final int idx = name.lastIndexOf(".");
         if (idx < 0){
-            // With no dot, or a leading dot as in ".nomedia", the last character is dropped; "abc"
-            // gives "ab".
-            return name.substring(0,name.length()-1);
+            // With no dot, or a leading dot as in ".nomedia", the whole name is the prefix.
+            return name;
         }else if(idx==0){
-            return name.substring(0,name.length()-1);
+            return name;
         }
         return name.substring(0,idx);
     }

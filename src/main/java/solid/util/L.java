@@ -21,7 +21,7 @@ public final class L {
     private static boolean sEnableRecorder = false;
     private static Logger sLogger;
     /**
-     * SimpleDateFormat is not thread-safe; concurrent log writes share this instance.
+     * SimpleDateFormat is not thread-safe; concurrent log writes take turns on this instance.
      */
     private static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
@@ -84,9 +84,7 @@ public final class L {
         if (sEnable || Log.isLoggable(tag, Log.WARN)) {
             Log.w(tag, err);
             if (sLogger != null) {
-                // The Logger receives VERBOSE here rather than WARN; error calls below do the
-                // same.
-                sLogger.log(Log.VERBOSE, tag, "", err);
+                sLogger.log(Log.WARN, tag, "", err);
             }
             writeLogToFile("W", tag, Log.getStackTraceString(err));
         }
@@ -96,7 +94,7 @@ public final class L {
         if (sEnable || Log.isLoggable(tag, Log.ERROR)) {
             Log.e(tag, msg);
             if (sLogger != null) {
-                sLogger.log(Log.VERBOSE, tag, msg, null);
+                sLogger.log(Log.ERROR, tag, msg, null);
             }
             writeLogToFile("E", tag, msg);
         }
@@ -106,13 +104,13 @@ public final class L {
         if (sEnable || Log.isLoggable(tag, Log.ERROR)) {
             Log.e(tag, "fatal error", err);
             if (sLogger != null) {
-                sLogger.log(Log.VERBOSE, tag, "", err);
+                sLogger.log(Log.ERROR, tag, "", err);
             }
             writeLogToFile("E", tag, Log.getStackTraceString(err));
         }
     }
 
-    private static String addTimeInfo(String log) {
+    private static synchronized String addTimeInfo(String log) {
         return formatter.format(new Date()) + " " + log;
     }
 

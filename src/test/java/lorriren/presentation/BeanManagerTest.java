@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import solid.infrastructure.AbsBean;
+import solid.infrastructure.AbsSingletonBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,6 +38,12 @@ public class BeanManagerTest {
         }
     }
 
+    private static class OneSingleton extends AbsSingletonBean {
+    }
+
+    private static class OtherSingleton extends AbsSingletonBean {
+    }
+
     private final BeanManager beans = BeanManager.getInstance();
 
     @Test
@@ -64,16 +71,19 @@ public class BeanManagerTest {
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage().contains("dup"));
         }
+        assertSame(first, beans.get("dup"));
 
         CountingBean second = new CountingBean();
         beans.replace(BeanManager.BeanScope.App, "dup", second);
         assertEquals(1, second.created);
+        assertEquals(1, first.destroyed);
         try {
             beans.replace(BeanManager.BeanScope.App, "never", new CountingBean());
             fail("replacing a missing key must be refused");
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage().contains("never"));
         }
+        assertNull(beans.opt("never"));
 
         beans.removeAll(BeanManager.BeanScope.App);
         assertNull(beans.opt("dup"));
@@ -83,5 +93,22 @@ public class BeanManagerTest {
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage().contains("bean dup not exist"));
         }
+    }
+
+    @Test
+    public void eachSingletonClassHasOneInstanceUntilItIsDestroyed() {
+        OneSingleton one = new OneSingleton();
+        new OtherSingleton();
+        try {
+            new OneSingleton();
+            fail("a second live instance must be refused");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains("singleton"));
+        }
+
+        beans.inject(BeanManager.BeanScope.App, "one", one);
+        beans.removeAll(BeanManager.BeanScope.App);
+        beans.inject(BeanManager.BeanScope.App, "one", new OneSingleton());
+        beans.removeAll(BeanManager.BeanScope.App);
     }
 }
