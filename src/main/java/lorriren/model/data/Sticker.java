@@ -43,6 +43,7 @@ public class Sticker implements Parcelable {
                     && Double.compare(sticker.w, w) == 0
                     && Double.compare(sticker.h, h) == 0
                     && id == sticker.id
+                    && type == sticker.type
                     && (url != null ? url.equals(sticker.url) : sticker.url == null);
         }
         return false;
@@ -62,8 +63,6 @@ public class Sticker implements Parcelable {
         temp = Double.doubleToLongBits(h);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + (int) (id ^ (id >>> 32));
-        // Hash includes type but equals ignores it. Equal stickers with different types therefore
-        // hash differently, which breaks hash-based sets and maps.
         result = 31 * result + type;
         return result;
     }
@@ -104,10 +103,6 @@ public class Sticker implements Parcelable {
         return 0;
     }
 
-    /**
-     * Only url, geometry and id are written; type and mode are not. A sticker read back has type 0
-     * and mode 0, so getType reports "sticker" and the mode is MODE_FIT.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.url);
@@ -117,6 +112,8 @@ public class Sticker implements Parcelable {
         dest.writeDouble(this.w);
         dest.writeDouble(this.h);
         dest.writeLong(this.id);
+        dest.writeInt(this.type);
+        dest.writeInt(this.mode);
     }
 
     /**
@@ -130,6 +127,8 @@ public class Sticker implements Parcelable {
         this.w = in.readDouble();
         this.h = in.readDouble();
         this.id = in.readLong();
+        this.type = in.readInt();
+        this.mode = in.readInt();
     }
 
     public static final Creator<Sticker> CREATOR = new Creator<Sticker>() {

@@ -13,7 +13,7 @@ public final class IsoDateUtils {
             new ThreadLocal<SimpleDateFormat>() {
                 @Override
                 protected SimpleDateFormat initialValue() {
-                    return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.getDefault());
+                    return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
                 }
             };
 
@@ -26,14 +26,15 @@ public final class IsoDateUtils {
             };
 
     /**
-     * Tries the six-fraction-digit pattern first, then the one without fractions. Returns 0 for
-     * null, empty or unparseable input.
+     * Tries the pattern with fractions first (digits past milliseconds are dropped), then the one
+     * without fractions. Returns 0 for null, empty or unparseable input.
      */
     public static long fromIsoDateFormat(String date) {
         long time;
         if (date != null && date.length() != 0) {
             try {
-                time = ISO_DATE_PARSER.get().parse(date).getTime();
+                time = ISO_DATE_PARSER.get()
+                        .parse(date.replaceFirst("(\\.\\d{3})\\d+", "$1")).getTime();
             } catch (Exception e) {
                 try {
                     time = ISO_WITHOUT_MILLIS_DATE_PARSER.get().parse(date).getTime();

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
-import java.util.Arrays;
 
 /**
  * Cache identity is getIdentity plus getVersion. Bump the version when the output changes so that
@@ -13,7 +12,7 @@ import java.util.Arrays;
  */
 public abstract class SimpleBitmapTransformation extends BitmapTransformation {
 
-    private byte[] id_bytes;
+    private volatile byte[] id_bytes;
 
     protected abstract int getVersion();
 
@@ -25,7 +24,7 @@ public abstract class SimpleBitmapTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // Lazily computed with double-checked locking. The field is not volatile.
+        // Lazily computed with double-checked locking on a volatile field.
         if (id_bytes == null) {
             synchronized (this) {
                 if (id_bytes == null) {
@@ -41,14 +40,12 @@ public abstract class SimpleBitmapTransformation extends BitmapTransformation {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         SimpleBitmapTransformation that = (SimpleBitmapTransformation) o;
-        // This compares id_bytes, which stays null until updateDiskCacheKey has run, so two
-        // unkeyed instances of the same class compare equal.
-        return Arrays.equals(id_bytes, that.id_bytes);
+        return (getIdentity() + getVersion()).equals(that.getIdentity() + that.getVersion());
 
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(id_bytes);
+        return (getIdentity() + getVersion()).hashCode();
     }
 }

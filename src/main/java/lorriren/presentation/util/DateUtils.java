@@ -349,8 +349,7 @@ public final class DateUtils {
         sTmpDate.setTime(fromTime);
         String fromTimeYear = sYearFormat.format(sTmpDate);
         String result;
-        // Compares against sNow, which is only refreshed by other formatters; if none has run, its
-        // year is whatever it held before.
+        sNow.setToNow();
         if (fromTimeYear.equals(String.valueOf(sNow.year))) {
             result = sMonthDayFormat.format(sTmpDate);
         } else {

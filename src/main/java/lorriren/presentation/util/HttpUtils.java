@@ -16,7 +16,7 @@ public class HttpUtils {
     public static final String TAG = "HttpUtils";
 
     //    get a copy of https-client for medias
-    private static OkHttpClient sMediaHttpClient = null;
+    private static volatile OkHttpClient sMediaHttpClient = null;
 
     /**
      * Setting null makes the next provide call build a default client.
@@ -26,8 +26,7 @@ public class HttpUtils {
     }
 
     /**
-     * Double-checked lazy init; the field is not volatile, so another thread may see a partially
-     * built client.
+     * Double-checked lazy init on a volatile field.
      */
     public static OkHttpClient provideMediaImageHttpClient() {
         if (sMediaHttpClient == null) {
@@ -41,7 +40,7 @@ public class HttpUtils {
         return sMediaHttpClient;
     }
 
-    private static OkHttpClient noCertMediaHttpClient = null;
+    private static volatile OkHttpClient noCertMediaHttpClient = null;
 
     public static void setNoCertMediaHttpClient(OkHttpClient v) {
         noCertMediaHttpClient = v;
@@ -91,7 +90,7 @@ public class HttpUtils {
         return sMediaRealLocationEvents;
     }
 
-    private static PublishSubject<Pair<String, String>> sMediaMaterialEvents;
+    private static volatile PublishSubject<Pair<String, String>> sMediaMaterialEvents;
 
     /**
      * Pairs hold (request URL, material JSON); delivered only to subscribers present when emitted.

@@ -52,10 +52,9 @@ public abstract class AnalyticsConfig {
             if (intent == null) return null;
 
             Bundle bundle = intent.getExtras();
-            // No extras means null even if the data URI carries a launch source.
-            if (bundle == null) return null;
-
-            String launchSource = bundle.getString(LogConst.Extras.LAUNCH_SOURCE);
+            // No extras reads the data URI alone.
+            String launchSource = bundle == null
+                    ? null : bundle.getString(LogConst.Extras.LAUNCH_SOURCE);
             if (TextUtils.isEmpty(launchSource)) {
                 Uri uri = intent.getData();
                 if (uri != null) {

@@ -45,9 +45,8 @@ public final class FileChunks {
                 if (gap.length != 2) {
                     continue;
                 }
-                // Each gap is treated as inclusive on both ends, so {10, 19} counts 10 bytes,
-                // unlike createChunkListFromGaps which treats gap[1] as exclusive.
-                toUploadSize += gap[1] - gap[0] + 1;
+                // End-exclusive and clamped as when chunks are made: {10, 20} is 10 bytes.
+                toUploadSize += Math.min(fileLen, gap[1]) - Math.min(fileLen, gap[0]);
             }
             return fileLen - toUploadSize;
         }
@@ -82,6 +81,7 @@ public final class FileChunks {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fis != null) {
                 IOUtils.close(fis);

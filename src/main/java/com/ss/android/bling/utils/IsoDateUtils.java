@@ -11,7 +11,7 @@ public final class IsoDateUtils {
     private static final ThreadLocal<SimpleDateFormat> ISO_DATE_PARSER =
             new ThreadLocal<SimpleDateFormat>() {
                 @Override protected SimpleDateFormat initialValue() {
-                    return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.getDefault());
+                    return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
                 }
             };
 
@@ -32,9 +32,10 @@ public final class IsoDateUtils {
 
         long timestamp;
         try {
-            // The six-digit fraction is tried first; if parsing fails the pattern without
-            // fractional seconds is tried, then 0 is returned.
-            timestamp = ISO_DATE_PARSER.get().parse(dateString).getTime();
+            // The fraction is tried first, cut to milliseconds; if parsing fails the pattern
+            // without fractional seconds is tried, then 0 is returned.
+            timestamp = ISO_DATE_PARSER.get()
+                    .parse(dateString.replaceFirst("(\\.\\d{3})\\d+", "$1")).getTime();
         } catch (Exception e) {
             try {
                 timestamp = ISO_WITHOUT_MILLIS_DATE_PARSER.get().parse(dateString).getTime();
@@ -49,7 +50,7 @@ public final class IsoDateUtils {
      * Formats {@code timestampLong}.
      */
     public static synchronized String toIsoDateFormat(long timestampLong) {
-        // Output always has six fraction digits, e.g. "2016-03-01T09:05:07.000123+0800".
+        // Output has three fraction digits, e.g. "2016-03-01T09:05:07.123+0800".
         return ISO_DATE_PARSER.get().format(new Date(timestampLong));
     }
 

@@ -5,13 +5,12 @@ import android.content.Context;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
-import java.util.Arrays;
 
 /**
  * Base class whose disk key, equality and hash all come from identity plus version.
  */
 public abstract class SimpleBitmapTransformation extends BitmapTransformation {
-  private byte[] id_bytes;
+  private volatile byte[] id_bytes;
 
   public SimpleBitmapTransformation(Context context) {
     super(context);
@@ -42,13 +41,11 @@ public abstract class SimpleBitmapTransformation extends BitmapTransformation {
 
     SimpleBitmapTransformation that = (SimpleBitmapTransformation) o;
 
-    // id_bytes stays null until updateDiskCacheKey runs, so two unkeyed instances of one class
-    // count as equal.
-    return Arrays.equals(id_bytes, that.id_bytes);
+    return (getIdentity() + getVersion()).equals(that.getIdentity() + that.getVersion());
   }
 
   @Override
   public int hashCode() {
-    return Arrays.hashCode(id_bytes);
+    return (getIdentity() + getVersion()).hashCode();
   }
 }
