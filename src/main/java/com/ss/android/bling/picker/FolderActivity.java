@@ -22,6 +22,8 @@ import com.ss.android.bling.utils.ImageMonitor;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Folder list screen. Loads buckets once on create, then reloads only when an image change was
  * seen and the screen is visible and idle.
@@ -78,9 +80,10 @@ public class FolderActivity extends BaseActivity {
             MainActivity.goToHome(this);
             finish();
         });
-        // Debounce folds a burst of image changes within 3 seconds into one reload. needReload is
-        // set even when reLoadData skips, so onResume can pick it up later.
-        ImageMonitor.listen().debounce(3, TimeUnit.SECONDS).subscribe(uri ->{
+        // Debounce folds a burst of image changes within 3 seconds into one reload, delivered on the
+        // main thread and released on destroy. needReload is set even when reLoadData skips, so
+        // onResume can pick it up later.
+        connect(ImageMonitor.listen().debounce(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()), uri ->{
             needReload=true;
             reLoadData();
         });
@@ -100,10 +103,13 @@ public class FolderActivity extends BaseActivity {
     }
 
     /**
-     * Needs adapter from setData; a reload that finishes before the first load would hit a null
-     * adapter.
+     * Builds the list through setData when the first load failed and left no adapter.
      */
     final void reSetData(List<Bucket> data) {
+        if (adapter == null) {
+            setData(data);
+            return;
+        }
         adapter.setBuckets(data);
         adapter.notifyDataSetChanged();
     }

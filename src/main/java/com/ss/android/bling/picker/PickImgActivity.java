@@ -40,6 +40,7 @@ public class PickImgActivity extends BaseActivity {
     private static final String BUCKET_ID = "bucket_id";
     private static final String BUCKET_NAME = "bicket_name";
     private static final String FROM = "from"; // 从哪一个入口进入PickerActivity
+    private static final String PHOTO_PATH = "photo_path";
     private RecyclerView recyclerView;
     private PhotosAdapter adapter = null;
     private TextView cancelAction;
@@ -64,6 +65,10 @@ public class PickImgActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_img);
+        // Kept across a recreation while the camera is open, so its photo is still found.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString(PHOTO_PATH);
+        }
         initView();
         initData();
         AnalyticKit.picker("enter", from);
@@ -94,9 +99,9 @@ public class PickImgActivity extends BaseActivity {
         cancelAction.setOnClickListener(view -> goToFolderActivity());
         initRecycleView();
         loadData(true);
-        // Unlike FolderActivity, the debounced callback is moved to the main thread, since
-        // reloadData touches the adapter.
-        ImageMonitor.listen().debounce(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(uri -> {
+        // The debounced callback is moved to the main thread, since reloadData touches the adapter,
+        // and released on destroy.
+        connect(ImageMonitor.listen().debounce(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()), uri -> {
             needReload = true;
             reloadData();
         });
@@ -142,6 +147,12 @@ public class PickImgActivity extends BaseActivity {
         // Runs on every resume but does nothing unless needReload was set by the monitor or a
         // photo result.
         reloadData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PHOTO_PATH, photoPath);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class BucketCache {
             return;
         }
         List<Bucket> buckets = getData();
-        if (buckets == null) {
+        if (Lists.isEmpty(buckets)) {
             return;
         }
         int index = -1;
@@ -109,9 +109,10 @@ public class BucketCache {
         bucketAll.setNewestImgUri(mediaInfo.uri);
     }
 
+    /**
+     * Drops the cached list without clearing it, as a list delivered earlier may still be shown.
+     */
     public void flush(){
-        if(buckets != null) {
-            buckets.clear();
-        }
+        buckets = null;
     }
 }

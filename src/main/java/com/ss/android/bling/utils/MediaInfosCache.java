@@ -70,7 +70,7 @@ public class MediaInfosCache {
             if (Lists.isEmpty(list)) {
 
                 // Pages through the provider with patchSize rows at a time. For example, patchSize
-                // 50 reads offsets 0, 50, 100, and so on until a page comes back empty.
+                // 50 reads offsets 0, 50, 100, and so on until a page has no rows.
                 int offset = 0;
                 List<MediaInfo> fromContentProviderList = new ArrayList<>();
                 while (true) {
@@ -86,7 +86,9 @@ public class MediaInfosCache {
                         return;
                     }
 
-                    if (Lists.isEmpty(patchList)) break;
+                    // Only a page past the last row ends the load; a page whose files are all gone
+                    // comes back empty and the next one is read.
+                    if (patchList == null) break;
 
                     // Each page is emitted as soon as it loads. The whole folder is cached only
                     // after the last page.
@@ -123,10 +125,11 @@ public class MediaInfosCache {
                 } catch (Exception e) {
                     e.printStackTrace();
                     subscriber.onError(e);
+                    return;
                 }
             }
 
-            subscriber.onNext(list);//item可能为null
+            subscriber.onNext(list);
             subscriber.onCompleted();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

@@ -138,6 +138,7 @@ public class MediaLoader {
      * 获取图片数据，支持分页
      *
      * @param bucketId 所选文件夹ID
+     * @return the page's images whose files exist, or null when the query has no rows at this offset
      */
     public static List<MediaInfo> getMediaInfos(Context context, String bucketId, int limit, int base) throws Exception {
         List<MediaInfo> mediaInfos = new ArrayList<>();
@@ -164,8 +165,8 @@ public class MediaLoader {
             // paging parameter. The provider places them after ORDER BY.
             cursor = contentResolver.query(images, null, selection, selectionArgs, MediaStore.Images.Media._ID + " DESC" + " LIMIT " + limit + " OFFSET " + base);
 
-            if (cursor == null)
-                return mediaInfos;
+            if (cursor == null || cursor.getCount() == 0)
+                return null;
 
             while (cursor.moveToNext()) {
                 int photoIdCulIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);

@@ -42,7 +42,7 @@ public class MediaSection implements Comparator<MediaSection> {
     public int compare(MediaSection lhs, MediaSection rhs) {
         // Empty sections go after non-empty ones, so sections with a cover come first.
         if (Lists.isEmpty(lhs.mediaInfos)) {
-            return 1;
+            return Lists.isEmpty(rhs.mediaInfos) ? 0 : 1;
         } else if (Lists.isEmpty(rhs.mediaInfos)) {
             return -1;
         } else {

@@ -108,8 +108,7 @@ public class MediaUtils {
             // The Images column names are used whatever the collection, so getColumnIndexOrThrow
             // throws IllegalArgumentException if the queried provider lacks one of them.
             Cursor cursor = ctx.getContentResolver().query(uri, projection, selection, selectionArgs, null);
-            // A cursor that is non-null but empty is never closed, and the method then returns
-            // null.
+            // A cursor that is non-null but empty is closed, and the method then returns null.
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                 int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -122,9 +121,10 @@ public class MediaUtils {
 
                 filePath = cursor.getString(dataIndex);
                 int orientation = cursor.getInt(orientationIndex);
+                // A document's collection uri is narrowed to the item's own uri.
                 MediaInfo mediaInfo = new MediaInfo(
                         cursor.getInt(id),
-                        uri,
+                        selection == null ? uri : ContentUris.withAppendedId(uri, cursor.getLong(id)),
                         filePath,
                         BitmapUtils.convertOrientation(orientation),
                         cursor.getLong(dateTake),
@@ -136,6 +136,7 @@ public class MediaUtils {
                 cursor.close();
                 return mediaInfo;
             }
+            if (cursor != null) cursor.close();
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             String filePath;
             String[] projection = new String[]{
@@ -181,6 +182,7 @@ public class MediaUtils {
                 return mediaInfo;
             } else {
                 ELog.e("在content provider中没有找到");
+                if (cursor != null) cursor.close();
                 return toMediaInfo(ctx, uri.getPath());
             }
         }
@@ -312,8 +314,8 @@ public class MediaUtils {
      */
     public static Observable<Void> insertImageToLocalMedia(final Context context, final String
             filePath, final String srcFilePath) {
-        // Runs on whatever scheduler ObservableUtils.async uses and never calls onNext or
-        // onCompleted, so subscribers see no terminal event unless async emits one itself.
+        // Runs on whatever scheduler ObservableUtils.async uses and completes once the insert into
+        // MediaStore has been tried.
         return ObservableUtils.async(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
@@ -327,6 +329,7 @@ public class MediaUtils {
                 }
 
                 insertIntoMediaStore(context, filePath);
+                subscriber.onCompleted();
             }
         });
     }
@@ -346,6 +349,7 @@ public class MediaUtils {
                 }
 
                 insertIntoMediaStore(context, filePath, mediaInfo);
+                subscriber.onCompleted();
             }
         });
     }

@@ -174,10 +174,13 @@ public class PathUtils {
             }
         }
 
-        // mLocalDir and mGlideDir are not created here, so callers of getLocalDir must create it
-        // themselves.
+        // mGlideDir is not created here.
         if (!mCacheDir.exists()) {
             mCacheDir.mkdirs();
+        }
+
+        if (!mLocalDir.exists()) {
+            mLocalDir.mkdirs();
         }
 
         if (!mShareDir.exists()) {

@@ -57,9 +57,9 @@ public final class RecyclerViewUtils {
     int offset = recyclerView.computeVerticalScrollOffset();
     int extent = recyclerView.computeVerticalScrollExtent();
     int range = recyclerView.computeVerticalScrollRange();
-    // Gives 0 at the top and 1 at the bottom; when content fits the view range equals extent and
-    // the result is NaN or Infinity.
-    float value = offset / (float) (range - extent);
+    // Gives 0 at the top and 1 at the bottom; content that fits the view (range equals extent)
+    // gives 0.
+    float value = range > extent ? offset / (float) (range - extent) : 0f;
     return value;
   }
 

@@ -1,6 +1,8 @@
 package com.ss.android.bling.picker;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -8,6 +10,7 @@ import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
 import com.ss.android.bling.stub.MediaStoreStub;
 import com.ss.android.bling.stub.StubServer;
+import com.ss.android.bling.utils.BucketCache;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +56,20 @@ public class ReloadOnChangeTest {
         TestPhotos.add(app, "Home", "cat.jpg");
         TestPhotos.await("the reload", 6000, () -> photos.getAdapter().getItemCount() == 2
                 && rows.getAdapter().getItemCount() == 3 && "2".equals(allPhotosCount(rows)));
+
+        // A folder list whose first load failed shows the folders once a photo comes in.
+        ContentProvider store = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreStub.Provider());
+        BucketCache.getInstance().flush();
+        FolderActivity.newInstance(home, "home");
+        FolderActivity failed = Robolectric.buildActivity(FolderActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TestPhotos.await("the failed load", 3000, () -> "获取文件夹失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+        TestPhotos.add(app, "Pets", "dog.jpg");
+        RecyclerView again = failed.findViewById(R.id.recycler_view);
+        TestPhotos.await("the folders after the failure", 6000, () -> again.getAdapter() != null
+                && again.getAdapter().getItemCount() == 4);
     }
 
     private static String allPhotosCount(RecyclerView rows) {

@@ -2,6 +2,8 @@ package com.ss.android.bling.picker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.ss.android.bling.MainActivity;
@@ -20,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +72,20 @@ public class TakePhotoTest {
         MediaInfo photo = effects.getParcelableExtra("image_media_info");
         assertTrue(inMediaStore(photo.getPath()));
         assertTrue(camera.isFinishing());
+
+        // Turned while the camera is open: the camera is not asked again, and its photo is found.
+        home.findViewById(R.id.home_camera).performClick();
+        ActivityController<OpenCameraActivity> turned = Robolectric.buildActivity(OpenCameraActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        Uri output = cameraOutput(turned.get());
+        turned.recreate();
+        assertNull(cameraOutput(turned.get()));
+        try (OutputStream out = turned.get().getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        turned.get().onActivityResult(513, Activity.RESULT_OK, null);
+        photo = awaitStarted(turned.get()).getParcelableExtra("image_media_info");
+        assertTrue(inMediaStore(photo.getPath()));
     }
 
     /** The next screen the activity opens, past the camera request. */
@@ -76,6 +96,17 @@ public class TakePhotoTest {
             return started[0] != null && started[0].getComponent() != null;
         });
         return started[0];
+    }
+
+    /** The file a camera request asked for since the last look, or null without one. */
+    private static Uri cameraOutput(Activity activity) {
+        Uri output = null;
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
+                output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            }
+        }
+        return output;
     }
 
     private static boolean inMediaStore(String path) {

@@ -18,6 +18,8 @@ import java.io.File;
 
 public class OpenCameraActivity extends BaseActivity {
 
+    private static final String PHOTO_PATH = "photo_path";
+
     private String photoPath;
 
     @Override
@@ -25,6 +27,13 @@ public class OpenCameraActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Set first so the captured photo is dispatched with the same target as GotoEffect.
         ActivityMapper.TO_ACTIVITY = 16777217;
+
+        // Recreated while the camera is open: its photo goes to the file chosen before, and the
+        // camera is not started again.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString(PHOTO_PATH);
+            return;
+        }
 
         // The capture file is made before the camera starts so its path can be read back in
         // onActivityResult.
@@ -36,6 +45,12 @@ public class OpenCameraActivity extends BaseActivity {
         //调用系统拍照，拍照成功 则传入文件uri,然后所有file操作都通过uri操作
         IntentUtils.callSystemTakePhoto(this, Uri.fromFile(miniImg));
         AnalyticKit.home("clickCamera");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PHOTO_PATH, photoPath);
     }
 
     /**
