@@ -225,7 +225,7 @@ public class BlingActivity extends BaseActivity {
         blingPresenter = new BlingPresenter(this, mediaInfo);
 
         // The preview is loaded at the media's own size. The loaded drawable is also kept as
-        // originalDrawable, because the compare button and the 1080p path both rely on it.
+        // originalDrawable, because the compare button relies on it.
         Glide.with(this)
                 .load(mediaInfo.uri)
                 .apply(GlideUtils.getRequestOptionsCacheResource()
@@ -508,7 +508,7 @@ public class BlingActivity extends BaseActivity {
         // through hasUpload1080p.
         if (hasUpload1080p) {
             download1080POrDownloadSpec(template);
-        } else if (originalDrawable != null) {
+        } else {
             cancelableConnect(blingPresenter.upload1080P(), (NUploadedMediaResultResponse response) -> {
                 hasUpload1080p = true;
                 download1080POrDownloadSpec(template);

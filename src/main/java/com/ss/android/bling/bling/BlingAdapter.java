@@ -135,8 +135,8 @@ public class BlingAdapter extends RecyclerView.Adapter<BlingAdapter.BaseEditorVi
 
         @Override
         public void bind(final NTemplateResponse.Template template, final int position) {
-            // When the preview is empty no load is started, so a recycled icon can keep the image
-            // from the row it showed before.
+            // When the preview is empty the icon is cleared, so a recycled row does not keep the
+            // image of the row it showed before.
             if (!TextUtils.isEmpty(template.preview)) {
                 int designWidth = ViewUtils.dp2px(itemView.getContext(), 75.0F);
                 int designHeight = ViewUtils.dp2px(itemView.getContext(), 75.0F);
@@ -145,6 +145,8 @@ public class BlingAdapter extends RecyclerView.Adapter<BlingAdapter.BaseEditorVi
                         .apply(GlideUtils.getRequestOptionsCacheResource()
                                 .override(designWidth, designHeight))
                         .into(icon);
+            } else {
+                Glide.with(itemView.getContext()).clear(icon);
             }
 
             // Selection is matched by id rather than by reference, so a template from a reloaded

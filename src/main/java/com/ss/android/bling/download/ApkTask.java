@@ -55,9 +55,10 @@ public class ApkTask extends AbsTask {
                 // Removal happens before validation, so a task that fails validation still leaves
                 // the list.
                 taskList.remove(ApkTask.this);
-                // Checks the file against the expected total size; an invalid package is deleted
-                // and never installed.
-                if (!CommonUtils.isApkValid(context, file, task.getTotalSize())) {
+                // Checks the file against the expected total size; an invalid package is deleted,
+                // never installed, and reported to the external listener as a file error.
+                boolean valid = CommonUtils.isApkValid(context, file, task.getTotalSize());
+                if (!valid) {
                     if (!file.delete())
                         L.e("apkTask", "failed to delete file: " + file.getAbsolutePath());
                     Toast.makeText(context, R.string.download_invalid_installpackage, Toast.LENGTH_SHORT).show();
@@ -65,7 +66,10 @@ public class ApkTask extends AbsTask {
                     CommonUtils.installApk(context, file);
                 }
                 if (null != externalListener) {
-                    externalListener.finishDownload(task, file);
+                    if (valid)
+                        externalListener.finishDownload(task, file);
+                    else
+                        externalListener.errorDownload(DownloadTask.ERROR_FILE);
                 }
             }
 

@@ -106,10 +106,14 @@ public class DownloadKit extends AbsBean {
             Response response = call.execute();
             if (response.isSuccessful()) {
                 InputStream stream = response.body().byteStream();
-                OutputStream outputStream = new FileOutputStream(file);
-                // Returns false on a non-success status or any exception; a file opened here may
-                // be left partly written.
-                return FileUtils.safeCopy(stream, outputStream);
+                // Written to a file of this thread's own and renamed when whole, so a reader never
+                // sees a partly written cache file.
+                File temp = new File(file.getPath() + "." + Thread.currentThread().getId());
+                OutputStream outputStream = new FileOutputStream(temp);
+                // Returns false on a non-success status or any exception.
+                boolean written = FileUtils.safeCopy(stream, outputStream) && temp.renameTo(file);
+                if (!written) temp.delete();
+                return written;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,9 +48,9 @@ public final class FileDownloadManager {
         if (downloadTask == null)
             return false;
         else {
-            // Frees the slot at once, so a queued task can start.
+            // Frees the slot at once, so a queued task can start; a task still pending holds none.
             downloadTask.onCancelled();
-            finish(url);
+            finish(url, downloadTask.getStatus() != AsyncTask.Status.PENDING);
             return true;
         }
     }
@@ -92,7 +92,7 @@ public final class FileDownloadManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    finish(url);
+                    finish(url, true);
                 }
 
                 @Override
@@ -102,7 +102,7 @@ public final class FileDownloadManager {
 
                 @Override
                 public void errorDownload(int errorCode) {
-                    finish(url);
+                    finish(url, true);
                     listener.errorDownload(errorCode);
                 }
             }, httpClient);
@@ -130,12 +130,13 @@ public final class FileDownloadManager {
         }
     }
 
-    private synchronized void finish(String url) {
+    private synchronized void finish(String url, boolean releaseSlot) {
         taskList.remove(url);
         tasks.remove(url);
-        // Every finish frees one slot, including one from pause. Each still-pending task is then
-        // offered a slot in insertion order; execute skips it once the limit is full.
-        concurrentTaskNum--;
+        // A finish frees the slot its task held. Each still-pending task is then offered a slot in
+        // insertion order; execute skips it once the limit is full.
+        if (releaseSlot)
+            concurrentTaskNum--;
         Iterator<String> urlIterator = taskList.iterator();
         DownloadTask downloadTask;
         while(urlIterator.hasNext()) {

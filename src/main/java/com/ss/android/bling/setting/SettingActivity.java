@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity {
         clearCache.setOnClickListener(v -> {
             new AlertDialog.Builder(this).setMessage("清空图片缓存？")
                 .setPositiveButton("确定", (dialog, which) -> {
-                    Observable.just(FileUtils.deleteFolderFile(GlideUtils.getCacheFolder().getAbsolutePath(), false))
+                    Observable.fromCallable(() -> FileUtils.deleteFolderFile(GlideUtils.getCacheFolder().getAbsolutePath(), false))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(state -> {

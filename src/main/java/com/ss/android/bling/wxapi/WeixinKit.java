@@ -38,13 +38,18 @@ public class WeixinKit extends AbsBean {
         api.registerApp(appId);
     }
 
+    private static WeixinKit instance;
+
     /**
-     * Every call builds a new instance with its own API registration and its own publisher field,
-     * so state is not shared between instances.
+     * Every call returns the one shared instance, so WXEntryActivity reports to the publisher that
+     * the request set.
      */
-    public static WeixinKit getInstance(Context context) {
+    public static synchronized WeixinKit getInstance(Context context) {
         String appId = "";
-        return new WeixinKit(context, appId);
+        if (instance == null) {
+            instance = new WeixinKit(context.getApplicationContext(), appId);
+        }
+        return instance;
     }
 
     /**
@@ -93,6 +98,7 @@ public class WeixinKit extends AbsBean {
         req.transaction = buildTransaction("img");
         req.message = msg;
         req.scene = targetScene;
+        authResultEvent = PublishSubject.create();
         api.sendReq(req);
     }
 

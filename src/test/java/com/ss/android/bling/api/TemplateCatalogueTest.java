@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,7 @@ public class TemplateCatalogueTest {
             });
             assertEquals(file, 1, server.hits(file));
         }
+        // An answer without data, as an error reply, has no template to find.
+        assertNull(NTemplateResponse.fromJson("{\"code\":1,\"message\":\"busy\"}").find("1001"));
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import static com.ss.android.bling.bling.BlingFlow.bitmap;
@@ -45,8 +46,13 @@ public class Bling1080pTest {
         Drawable original = preview(bling);
         View save = bling.findViewById(R.id.save);
 
+        // Tapped as if the photo had not shown yet: the 1080p upload does not wait for it.
+        Field shown = BlingActivity.class.getDeclaredField("originalDrawable");
+        shown.setAccessible(true);
+        shown.set(bling, null);
         BlingFlow.tapTemplate(bling, "油画");
         TestPhotos.await("the expected state", 8000, save::isEnabled);
+        shown.set(bling, original);
 
         StubServer.Upload upload = server.uploads().get(1);
         assertEquals("/media/1080p", upload.path);

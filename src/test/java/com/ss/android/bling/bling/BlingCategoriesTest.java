@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
+import com.ss.android.bling.api.response.NTemplateResponse;
+import com.ss.android.bling.picker.TestPhotos;
 import com.ss.android.bling.stub.StubServer;
 
 import org.junit.BeforeClass;
@@ -34,6 +37,7 @@ import static com.ss.android.bling.bling.BlingFlow.shownTemplates;
 import static com.ss.android.bling.bling.BlingFlow.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +98,13 @@ public class BlingCategoriesTest {
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(View.GONE, down.getVisibility());
         assertEquals(View.VISIBLE, more.getVisibility());
+
+        // A row bound again to a template without a preview no longer shows the former one.
+        View row = list.getChildAt(list.getChildCount() - 1);
+        ImageView icon = row.findViewById(R.id.icon);
+        TestPhotos.await("the row's preview", 5000, () -> icon.getDrawable() != null);
+        ((BlingAdapter.EditorViewHolder) list.getChildViewHolder(row)).bind(new NTemplateResponse.Template(), 1);
+        assertNull(icon.getDrawable());
     }
 
     private static List<String> names(List<TextView> tabs) {

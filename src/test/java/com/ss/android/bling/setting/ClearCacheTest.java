@@ -2,6 +2,7 @@ package com.ss.android.bling.setting;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ss.android.bling.R;
@@ -21,9 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import lorriren.presentation.glide.GlideUtils;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * "Clear cache" in settings: confirmed, the image cache folder is emptied and its size label reset.
@@ -48,7 +53,14 @@ public class ClearCacheTest {
 
         settings.findViewById(R.id.clear_cache).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RxJavaHooks.setOnIOScheduler(null);
+        // The folder is emptied on the io scheduler, not on the UI thread.
+        assertTrue(sub.exists());
+        io.triggerActions();
         TestPhotos.await("the expected state", 5000, () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("删除缓存完成", ShadowToast.getTextOfLatestToast());

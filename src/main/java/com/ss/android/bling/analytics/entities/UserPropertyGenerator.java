@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import lorriren.analytics.framework.entities.UserProperty;
 import lorriren.model.AppModel;
 import lorriren.presentation.BeanManager;
+import lorriren.presentation.BuildConfig;
 import lorriren.presentation.Constants;
 
 import rx.functions.Func0;
@@ -43,7 +44,7 @@ public class UserPropertyGenerator implements Func0<UserProperty> {
             .put("freeDeviceStorage", freeDeviceStorage / GB_IN_BYTES)
             .put("storageUsed", (deviceStorage - freeDeviceStorage) / GB_IN_BYTES)
             .put("channel", Constants.channel)
-            .put("versionCode", 5)
+            .put("versionCode", BuildConfig.VERSION_CODE)
             .put("deviceId", deviceId)
             .put("activated", getSwitchState(!TextUtils.isEmpty(deviceId)));
 

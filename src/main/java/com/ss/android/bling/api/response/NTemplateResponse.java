@@ -23,8 +23,7 @@ public class NTemplateResponse extends NResponse {
      */
     @Nullable
     public Template find(String id) {
-        // This checks the template list only; data itself is not checked for null.
-        if(Lists.isEmpty(data.templates))
+        if(data == null || Lists.isEmpty(data.templates))
             return null;
 
         for(Template template : data.templates) {

@@ -178,14 +178,15 @@ public class PushManager extends AbsBean {
             return;
         }
         updatePushId(pushInfo);
+        // The upload runs on a background thread and reads this copy, so the map can change on the
+        // main thread meanwhile.
+        final HashMap<String, PushInfo> uploadInfos = new HashMap<>(pushInfos);
 
         Observable.
                 fromCallable(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        // Runs on a background thread while pushInfos can be replaced on the main
-                        // thread by getChannelInfo.
-                        for(PushInfo item:pushInfos.values()){
+                        for(PushInfo item:uploadInfos.values()){
                             RetrofitHelper.execute(api.updatePushToken(item.channel, item.id));
                         }
                         return null;
@@ -221,9 +222,7 @@ public class PushManager extends AbsBean {
                 fromCallable(new Callable<List<String>>() {
                     @Override
                     public List<String> call() throws Exception {
-                        // The callable always yields null, so onNext never marks channels online
-                        // or offline and never records the sync time.
-                        return null;
+                        return RetrofitHelper.execute(api.getChannel()).data.channels;
                     }
                 }).
                 subscribeOn(ObservableUtils.backgroundScheduler()).
@@ -231,14 +230,6 @@ public class PushManager extends AbsBean {
                 subscribe(new Subscriber<List<String>>() {
                     @Override
                     public void onCompleted() {
-                        // This replaces any stored or loaded infos with a single "mi" entry marked
-                        // online before the push services are activated.
-                        pushInfos=new HashMap<String, PushInfo>();
-                        PushInfo tmp=new PushInfo();
-                        tmp.channel="mi";
-                        tmp.id="PUSH_ID_PLACEHOLDER";
-                        tmp.isOnline=true;
-                        pushInfos.put("mi",tmp);
                         activateThePush();
                     }
 

@@ -144,7 +144,7 @@ public class UpdateUIHelper {
       }
 
       @Override public void finishDownload(DownloadTask task, File file) {
-        CommonUtils.installApk(activity, file);
+        // ApkTask has already handed the checked package to the installer.
       }
 
       @Override public void preDownload() {

@@ -66,8 +66,7 @@ public final class SpecTask extends ImageLoadTask {
         downloadTime = System.currentTimeMillis();
         EPTransformations.fromAsync(context, spec, new FitCenter(context))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::loadFinal, throwable -> {
-                });
+                .subscribe(this::loadFinal, this::onLoadFailed);
     }
 
     final void loadFinal(Transformation<Bitmap> transformation) {

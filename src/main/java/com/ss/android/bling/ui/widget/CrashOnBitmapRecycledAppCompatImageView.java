@@ -37,9 +37,11 @@ public class CrashOnBitmapRecycledAppCompatImageView extends AppCompatImageView 
             if (bitmap != null && bitmap.isRecycled()) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("CrashOnBitmapRecycledAppCompatImageView BitmapDrawable is recycled");
-                // getResourceName throws Resources.NotFoundException when the view has no id, so a
-                // view without an id fails here with that exception instead.
-                sb.append(" View id:" + getResources().getResourceName(getId()));
+                // A view id of 0 or below (no id) has no resource name, so it is left out of the
+                // message.
+                if (getId() > 0) {
+                    sb.append(" View id:" + getResources().getResourceName(getId()));
+                }
 
                 // get RecyclerView
                 RecyclerView recyclerView = findParentRecyclerView();

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Push registration: on opening, the app registers with both push services and sends the server
@@ -47,5 +48,7 @@ public class PushRegistrationTest {
         assertEquals(umengToken, tokens.get("umeng"));
         assertEquals(miRegId, tokens.get("mi"));
         assertEquals("PUT", server.requests("/push/token").get(0).method);
+        // The channels the services were registered for came from the server.
+        assertTrue(server.awaitRequests("/push/channel", 1, 5000));
     }
 }
