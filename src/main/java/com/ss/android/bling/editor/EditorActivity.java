@@ -655,7 +655,7 @@ public class EditorActivity extends MvpActivity<EditorPresenter, EditorScreen>
         .map((s) -> {
           // Failure shows a hint; the error path below dismisses the dialog without one.
           if (TextUtils.isEmpty(s)) {
-            saveFail();
+            runOnUiThread(() -> saveFail());
           } else {
             saveBitmap(saveDir, FLAG_NORMAL);
           }
@@ -674,21 +674,20 @@ public class EditorActivity extends MvpActivity<EditorPresenter, EditorScreen>
 
   private Observable<String> preSave() {
     return Observable.create(subscriber -> {
-      if (FileUtils.existsNonEmpty(imagePath)) {
-        subscriber.onNext(imagePath);
-        subscriber.onCompleted();
-      }
+      // A missing original gives "", which the callers report as a failed save.
+      subscriber.onNext(FileUtils.existsNonEmpty(imagePath) ? imagePath : "");
+      subscriber.onCompleted();
     });
   }
 
   /**
    * Runs on a background thread; every UI call goes through runOnUiThread. The full-size image
-   * gets the same actions as the preview but in list order, and ret stays true when an exception
-   * skips encoding.
+   * gets the same actions as the preview but in list order; it counts as saved only once the
+   * result is encoded.
    */
   private void saveBitmap(String saveDir, int flag) {
     runOnUiThread(() -> showSaveProgressDialog(flag));
-    boolean ret = true;
+    boolean ret = false;
     if (!FileUtils.existsNonEmpty(imagePath)) {
       runOnUiThread(() -> saveFail());
     } else {
@@ -918,7 +917,7 @@ public class EditorActivity extends MvpActivity<EditorPresenter, EditorScreen>
     preSave().subscribeOn(Schedulers.io())
         .map((s) -> {
           if (TextUtils.isEmpty(s)) {
-            saveFail();
+            runOnUiThread(() -> saveFail());
           } else {
             // save cache bitmap to the local dir
             File localFolder = com.ss.android.bling.utils.PathUtils.getInstance().getLocalDir();

@@ -12,6 +12,7 @@ import com.ss.android.bling.editor.filters.GPUImageDesaturationFilter;
 import com.ss.android.bling.editor.filters.GPUImageGaussianBlurVHFilter;
 import com.ss.android.bling.editor.filters.GPUImageInvertFilter;
 import com.ss.android.bling.editor.filters.GPUImageMultiInputFilter;
+import com.ss.android.bling.editor.plugins.BeautyPlugin;
 import com.ss.android.bling.stub.ShadowGPUImage;
 import com.ss.android.bling.stub.StubServer;
 
@@ -27,6 +28,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import rx.Subscriber;
 
 import static com.ss.android.bling.editor.EditorSteps.await;
 import static com.ss.android.bling.editor.EditorSteps.openTool;
@@ -74,6 +76,18 @@ public class EditorBeautyTest {
         assertAutoBeauty(ShadowGPUImage.RENDERED.get(2), 1.0f, photo);
         assertEquals(photo.getWidth(), shown(editor).getWidth());
         assertNotSame(photo, shown(editor));
+
+        // Destroyed while a level renders, the panel drops that render.
+        openTool(editor, R.id.beauty_layout, R.id.beauty_plugin);
+        BeautyPlugin plugin = ReflectionHelpers.getField(editor, "beautyPlugin");
+        Subscriber<?> opening = ReflectionHelpers.getField(plugin, "beautySubscriber");
+        await(opening::isUnsubscribed);
+        Bitmap shownBefore = shown(panelPhoto);
+        plugin.onSelect(3);
+        Subscriber<?> level3Render = ReflectionHelpers.getField(plugin, "beautySubscriber");
+        plugin.onDestroy();
+        await(level3Render::isUnsubscribed);
+        assertSame(shownBefore, shown(panelPhoto));
     }
 
     private static void assertAutoBeauty(GPUImageFilter rendered, float intensity, Bitmap photo) {

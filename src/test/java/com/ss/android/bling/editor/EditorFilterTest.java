@@ -10,6 +10,7 @@ import com.ss.android.bling.R;
 import com.ss.android.bling.editor.action.PrettifyAction;
 import com.ss.android.bling.editor.filters.GPUImageLookupFixFilter;
 import com.ss.android.bling.editor.plugins.FilterAdapter;
+import com.ss.android.bling.editor.plugins.PrettifyPresenter;
 import com.ss.android.bling.stub.ShadowGPUImage;
 import com.ss.android.bling.stub.StubServer;
 
@@ -20,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
+
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import rx.Subscription;
 
 import static com.ss.android.bling.editor.EditorSteps.await;
 import static com.ss.android.bling.editor.EditorSteps.drag;
@@ -31,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -80,6 +85,17 @@ public class EditorFilterTest {
         assertEquals(4, ((PrettifyAction) editor.currentActionsGroup.getAction(PrettifyAction.class)).filterIndex);
         assertLookupRendered(2);
         assertNotSame(photo, shown(editor));
+
+        // A thumbnail view rebound to a filter whose thumbnail is kept drops its render still running.
+        PrettifyPresenter thumbs = ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "prettifyPlugin"),
+                "prettifyPresenter");
+        Map<Integer, Bitmap> kept = ReflectionHelpers.getField(thumbs, "effectThumbs");
+        ImageView thumb = new ImageView(editor);
+        thumbs.setThumbnail(thumb, 30);
+        Subscription render = (Subscription) thumb.getTag();
+        thumbs.setThumbnail(thumb, 2);
+        await(render::isUnsubscribed);
+        assertSame(kept.get(2), shown(thumb));
     }
 
     /** The n-th render used a lookup filter at strength 0.85, whose table was freed after it. */

@@ -10,6 +10,10 @@ import com.ss.android.bling.editor.action.CropAction;
 import com.ss.android.bling.editor.action.EditorAction;
 import com.ss.android.bling.editor.action.EditorActionsGroup;
 import com.ss.android.bling.editor.action.PrettifyAction;
+import com.ss.android.bling.editor.filters.GPUImageEnlargeEyesAndFacialLiftFilter;
+import com.ss.android.bling.editor.filters.GPUImageEnlargeEyesFilter;
+import com.ss.android.bling.editor.filters.GPUImageFacialLiftFilter;
+import com.ss.android.bling.editor.stickers.StickersPresenter;
 import com.ss.android.bling.editor.util.CropUtils;
 
 import org.junit.Test;
@@ -17,8 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.nio.FloatBuffer;
 import java.util.EmptyStackException;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import lorriren.xeditor.filter.CDFLibrary;
 
@@ -32,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The rules the editor's jobs rest on: CropUtils.cropImage, the undo/redo stack's edges and the
- * luminance bounds. Runs without the app's App.
+ * The rules the editor's jobs rest on: CropUtils.cropImage, the sticker's face crop and the face
+ * filters' set-up, the undo/redo stack's edges and the luminance bounds. Runs without the app's App.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,9 +73,36 @@ public class EditorRulesTest {
         assertSame(photo, CropUtils.cropImage(photo, crop(0, 1, 0, 0, 100, 50, 200, 0, 250, 50), false));
         assertSame(photo, CropUtils.cropImage(photo, new CropAction(), false));
 
-        // When asked, the input is freed once the turn has made a new bitmap.
+        // When asked, the input is freed once the turn, or without one the cut, has made a new bitmap.
+        Bitmap copy = photo.copy(Bitmap.Config.ARGB_8888, false);
         CropUtils.cropImage(photo, crop(90, 1, 0, 0, 50, 100, 0, 0, 50, 50), true);
         assertTrue(photo.isRecycled());
+        CropUtils.cropImage(copy, crop(0, 1, 0, 0, 100, 50, 0, 0, 50, 50), true);
+        assertTrue(copy.isRecycled());
+    }
+
+    @Test
+    public void theFaceCropFillsItsFrameAndFiltersMadeFromShadersDraw() {
+        // A wide photo with a large face, cut to a square frame around it: shrunk no further
+        // than the frame, so no empty band is left.
+        Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Bitmap cut = ReflectionHelpers.callStaticMethod(StickersPresenter.class, "centerFaceCrop",
+                ClassParameter.from(RectF.class, new RectF(0, 0, 100, 100)), ClassParameter.from(Bitmap.class, photo),
+                ClassParameter.from(float[].class, new float[]{100, 50, 200, 100}));
+        assertTrue(isRed(cut.getPixel(0, 0)) && isRed(cut.getPixel(99, 99)));
+
+        // Built from the shader sources alone, the face filters have no control points to upload.
+        for (GPUImageFilter filter : new GPUImageFilter[]{
+                new GPUImageEnlargeEyesFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
+                        GPUImageEnlargeEyesFilter.COLOR_ENLARGEEYES_FRAGMENT_SHADER),
+                new GPUImageEnlargeEyesAndFacialLiftFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
+                        GPUImageEnlargeEyesAndFacialLiftFilter.COLOR_ENLARGEEYES_FACIALLIFT_FRAGMENT_SHADER),
+                new GPUImageFacialLiftFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
+                        GPUImageFacialLiftFilter.COLOR_FACIALLIFT_FRAGMENT_SHADER)}) {
+            filter.init();
+            filter.onDraw(0, FloatBuffer.allocate(8), FloatBuffer.allocate(8));
+        }
     }
 
     @Test
@@ -79,6 +115,11 @@ public class EditorRulesTest {
         EditorActionsGroup first = group(new BeautyAction(1));
         EditorActionsGroup second = group(new BeautyAction(2));
         EditorActionsGroup third = group(new BeautyAction(2), new PrettifyAction(4));
+        // Merging keeps the newest of each kind in the order they came.
+        EditorActionsGroup merged = group(new PrettifyAction(1), new BeautyAction(1), new PrettifyAction(4));
+        merged.mergeActions();
+        assertEquals(4, ((PrettifyAction) merged.lastAction()).filterIndex);
+        assertEquals(BeautyAction.class, merged.get(0).getClass());
         stack.pushAction(first);
         stack.pushAction(second);
         // The save's analytics name each step's change, newest first.

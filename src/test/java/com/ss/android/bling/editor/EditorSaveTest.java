@@ -19,8 +19,10 @@ import com.ss.android.bling.utils.PathUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -37,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Save a 3:4, quarter-turned crop of a 2400x1800 photo: the full-size JPEG under DCIM with the
  * photo's EXIF, its media store row, sharing opened on it; a second save gives the same picture.
- * Then "save to effects" hands it to the effects screen and closes the editor.
+ * Then "save to effects" hands it to the effects screen and closes the editor. Opened on a preview
+ * alone, a save fails with a hint.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +88,16 @@ public class EditorSaveTest {
         assertEquals(PathUtils.getInstance().getLocalDir(), toEffects.getParentFile());
         assertEquals(width, BitmapFactory.decodeFile(toEffects.getPath()).getWidth());
         assertTrue(editor.isFinishing());
+
+        // Opened on a preview whose original is gone, a save says it failed.
+        EditorActivity previewOnly = Robolectric.buildActivity(EditorActivity.class, new Intent()
+                .putExtra(EditorActivity.PREVIEW_PATH, photoPath)
+                .putExtra(EditorActivity.MEDIA_PATH, photoPath + ".gone")).setup().get();
+        settle(300);
+        openTool(previewOnly, R.id.crop_layout, R.id.crop_plugin).findViewById(R.id.confirm_btn).performClick();
+        settle(400);
+        previewOnly.findViewById(R.id.save_action).performClick();
+        await(() -> previewOnly.getString(R.string.editor_toast_didNotSaved).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps the entry and returns the file the opened screen got (by pathKey, or its MediaInfo). */

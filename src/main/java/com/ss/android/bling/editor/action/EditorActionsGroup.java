@@ -126,8 +126,8 @@ public class EditorActionsGroup {
     }
 
     /**
-     * Keeps only the newest action of each class. The result is in reverse order, newest first, so
-     * lastAction and the backward searches afterwards see the oldest kept action first.
+     * Keeps only the newest action of each class, in the order they were added, so lastAction
+     * still returns the newest action.
      */
     public void mergeActions() {
         if (actionList == null || actionList.size() == 0) {
@@ -138,7 +138,7 @@ public class EditorActionsGroup {
         for (int i = actionList.size() - 1; i >= 0; i--) {
             EditorAction action = actionList.get(i);
             if (!classNames.contains(action.getClass().getName())) {
-                saved.add(action);
+                saved.add(0, action);
                 classNames.add(action.getClass().getName());
             }
         }

@@ -36,7 +36,7 @@ public class GPUImageEnlargeEyesAndFacialLiftFilter extends GPUImageFilter {
             + "                    vec2 direction = targetPosition - originPosition;\n"
             + "                    float lengthA = length(direction);\n"
             + "                    float lengthB = min(lengthA, radius);\n"
-            + "                    direction *= lengthB / lengthA;\n"
+            + "                    direction *= lengthA > 0.0 ? lengthB / lengthA : 0.0;\n"
             + "                    float infect = distance(textureCoord, originPosition);\n"
             + "                    infect = infect/radius;\n"
             + "                    infect = clamp(1.0 - infect, 0.0, 1.0);\n"
@@ -167,7 +167,7 @@ public class GPUImageEnlargeEyesAndFacialLiftFilter extends GPUImageFilter {
     }
 
     /**
-     * This constructor leaves cpts and all thresholds at their defaults.
+     * This constructor leaves cpts and all thresholds at their defaults; cpts is then not uploaded.
      */
     public GPUImageEnlargeEyesAndFacialLiftFilter(final String vertexShader,
             final String fragmentShader) {
@@ -184,8 +184,11 @@ public class GPUImageEnlargeEyesAndFacialLiftFilter extends GPUImageFilter {
         cptsLocation = GLES20.glGetUniformLocation(getProgram(), "cpts");
         thresholdLocation = GLES20.glGetUniformLocation(getProgram(), "threshold");
         setFloat(thresholdLocation, threshold);
-        // cpts must hold at least 16 values to fill the shader array.
-        setFloatArray(cptsLocation,cpts);
+        // cpts must hold at least 16 values to fill the shader array; a filter built from its
+        // shaders alone has none to upload.
+        if (cpts != null) {
+            setFloatArray(cptsLocation,cpts);
+        }
         widthLocation = GLES20.glGetUniformLocation(getProgram(), "width");
         heightLocation = GLES20.glGetUniformLocation(getProgram(), "height");
         thresholdfaceLocation = GLES20.glGetUniformLocation(getProgram(), "thresholdface");

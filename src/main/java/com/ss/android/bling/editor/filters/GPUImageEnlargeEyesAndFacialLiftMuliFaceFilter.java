@@ -49,7 +49,7 @@ public class GPUImageEnlargeEyesAndFacialLiftMuliFaceFilter extends GPUImageFilt
                         "                    vec2 direction = targetPosition - originPosition;\n" +
                         "                    float lengthA = length(direction);\n" +
                         "                    float lengthB = min(lengthA, radius);\n" +
-                        "                    direction *= lengthB / lengthA;\n" +
+                        "                    direction *= lengthA > 0.0 ? lengthB / lengthA : 0.0;\n" +
                         "                    float infect = distance(textureCoord, originPosition);\n" +
                         "                    infect = infect/radius;\n" +
                         "                    infect = clamp(1.0 - infect, 0.0, 1.0);\n" +

@@ -132,8 +132,11 @@ public class GPUImageEnlargeEyesFilter extends GPUImageFilter {
         cptsLocation = GLES20.glGetUniformLocation(getProgram(), "cpts");
         thresholdLocation = GLES20.glGetUniformLocation(getProgram(), "threshold");
         setFloat(thresholdLocation, this.threshold);
-        // Uploads the 16 normalized values that the shader reads as cpts[0..15].
-        setFloatArray(cptsLocation,cpts);
+        // Uploads the 16 normalized values that the shader reads as cpts[0..15]; a filter built
+        // from its shaders alone has none to upload.
+        if (cpts != null) {
+            setFloatArray(cptsLocation,cpts);
+        }
         widthLocation = GLES20.glGetUniformLocation(getProgram(), "width");
         heightLocation = GLES20.glGetUniformLocation(getProgram(), "height");
         setFloat(widthLocation, this.width);

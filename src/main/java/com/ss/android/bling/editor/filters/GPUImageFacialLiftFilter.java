@@ -47,7 +47,7 @@ public class GPUImageFacialLiftFilter extends GPUImageFilter {
 			"                    vec2 direction = targetPosition - originPosition;\n" +
 			"                    float lengthA = length(direction);\n" +
 			"                    float lengthB = min(lengthA, radius);\n" +
-			"                    direction *= lengthB / lengthA;\n" +
+			"                    direction *= lengthA > 0.0 ? lengthB / lengthA : 0.0;\n" +
 			"                    float infect = distance(textureCoord, originPosition);\n" +
 			"                    infect = infect/radius;\n" +
 			"                    infect = clamp(1.0 - infect, 0.0, 1.0);\n" +
@@ -139,8 +139,8 @@ public class GPUImageFacialLiftFilter extends GPUImageFilter {
 	}
 
 	/**
-	 * This constructor leaves cpts null, so onInit would upload a null array. Use it only with a
-	 * shader and an init that do not need these uniforms.
+	 * This constructor leaves cpts null, so onInit does not upload it. Use it only with a shader
+	 * that does not need these uniforms.
 	 */
 	public GPUImageFacialLiftFilter(final String vertexShader, final String fragmentShader) {
 		super(vertexShader, fragmentShader);
@@ -156,7 +156,9 @@ public class GPUImageFacialLiftFilter extends GPUImageFilter {
 		thresholdchinLocation = GLES20.glGetUniformLocation(getProgram(), "thresholdchin");
 		setFloat(thresholdfaceLocation, thresholdface);
 		setFloat(thresholdchinLocation, thresholdchin);
-		setFloatArray(cptsLocation, cpts);
+		if (cpts != null) {
+			setFloatArray(cptsLocation, cpts);
+		}
 
 		widthLocation = GLES20.glGetUniformLocation(getProgram(), "width");
 		heightLocation = GLES20.glGetUniformLocation(getProgram(), "height");

@@ -2,7 +2,6 @@ package com.ss.android.bling.editor.filters;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
@@ -185,7 +184,7 @@ public class GPUImageFilterModel {
         int rawId = App.getInstance().getResources().getIdentifier(typename, RAW, appInfo.packageName);
 
         GPUImageLookupFixFilter filter = new GPUImageLookupFixFilter(intensity);
-        filter.setBitmap(BitmapFactory.decodeStream(App.getInstance().getResources().openRawResource(rawId)));
+        filter.setBitmap(GPUImageFilterUtils.decodeRawResource(App.getInstance(), rawId));
         return filter;
     }
 

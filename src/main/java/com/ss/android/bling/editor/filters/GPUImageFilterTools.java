@@ -357,12 +357,11 @@ public class GPUImageFilterTools {
 
     /**
      * Returns null when the asset cannot be opened or decoded; the exception is printed, not
-     * rethrown. The stream is not closed here.
+     * rethrown. The stream is closed either way.
      */
     public static Bitmap loadAssets(Context context, String assetName) {
         Bitmap bitmap = null;
-        try {
-            InputStream is = context.getAssets().open(assetName);
+        try (InputStream is = context.getAssets().open(assetName)) {
             bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception ex) {
             ex.printStackTrace();

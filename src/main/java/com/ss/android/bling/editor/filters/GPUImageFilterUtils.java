@@ -17,6 +17,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
+import solid.util.IOUtils;
+
 /**
  * Static helpers that build, apply and release GPUImage filter chains; the private constructor
  * blocks instantiation.
@@ -116,8 +118,12 @@ public class GPUImageFilterUtils {
     Resources resources = context.getResources();
     InputStream in;
     in = resources.openRawResource(rawResource);
-    // The stream is not closed here; the result is null if the resource cannot be decoded.
-    return BitmapFactory.decodeStream(in);
+    // The stream is closed once decoded; the result is null if the resource cannot be decoded.
+    try {
+      return BitmapFactory.decodeStream(in);
+    } finally {
+      IOUtils.close(in);
+    }
   }
 
   public static void releaseFilter(GPUImageFilter filter) {

@@ -132,6 +132,7 @@ public class BeautyPlugin extends NotifyEditorPlugin implements BeautyLevelBar.O
 
     @Override
     public void onDestroy() {
+        unsubscribeBeauty();
         beautyPresenter.release();
     }
 

@@ -125,8 +125,9 @@ public class BeautyPresenter {
         return result;
     }
 
-    private int detectFace(Bitmap bitmap) {
-        // Detection results are cleared so values from an earlier image cannot remain.
+    private synchronized int detectFace(Bitmap bitmap) {
+        // Detection results are cleared so values from an earlier image cannot remain. Locked like
+        // process, which reads the buffers this fills.
         for (int i = 0; i < faceArray.length; i++) {
             faceArray[i] = 0;
         }

@@ -171,8 +171,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
                         setItemSelect(selectedHolder, true);
                     }
                     // Deselect the old item only when it differs from the new one, so an item is
-                    // never shrunk right after being grown.
-                    if (selectedHolder != lastSelectedHolder) {
+                    // never shrunk right after being grown; an old selection never bound has no
+                    // holder to shrink.
+                    if (lastSelectedHolder != null && selectedHolder != lastSelectedHolder) {
                         setItemSelect(lastSelectedHolder, false);
                     }
                     filterItemOnClickEvent.onNext(new Pair<>(position, selectedIndex));

@@ -172,7 +172,7 @@ public class PrettifyPlugin extends NotifyEditorPlugin {
       filterSelected = filterAdapter.getSelectedIndex();
       notifyConfirm(new PrettifyAction(filterAdapter.getSelectedIndex()));
       final String filter = getCurFilterName();
-      AnalyticKit.photoEditFilter("confirm", from, filter, isSelfie ?  "others" : "others", mediaId,
+      AnalyticKit.photoEditFilter("confirm", from, filter, isSelfie ?  "selfie" : "others", mediaId,
           filter);
     });
 

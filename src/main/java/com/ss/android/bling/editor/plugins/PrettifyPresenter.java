@@ -93,15 +93,15 @@ public class PrettifyPresenter {
     */
    public void setThumbnail(ImageView imageView, int index) {
       Bitmap thumb = effectThumbs.get(index);
+      // Cancels an earlier render still bound to this recycled view. Without this, a late
+      // result could paint another index's thumbnail into the view.
+      if (imageView.getTag() instanceof Subscription) {
+         Subscription subscription = (Subscription) imageView.getTag();
+         subscription.unsubscribe();
+         imageView.setTag(null);
+      }
       if (thumb == null || thumb.isRecycled()) {
          imageView.setImageBitmap(null);
-         // Cancels an earlier render still bound to this recycled view. Without this, a late
-         // result could paint another index's thumbnail into the view.
-         if (imageView.getTag() instanceof Subscription) {
-            Subscription subscription = (Subscription) imageView.getTag();
-            subscription.unsubscribe();
-            imageView.setTag(null);
-         }
          String filterId = filterAdapter.getItem(index);
          // Assumes every adapter filter id has an entry in sResourceMap. A missing entry throws on
          // the next line.
@@ -135,9 +135,10 @@ public class PrettifyPresenter {
 
    /**
     * Recycles every cached bitmap and clears the references. Calling setThumbnail after this
-    * re-renders from null sources, which yields null bitmaps.
+    * re-renders from null sources, which yields null bitmaps. Synchronized like getEffectImage, so
+    * a render still running on an io thread finishes before its sources are recycled.
     */
-   public void release() {
+   public synchronized void release() {
       releaseThumbs();
       BitmapUtils.safeRecycle(thumb);
       thumb = null;

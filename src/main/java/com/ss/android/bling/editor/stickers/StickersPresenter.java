@@ -393,8 +393,11 @@ public class StickersPresenter {
         if (curBitmapArea > dstBitmapArea
                 && bitmap.getWidth() > dstRect.width() && bitmap.getHeight() > dstRect.height()) {
             // The image shrinks in steps of 1.1 until the scaled face area is at most half the
-            // target area, or the image area falls to the target area.
-            while (ratio > dstBitmapArea / 2 && curBitmapArea > dstBitmapArea) {
+            // target area, or the image area falls to the target area, or a further step would
+            // make one side shorter than the target's.
+            while (ratio > dstBitmapArea / 2 && curBitmapArea > dstBitmapArea
+                    && bitmap.getWidth() / (scaleAll * 1.1f) >= dstRect.width()
+                    && bitmap.getHeight() / (scaleAll * 1.1f) >= dstRect.height()) {
                 scaleAll *= 1.1f;
                 ratio = thetas[2] * thetas[3] / scaleAll / scaleAll;
                 curBitmapArea /= 1.1f;

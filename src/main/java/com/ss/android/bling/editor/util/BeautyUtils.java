@@ -27,14 +27,14 @@ public class BeautyUtils {
         new Thread(() -> ensureInit(context)).start();
     }
 
-    public static int faceAlignment(Context context, Bitmap bitmap, float[] facePoint, float[] points) {
+    public static synchronized int faceAlignment(Context context, Bitmap bitmap, float[] facePoint, float[] points) {
         ensureInit(context);
-        // Blocks on the class lock until any background init finishes, then runs alignment on the
-        // shared handle.
+        // Holds the class lock, so init and release wait while alignment runs on the shared
+        // handle.
         return ImgNativeLibrary.nativeFaceAlignment(nativeHandle, bitmap, facePoint, points);
     }
 
-    public static void releaseNativeLib() {
+    public static synchronized void releaseNativeLib() {
         if (nativeHandle != 0) {
             try {
                 ImgNativeLibrary.nativeRelease(nativeHandle);

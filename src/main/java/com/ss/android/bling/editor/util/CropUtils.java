@@ -59,6 +59,10 @@ public class CropUtils {
         if (rect.intersect(0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight())) {
             croppedBitmap = Bitmap.createBitmap(croppedBitmap, rect.left, rect.top, rect.width(), rect.height());
         }
+        // Without a turn the original is freed only here, once the cut has made a new bitmap.
+        if (withRecycleOrign && bitmap != croppedBitmap) {
+            BitmapUtils.safeRecycle(bitmap);
+        }
 
         return croppedBitmap;
     }
