@@ -62,13 +62,13 @@ public class EditorFilterTest {
         ImageView panelPhoto = panel.findViewById(R.id.editor_preview);
         assertEquals(31, filters.getItemCount());
         assertEquals("none", filters.getItem(0));
-        assertEquals("lichun", filters.getItem(1));
-        assertEquals("立春", ((TextView) bar.findViewWithTag(1).findViewById(R.id.thumb_text)).getText().toString());
+        assertEquals("delicious", filters.getItem(1));
+        assertEquals("美味", ((TextView) bar.findViewWithTag(1).findViewById(R.id.thumb_text)).getText().toString());
         await(() -> ((ImageView) bar.findViewWithTag(2).findViewById(R.id.thumb)).getDrawable() != null);
 
         ShadowGPUImage.RENDERED.clear();
         bar.findViewWithTag(3).performClick();
-        assertEquals("guyu", filters.getSelectedFilterId());
+        assertEquals("luscious", filters.getSelectedFilterId());
         assertLookupRendered(0);
         assertNotSame(photo, shown(panelPhoto));
         settle(500);

@@ -37,12 +37,13 @@ public class GPUImageFilterModelTest {
     public void filtersAreChosenByPhotoKind() {
         GPUImageFilterModel model = GPUImageFilterModel.getInstance();
         // Every list starts with "none"; a selfie gets the selfie filters first, another photo the
-        // scenery ones; all hold the same 31 filters.
+        // food ones; all hold the same 31 filters.
         List<String> food = new RandomFilterFactory(new long[]{7}, false).buildFilters();
         List<String> selfie = new RandomFilterFactory(null, true).buildFilters();
         assertEquals(model.getFoodFilters(), food);
         assertEquals(model.getSelfieFilters(), selfie);
-        assertEquals("none lichun", food.get(0) + " " + food.get(1));
+        assertEquals("none delicious", food.get(0) + " " + food.get(1));
+        assertEquals("lichun", model.getSceneryFilters().get(1));
         assertEquals("none lily", selfie.get(0) + " " + selfie.get(1));
         assertEquals(31, food.size());
         assertEquals(new HashSet<>(food), new HashSet<>(selfie));

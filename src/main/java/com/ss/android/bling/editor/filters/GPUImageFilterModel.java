@@ -120,8 +120,8 @@ public class GPUImageFilterModel {
             return filter;
         }
         filter.add(none.get(0).id);
-        buildSceneryCategory(filter);
         buildFoodCategory(filter);
+        buildSceneryCategory(filter);
         buildSelfieCategory(filter);
         return filter;
     }
