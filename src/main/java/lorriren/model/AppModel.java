@@ -30,7 +30,7 @@ public final class AppModel extends AbsSingletonBean {
      * The version argument is not read here.
      */
     public AppModel(Context appContext, int version) {
-        this.pref = appContext.getSharedPreferences(PREF_NAME, 0);
+        this.pref = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         this.propertyStore = new PropertyStore(this.pref);
     }
 

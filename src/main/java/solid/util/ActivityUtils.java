@@ -94,7 +94,7 @@ public class ActivityUtils {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             // isDestroyed exists only from API 17, so below that only isFinishing is checked.
-            return !activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed());
+            return !activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed());
         } else {
             // Non-activity contexts, such as the application, count as always alive.
             return true;

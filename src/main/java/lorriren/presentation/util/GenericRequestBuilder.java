@@ -188,7 +188,7 @@ public final class GenericRequestBuilder {
      * Looked up per call because the device id can be set after this builder is created.
      */
     private String getDeviceId() {
-        AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
+        AppModel appModel = BeanManager.getInstance().get(BeanManager.BEAN_APP_MODEL);
         return appModel.getStringProperty(AppModel.Property.DeviceId);
     }
 }

@@ -1,5 +1,6 @@
 package lorriren.analytics.framework.interceptors;
 
+import lorriren.analytics.framework.entities.LogConst;
 import lorriren.analytics.framework.entities.Property;
 import lorriren.analytics.framework.platforms.AbsAnalytics;
 
@@ -10,8 +11,8 @@ public class SplitStatKeyInterceptor implements AnalyticInterceptor {
         // 将statKey或者pushKey里面的打点值，拆分成statKey和material两个属性，例如：
         // statKey：Home:Share  -->  statKey: Home, material: Share
         if (eventProperty != null) {
-            if (!trySplit(eventProperty, "statKey")) {
-                trySplit(eventProperty, "pushKey");
+            if (!trySplit(eventProperty, LogConst.Properties.STAT_KEY)) {
+                trySplit(eventProperty, LogConst.Properties.PUSH_KEY);
             }
         }
     }
@@ -33,7 +34,7 @@ public class SplitStatKeyInterceptor implements AnalyticInterceptor {
                 String splitKey = originKey.substring(0, index);
                 String material = originKey.substring(index + 1, originKey.length());
                 eventProperty.put(propertyKey, splitKey);
-                eventProperty.put("material", material);
+                eventProperty.put(LogConst.Properties.MATERIAL, material);
             }
         } else {
             result = false;
