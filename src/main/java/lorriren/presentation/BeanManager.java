@@ -235,7 +235,6 @@ public final class BeanManager {
      * Adds a free-form note to the same removal history that get reports.
      */
     public void appendTraceBugDetail(String msg) {
-        String sb = "\n" + "[ trace info:  " + msg + " ] ";
-        removeBeanBackStackForLocationBug = removeBeanBackStackForLocationBug + sb;
+        removeBeanBackStackForLocationBug = removeBeanBackStackForLocationBug + "\n" + "[ trace info:  " + msg + " ] ";
     }
 }

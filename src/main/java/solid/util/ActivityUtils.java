@@ -66,8 +66,7 @@ public class ActivityUtils {
                     Class<?> activityRecordClass = record.getClass();
                     Field pausedField = activityRecordClass.getDeclaredField("paused");
                     pausedField.setAccessible(true);
-                    boolean isPaused = pausedField.getBoolean(record);
-                    if (!isPaused) {
+                    if (!pausedField.getBoolean(record)) {
                         Field activityField = activityRecordClass.getDeclaredField("activity");
                         activityField.setAccessible(true);
                         topActivity = (Activity) activityField.get(record);

@@ -61,16 +61,13 @@ public class JournalDBHelper extends AbsDbOpenHelper {
     }
 
     public Cursor queryAllEvents() {
-        Cursor cursor = null;
         // Ordered by _id, so the last row read is the newest row included in the batch.
-        cursor = this.getWritableDatabase().query(EventsTable.NAME, new String[]{BaseColumns._ID, EventsTable.COL_CONTENT}, null, null, null, null, BaseColumns._ID);
-        return cursor;
+        return this.getWritableDatabase().query(EventsTable.NAME, new String[]{BaseColumns._ID, EventsTable.COL_CONTENT}, null, null, null, null, BaseColumns._ID);
     }
 
     public int queryAllEventsCount() {
-        Cursor cursor = null;
         int count = 0;
-        cursor = this.getReadableDatabase().query(EventsTable.NAME, new String[]{BaseColumns._ID}, null, null, null, null, null);
+        Cursor cursor = this.getReadableDatabase().query(EventsTable.NAME, new String[]{BaseColumns._ID}, null, null, null, null, null);
         if (null != cursor) {
             count = cursor.getCount();
             cursor.close();

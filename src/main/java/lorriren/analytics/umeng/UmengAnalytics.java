@@ -58,8 +58,7 @@ public class UmengAnalytics implements AbsAnalytics, PageLifecycleAnalytics, Use
         // The SDK is configured at most once per instance, so a second onCreate after onDestroy
         // does not call startWithConfigure again.
         if (!this.initialized) {
-            MobclickAgent.UMAnalyticsConfig uMAnalyticsConfig = new MobclickAgent.UMAnalyticsConfig(analyticsContext.getApp(), this.appKey, this.channel);
-            MobclickAgent.startWithConfigure(uMAnalyticsConfig);
+            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(analyticsContext.getApp(), this.appKey, this.channel));
             // Activity durations are not tracked automatically; pages are timed through
             // onPageEnter and onPageExit.
             MobclickAgent.openActivityDurationTrack(false);

@@ -65,7 +65,6 @@ public class EPError extends RuntimeException {
   @Override
   public String toString() {
     // Appends the cause so logs show both the wrapping and the underlying failure.
-    String msg = getCause() == null ? super.toString() : super.toString() + ", cause:" + getCause().toString();
-    return msg;
+    return getCause() == null ? super.toString() : super.toString() + ", cause:" + getCause().toString();
   }
 }

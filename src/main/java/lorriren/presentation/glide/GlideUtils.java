@@ -147,34 +147,29 @@ public final class GlideUtils {
     }
 
     public static RequestOptions getRequestOptionsCacheData() {
-        RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)
+        return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)
                 .priority(Priority.IMMEDIATE);
-        return requestOptions;
     }
 
     public static RequestOptions getRequestOptionsCacheResource() {
-        RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+        return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                 .priority(Priority.IMMEDIATE);
-        return requestOptions;
     }
 
     public static RequestOptions getRequestOptionsCacheResourceRoundCornor(Context context, int radiusDp) {
-        RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+        return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                 .transform(new RoundedCorners(context, ViewUtils.dp2px(context, radiusDp)))
                 .priority(Priority.IMMEDIATE);
-        return requestOptions;
     }
 
     public static RequestOptions getRequestOptionsCacheAll() {
-        RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+        return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
                 .priority(Priority.IMMEDIATE);
-        return requestOptions;
     }
 
     public static RequestOptions getRequestOptionsNoneCache() {
-        RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+        return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
                 .priority(Priority.IMMEDIATE);
-        return requestOptions;
     }
 
     @Nullable

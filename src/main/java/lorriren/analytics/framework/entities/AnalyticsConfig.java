@@ -48,7 +48,7 @@ public abstract class AnalyticsConfig {
     public Func1<Intent, String> provideLaunchSourceExtractor() {
         // The intent extra wins; the data URI query parameter is only read when the extra is
         // empty. Empty values from either source come back as null.
-        return (Func1<Intent, String>) intent -> {
+        return intent -> {
             if (intent == null) return null;
 
             Bundle bundle = intent.getExtras();
