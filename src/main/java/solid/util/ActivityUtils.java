@@ -27,15 +27,15 @@ public class ActivityUtils {
         FragmentManager fm = activity.getSupportFragmentManager();
         // Auto-unboxing: a null isKeptOn throws NullPointerException here.
         if (isKeptOn) {
-            Fragment fragment = fm.findFragmentByTag(KeepScreenOnFragment.FRAGEMTN_TAG);
+            Fragment fragment = fm.findFragmentByTag(KeepScreenOnFragment.FRAGMENT_TAG);
             if (fragment == null) {
 
                 // The fragment tag keeps this to one fragment per activity; the fragment sets and
                 // clears the keep-on flag as the activity resumes and pauses.
-                fm.beginTransaction().add(new KeepScreenOnFragment(), KeepScreenOnFragment.FRAGEMTN_TAG).commit();
+                fm.beginTransaction().add(new KeepScreenOnFragment(), KeepScreenOnFragment.FRAGMENT_TAG).commit();
             }
         } else {
-            Fragment fragment = fm.findFragmentByTag(KeepScreenOnFragment.FRAGEMTN_TAG);
+            Fragment fragment = fm.findFragmentByTag(KeepScreenOnFragment.FRAGMENT_TAG);
             if (fragment != null) {
                 fm.beginTransaction().remove(fragment).commit();
             }
@@ -102,9 +102,9 @@ public class ActivityUtils {
 
     public static class KeepScreenOnFragment extends Fragment {
         /**
-         * The constant FRAGEMTN_TAG.
+         * The constant FRAGMENT_TAG.
          */
-        public static final String FRAGEMTN_TAG = "KeepScreenOnFragment";
+        public static final String FRAGMENT_TAG = "KeepScreenOnFragment";
 
         @Override
         public void onResume() {

@@ -131,7 +131,7 @@ public class JournalSender {
         }
 
         if (forceRealTime) {
-            trySend(0);
+            scheduleSend(0);
             return;
         }
 
@@ -150,7 +150,7 @@ public class JournalSender {
         }
 
         if (shouldSend) {
-            trySend(0);
+            scheduleSend(0);
             return;
         }
     }
@@ -158,7 +158,7 @@ public class JournalSender {
     /**
      * Schedules a send after delay ms unless one is already queued.
      */
-    private void trySend(long delay) {
+    private void scheduleSend(long delay) {
         if (!handler.hasMessages(MSG_SEND)) {
             handler.sendEmptyMessageDelayed(MSG_SEND, delay);
             L.d(TAG, "schedule send, delay: " + delay);
@@ -194,7 +194,7 @@ public class JournalSender {
                     retryTimes = 0;
                 } else {
                     L.e(TAG, "doSend, serverError, retryTimes: " + retryTimes);
-                    trySend(getRetryDelay(retryTimes));
+                    scheduleSend(getRetryDelay(retryTimes));
                 }
             }
             storage.onOutputFailed(pair.second);

@@ -78,7 +78,7 @@ public class UmengAnalytics implements AbsAnalytics, PageLifecycleAnalytics, Use
     }
 
     @Override
-    public void onEvent(@NonNull String eventName, boolean featured, @Nullable Property eventProperty) {
+    public void onEvent(@NonNull String eventName, boolean isUIEvent, @Nullable Property eventProperty) {
         // Events arriving before onCreate or after onDestroy are dropped without notice.
         if (this.context != null) {
             if (eventProperty == null) {

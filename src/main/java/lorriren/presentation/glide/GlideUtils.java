@@ -156,7 +156,7 @@ public final class GlideUtils {
                 .priority(Priority.IMMEDIATE);
     }
 
-    public static RequestOptions getRequestOptionsCacheResourceRoundCornor(Context context, int radiusDp) {
+    public static RequestOptions getRequestOptionsCacheResourceRoundCorner(Context context, int radiusDp) {
         return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                 .transform(new RoundedCorners(context, ViewUtils.dp2px(context, radiusDp)))
                 .priority(Priority.IMMEDIATE);
@@ -176,8 +176,8 @@ public final class GlideUtils {
     public static Bitmap getBitmapFromDrawable(Drawable drawable) {
         Bitmap bitmap = null;
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable glideBitmapDrawable = (BitmapDrawable) drawable;
-            bitmap = glideBitmapDrawable.getBitmap();
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+            bitmap = bitmapDrawable.getBitmap();
         }
         return bitmap;
     }

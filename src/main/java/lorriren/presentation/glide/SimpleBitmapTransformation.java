@@ -12,7 +12,7 @@ import java.security.MessageDigest;
  */
 public abstract class SimpleBitmapTransformation extends BitmapTransformation {
 
-    private volatile byte[] id_bytes;
+    private volatile byte[] idBytes;
 
     protected abstract int getVersion();
 
@@ -25,14 +25,14 @@ public abstract class SimpleBitmapTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Lazily computed with double-checked locking on a volatile field.
-        if (id_bytes == null) {
+        if (idBytes == null) {
             synchronized (this) {
-                if (id_bytes == null) {
-                    id_bytes = (getIdentity() + getVersion()).getBytes(CHARSET);
+                if (idBytes == null) {
+                    idBytes = (getIdentity() + getVersion()).getBytes(CHARSET);
                 }
             }
         }
-        messageDigest.update(id_bytes);
+        messageDigest.update(idBytes);
     }
 
     @Override

@@ -76,29 +76,29 @@ public abstract class AnalyticsConfig {
      * initialized, so they must not depend on subclass state.
      */
     public AnalyticsConfig() {
-        AbsAnalytics[] absAnalyticses = providePlatforms();
+        AbsAnalytics[] platforms = providePlatforms();
         // Missing platforms only fail in debug builds; release builds continue with an empty map.
-        if (absAnalyticses == null || absAnalyticses.length == 0) {
+        if (platforms == null || platforms.length == 0) {
             if (isDebug()) {
                 throw new IllegalArgumentException("empty platforms");
             }
         } else {
-            for (AbsAnalytics analytics : absAnalyticses) {
+            for (AbsAnalytics analytics : platforms) {
                 platformsMap.put(analytics.getClass(), analytics);
             }
         }
         uiDestinations = provideUIDestinations();
         userPropertyGenerator = provideUserPropertyGenerator();
 
-        appEnterAction = providerAppEnterAction();
+        appEnterAction = provideAppEnterAction();
         appExitAction = provideAppExitAction();
 
-        pageEnterAction = providerPageEnterAction();
+        pageEnterAction = providePageEnterAction();
         pageExitAction = providePageExitAction();
     }
 
     @Nullable
-    protected Action2<AnalyticsLogger, String> providerAppEnterAction() {
+    protected Action2<AnalyticsLogger, String> provideAppEnterAction() {
         // The launch source is not added to the app enter event.
         return (logger, launchSource)
                 -> logger.logUIEvent(LogConst.Events.APP_ENTER, null);
@@ -112,7 +112,7 @@ public abstract class AnalyticsConfig {
     }
 
     @Nullable
-    protected Action3<AnalyticsLogger, String, Property> providerPageEnterAction() {
+    protected Action3<AnalyticsLogger, String, Property> providePageEnterAction() {
         // Event name is the page plus "_enter", for example page "home" gives "home_enter".
         return (logger, page, property)
                 -> logger.logUIEvent(page + "_" + LogConst.Events.ENTER, property);
@@ -120,8 +120,8 @@ public abstract class AnalyticsConfig {
 
     @Nullable
     protected Action3<AnalyticsLogger, String,  Long> providePageExitAction() {
-        return (logger, page, property)
+        return (logger, page, stayTime)
                 -> logger.logUIEvent(page + "_" + LogConst.Events.STAY,
-                new Property().put(LogConst.Properties.STAY_TIME, property));
+                new Property().put(LogConst.Properties.STAY_TIME, stayTime));
     }
 }
