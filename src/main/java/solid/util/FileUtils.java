@@ -282,8 +282,8 @@ public final class FileUtils {
         return MIME_UNKNOWN;
     }
 
-    public static String guessFileExtension(String f) {
-        final String mime = guessMimeOfFile(f);
+    public static String guessFileExtension(String path) {
+        final String mime = guessMimeOfFile(path);
         if (MIME_GIF.equals(mime))
             return EXT_GIF;
 
@@ -590,11 +590,11 @@ public final class FileUtils {
             File[] fileList = file.listFiles();
             // listFiles returns null for a non-directory or an I/O error; the resulting exception
             // is caught and the partial total kept.
-            for (File aFileList : fileList) {
-                if (aFileList.isDirectory()) {
-                    size = size + getFolderSize(aFileList);
+            for (File child : fileList) {
+                if (child.isDirectory()) {
+                    size = size + getFolderSize(child);
                 } else {
-                    size = size + aFileList.length();
+                    size = size + child.length();
                 }
             }
         } catch (Exception e) {
@@ -641,8 +641,8 @@ public final class FileUtils {
                 File file = new File(filePath);
                 if (file.isDirectory()) {// 如果下面还有文件
                     File files[] = file.listFiles();
-                    for (File file1 : files) {
-                        deleteFolderFile(file1.getAbsolutePath(), true);
+                    for (File child : files) {
+                        deleteFolderFile(child.getAbsolutePath(), true);
                     }
                 }
                 if (deleteThisPath) {

@@ -21,12 +21,12 @@ public class EPError extends RuntimeException {
       final String msg = json.optString("message");
 
       error = new EPServerError(code, response.code(), msg, json, null);
-    } catch (JSONException e1) {
-      e1.printStackTrace();
-      error = EPClientError.parseResponse(e1);
-    } catch (IOException e2) {
-      e2.printStackTrace();
-      error = EPClientError.parseResponse(e2);
+    } catch (JSONException e) {
+      e.printStackTrace();
+      error = EPClientError.parseResponse(e);
+    } catch (IOException e) {
+      e.printStackTrace();
+      error = EPClientError.parseResponse(e);
     }
 
     return error;

@@ -27,30 +27,30 @@ import solid.util.Predicate;
 public class CommonUtils {
   @Nullable
   public static String decodeUrl(@Nullable String url) {
-    String u = url;
+    String decoded = url;
     if (null != url) {
       try {
-        u = URLDecoder.decode(url, "UTF-8");
+        decoded = URLDecoder.decode(url, "UTF-8");
       } catch (Exception e) {
         e.printStackTrace();
       }
     }
-    return u;
+    return decoded;
   }
 
   @Nullable
   public static String extractFileName(@Nullable String url) {
-    String u = url;
+    String fileName = url;
     if (url != null) {
       final int lastIndexOfSlash = url.lastIndexOf("/");
       if (lastIndexOfSlash >= url.length() - 1) {
-        u = null;
+        fileName = null;
       } else if (lastIndexOfSlash >= 0) {
-        u = url.substring(lastIndexOfSlash + 1);
+        fileName = url.substring(lastIndexOfSlash + 1);
       }
     }
 
-    return u;
+    return fileName;
   }
 
   @Nullable

@@ -365,9 +365,9 @@ public final class DateUtils {
             // A fresh Date because sTmpDate still holds fromTime and is used again for no output
             // here, but the start string is already built.
             Date toDate = new Date(toTime);
-            String toTimeyear = sYearFormat.format(toDate);
+            String toTimeYear = sYearFormat.format(toDate);
             String end;
-            if (fromTimeYear.equals(toTimeyear)) {
+            if (fromTimeYear.equals(toTimeYear)) {
                 end = sMonthDayFormat.format(toDate);
             } else {
                 end = sYearMonthDayFormat.format(toDate);

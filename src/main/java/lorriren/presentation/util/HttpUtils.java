@@ -21,8 +21,8 @@ public class HttpUtils {
     /**
      * Setting null makes the next provide call build a default client.
      */
-    public static void setMediaHttpClient(OkHttpClient v) {
-        sMediaHttpClient = v;
+    public static void setMediaHttpClient(OkHttpClient client) {
+        sMediaHttpClient = client;
     }
 
     /**
@@ -42,8 +42,8 @@ public class HttpUtils {
 
     private static volatile OkHttpClient noCertMediaHttpClient = null;
 
-    public static void setNoCertMediaHttpClient(OkHttpClient v) {
-        noCertMediaHttpClient = v;
+    public static void setNoCertMediaHttpClient(OkHttpClient client) {
+        noCertMediaHttpClient = client;
     }
 
     public static OkHttpClient provideNoCertMediaImageHttpClient() {

@@ -47,8 +47,8 @@ public class ZipRequestBody extends RequestBody {
     /**
      * Replaces the bytes as given; a null array makes contentLength throw.
      */
-    public void setBody(byte[] b) {
-        body = b;
+    public void setBody(byte[] body) {
+        this.body = body;
     }
 
     @Override
