@@ -18,7 +18,7 @@ public class AboutUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
         findViewById(R.id.back).setOnClickListener(v -> finish());
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.loadUrl(Config.ABOUT_US_URL + VersionUtils.getVersion(this));
     }
 

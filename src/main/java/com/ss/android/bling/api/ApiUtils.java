@@ -60,19 +60,19 @@ public final class ApiUtils {
                 long availMemory = OsUtils.getAvailMemory(context);
                 String resolution = OsUtils.getResolution(context);
 
-                Api api = (Api) BeanManager.getInstance().get("api");
+                Api api = BeanManager.getInstance().get("api");
                 try {
                     // RetrofitHelper.execute blocks the io thread. Any exception it throws, or any
                     // null response data, goes to onError, so nothing is stored.
                     NSettingsResponse response = RetrofitHelper.execute(api.getSettings(
                             cores, totalMemory, availMemory, resolution));
-                    AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
+                    AppModel appModel = BeanManager.getInstance().get("app_model");
                     appModel.setStringProperty(AppModel.Property.ShareUrl, response.data.shareContent);
                     NAppUpdateInfo newApp = response.data.appUpdateInfo;
                     // Update info is optional, and when it is absent the update model is left
                     // unchanged.
                     if (newApp != null) {
-                        UpdateModel updateModel = (UpdateModel) BeanManager.getInstance().get("update_model");
+                        UpdateModel updateModel = BeanManager.getInstance().get("update_model");
                         updateModel.setAppUpdateInfo(newApp.toAppUpdateInfo());
                     }
                     subscriber.onNext(response);
@@ -116,8 +116,8 @@ public final class ApiUtils {
                     return false;
                 }
 
-                AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
-                Api api = (Api) BeanManager.getInstance().get("api");
+                AppModel appModel = BeanManager.getInstance().get("app_model");
+                Api api = BeanManager.getInstance().get("api");
 
                 JSONObject json = new JSONObject();
                 /* device start */
@@ -196,8 +196,8 @@ public final class ApiUtils {
         Observable.create(new Observable.OnSubscribe<NTemplateResponse>() {
             @Override
             public void call(Subscriber<? super NTemplateResponse> subscriber) {
-                Api api = (Api) BeanManager.getInstance().get("api");
-                AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
+                Api api = BeanManager.getInstance().get("api");
+                AppModel appModel = BeanManager.getInstance().get("app_model");
                 try {
                     NTemplateResponse response = RetrofitHelper.execute(api.getTemplates());
                     // The cache is written before onNext, so the stored templates are current even
@@ -284,7 +284,7 @@ public final class ApiUtils {
 
                     @Override
                     public void onNext(List<String> assets) {
-                        DownloadKit downloadKit = (DownloadKit) BeanManager.getInstance().get("download_kit");
+                        DownloadKit downloadKit = BeanManager.getInstance().get("download_kit");
                         downloadKit.preload(assets);
                     }
                 });
@@ -307,7 +307,7 @@ public final class ApiUtils {
         Observable.create(new Observable.OnSubscribe<NSaveTemplateResponse>() {
             @Override
             public void call(Subscriber<? super NSaveTemplateResponse> subscriber) {
-                Api api = (Api) BeanManager.getInstance().get("api");
+                Api api = BeanManager.getInstance().get("api");
                 try {
                     StringMultipartRequestBody requestBody = new StringMultipartRequestBody();
                     requestBody.addPart("tid", tid);

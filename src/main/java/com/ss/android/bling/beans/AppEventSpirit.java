@@ -26,9 +26,9 @@ public class AppEventSpirit extends AbsBean {
      * these names.
      */
     private final ActivityMonitor activityMonitor
-            = (ActivityMonitor) BeanManager.getInstance().get("activity_monitor");
+            = BeanManager.getInstance().get("activity_monitor");
 
-    private final AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
+    private final AppModel appModel = BeanManager.getInstance().get("app_model");
 
     @Override
     public void onCreate() {
@@ -49,7 +49,7 @@ public class AppEventSpirit extends AbsBean {
     }
 
     private Action1<? super Integer> provideAppUiEvent() {
-        return (Action1<Integer>) this::handleAppUiEvent;
+        return this::handleAppUiEvent;
     }
 
     void handleAppUiEvent(Integer uiEvent) {

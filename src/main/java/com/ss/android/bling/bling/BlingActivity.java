@@ -139,11 +139,11 @@ public class BlingActivity extends BaseActivity {
         });
 
         empty = findViewById(R.id.empty);
-        templateLayout = (LinearLayout) findViewById(R.id.template_area);
+        templateLayout = findViewById(R.id.template_area);
 
-        imageView = (ImageView) findViewById(R.id.preview_image);
+        imageView = findViewById(R.id.preview_image);
 
-        recyclerView = (RecyclerView) findViewById(R.id.details);
+        recyclerView = findViewById(R.id.details);
         blingAdapter = new BlingAdapter(recyclerView);
         recyclerView.setAdapter(blingAdapter);
 
@@ -200,9 +200,9 @@ public class BlingActivity extends BaseActivity {
             return false;
         });
         // Enlarges the touch area of the compare button by 30dp.
-        ViewUtils.expandViewTouchDelegate(findViewById(R.id.contrast_layout), (int) ViewUtils.dp2px(this, 30));
+        ViewUtils.expandViewTouchDelegate(findViewById(R.id.contrast_layout), ViewUtils.dp2px(this, 30));
 
-        slidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.category_layout);
+        slidingTabStrip = findViewById(R.id.category_layout);
         categoryAdapter = new CategoryAdapter();
         slidingTabStrip.setAdapter(categoryAdapter);
         // item click

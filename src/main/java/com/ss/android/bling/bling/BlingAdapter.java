@@ -127,10 +127,10 @@ public class BlingAdapter extends RecyclerView.Adapter<BlingAdapter.BaseEditorVi
 
         public EditorViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.resource_template, parent, false));
-            icon = (FilterCoverView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            tips = (TextView) itemView.findViewById(R.id.tips);
-            badge = (ImageView) itemView.findViewById(R.id.badge);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            tips = itemView.findViewById(R.id.tips);
+            badge = itemView.findViewById(R.id.badge);
         }
 
         @Override
@@ -215,7 +215,7 @@ public class BlingAdapter extends RecyclerView.Adapter<BlingAdapter.BaseEditorVi
 
         public HeaderViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.resource_view_header, parent, false));
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
 
         @Override
@@ -229,7 +229,7 @@ public class BlingAdapter extends RecyclerView.Adapter<BlingAdapter.BaseEditorVi
 
         public ViewMoreViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.resource_view_more, parent, false));
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
 
         @Override

@@ -101,7 +101,7 @@ public final class BlingPresenter extends UnbindablePresenter {
                 // may later write into width and height.
                 requestBody.addPart("width", String.valueOf(mediaInfo.width));
                 requestBody.addPart("height", String.valueOf(mediaInfo.height));
-                Api api = (Api) BeanManager.getInstance().get("api");
+                Api api = BeanManager.getInstance().get("api");
                 NUploadedMediaResultResponse response = RetrofitHelper.execute(api.uploadMedia(requestBody));
                 subscriber.onNext(response);
                 subscriber.onCompleted();
@@ -139,7 +139,7 @@ public final class BlingPresenter extends UnbindablePresenter {
                 // md5 is assigned only in getCategories, so until a category has been delivered
                 // this part carries null.
                 requestBody.addPart("md5", md5);
-                Api api = (Api) BeanManager.getInstance().get("api");
+                Api api = BeanManager.getInstance().get("api");
                 ELog.e(mediaInfo);
                 ELog.e(md5);
                 NUploadedMediaResultResponse response = RetrofitHelper.execute(api.uploadMedia1080(requestBody));
@@ -154,7 +154,7 @@ public final class BlingPresenter extends UnbindablePresenter {
         return Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscribe) {
-                Api api = (Api) BeanManager.getInstance().get("api");
+                Api api = BeanManager.getInstance().get("api");
                 byte[] result = null;
                 try {
                     api.downLoad1080(md5, tid);
@@ -184,7 +184,7 @@ public final class BlingPresenter extends UnbindablePresenter {
                 // While the request is in flight this field holds a start timestamp; it becomes a
                 // duration in milliseconds only after the call returns.
                 getTemplateTime = System.currentTimeMillis();
-                Api api = (Api) BeanManager.getInstance().get("api");
+                Api api = BeanManager.getInstance().get("api");
                 NMediaTemplateResponse response = RetrofitHelper.execute(api.getTemplate(md5, tid));
                 getTemplateTime = System.currentTimeMillis() - getTemplateTime;
                 Log.d("TimeMeasure", "api = " + getTemplateTime);

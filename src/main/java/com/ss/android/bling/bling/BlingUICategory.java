@@ -32,7 +32,7 @@ public class BlingUICategory {
      * appears in each of those lists, and one with no types appears in none.
      */
     public static Map<String, List<NTemplateResponse.Template>> parseAllSectionMap() {
-        AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
+        AppModel appModel = BeanManager.getInstance().get("app_model");
         NTemplateResponse templates = appModel.getCustomProperty(AppModel.Property.Templates, new NTemplateResponse.NTemplateStringer());
         Map<String, List<NTemplateResponse.Template>> allSectionById = new HashMap<>();
 
@@ -75,7 +75,7 @@ public class BlingUICategory {
      * is one item per server section, kept in server order.
      */
     public static BlingUICategory toUICategory(NUploadedMediaResultResponse.UploadedMediaResult result) {
-        AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
+        AppModel appModel = BeanManager.getInstance().get("app_model");
         NTemplateResponse templates = appModel.getCustomProperty(AppModel.Property.Templates, new NTemplateResponse.NTemplateStringer());
         if (templates == null) {
             return null;

@@ -74,7 +74,7 @@ public class OutBlingActivity extends BaseActivity{
     }
 
     private void initView() {
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
     }
 
 }

@@ -193,7 +193,7 @@ public class DownloadKit extends AbsBean {
         // of 10 has no effect.
         executorService = createExecutor(1, 10, new PriorityThreadFactory("sticker-download", Process.THREAD_PRIORITY_DEFAULT));
 
-        NetworkMonitor networkMonitor = (NetworkMonitor) BeanManager.getInstance().get("network_monitor");
+        NetworkMonitor networkMonitor = BeanManager.getInstance().get("network_monitor");
         networkChangeSubscription = networkMonitor.networkConnectStatusChange().subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
@@ -241,7 +241,7 @@ public class DownloadKit extends AbsBean {
      * thread.
      */
     private void schedule() {
-        NetworkMonitor networkMonitor = (NetworkMonitor) BeanManager.getInstance().get("network_monitor");
+        NetworkMonitor networkMonitor = BeanManager.getInstance().get("network_monitor");
         if (!networkMonitor.isWifi()) {
             Log.d("DownloadKit", "preload is not under wifi environment");
             return;

@@ -69,13 +69,13 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void initView() {
-        back = (TextView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         update = findViewById(R.id.update);
-        clearCache = (TextView) findViewById(R.id.clear_cache);
-        feedBack = (TextView) findViewById(R.id.feed_back);
-        aboutUs = (TextView) findViewById(R.id.about_us);
-        cacheAmount = (TextView) findViewById(R.id.cache_amount);
-        updateText = (TextView) findViewById(R.id.update_text);
+        clearCache = findViewById(R.id.clear_cache);
+        feedBack = findViewById(R.id.feed_back);
+        aboutUs = findViewById(R.id.about_us);
+        cacheAmount = findViewById(R.id.cache_amount);
+        updateText = findViewById(R.id.update_text);
     }
 
     private void initData() {
@@ -135,9 +135,9 @@ public class SettingActivity extends BaseActivity {
         feedBack.setOnClickListener(v -> FeedbackDelay.openFeedbackActivity());
         aboutUs.setOnClickListener(v -> startActivity(new Intent(this, AboutUsActivity.class)));
         showCacheSize();
-        // Fetched from the shared bean registry by key; this cast assumes the bean registered
+        // Fetched from the shared bean registry by key; this assumes the bean registered
         // under "update_model" is an UpdateModel.
-        updateModel = (UpdateModel) BeanManager.getInstance().get("update_model");
+        updateModel = BeanManager.getInstance().get("update_model");
         CusBadgeView cusBadgeView = new CusBadgeView(this, 15);
         cusBadgeView.setMargin(0, 18, 10, 0);
         cusBadgeView.setToView(updateText);

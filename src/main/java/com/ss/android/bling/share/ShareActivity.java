@@ -70,8 +70,8 @@ public class ShareActivity extends BaseActivity {
             finish();
         } else {
             setContentView(R.layout.activity_share);
-            ImageView imageView = (ImageView) findViewById(R.id.preview_image);
-            ImageView imageView1 = (ImageView) findViewById(R.id.preview_image);
+            ImageView imageView = findViewById(R.id.preview_image);
+            ImageView imageView1 = findViewById(R.id.preview_image);
             // The preview view has to be measured before the background width can be computed, so
             // this only registers a layout listener.
             setBgWidth(imageView1);
@@ -110,13 +110,13 @@ public class ShareActivity extends BaseActivity {
                 AnalyticKit.share("clickShare", "others", from);
             });
 
-            TextView appTextView = (TextView) findViewById(R.id.share_app);
+            TextView appTextView = findViewById(R.id.share_app);
             setTextViewHTML(appTextView, getResources().getString(R.string.share_title));
             appTextView.setOnClickListener(v -> {
                 shareLink();
             });
 
-            TextView qqGroup = (TextView) findViewById(R.id.qq_group);
+            TextView qqGroup = findViewById(R.id.qq_group);
             qqGroup.setOnClickListener(v -> {
                 Context context = v.getContext();
                 ClipboardManager mClipboard = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
@@ -197,7 +197,7 @@ public class ShareActivity extends BaseActivity {
     private void shareLink() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        AppModel appModel = (AppModel) BeanManager.getInstance().get("app_model");
+        AppModel appModel = BeanManager.getInstance().get("app_model");
         String shareUrl = appModel.getStringProperty(AppModel.Property.ShareUrl);
         // Falls back to the built-in text when the app model has no non-empty share URL
         // configured.

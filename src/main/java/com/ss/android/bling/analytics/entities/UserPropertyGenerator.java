@@ -28,7 +28,7 @@ public class UserPropertyGenerator implements Func0<UserProperty> {
     private static final long GB_IN_BYTES = 1024 * 1024 * 1024L;
 
     @Override public UserProperty call() {
-        AppModel appModel = (AppModel) BeanManager.getInstance().opt("app_model");
+        AppModel appModel = BeanManager.getInstance().opt("app_model");
         if (appModel == null) {
             return null;
         }

@@ -20,7 +20,7 @@ public class DefaultPushDataHandler implements PushManager.PushDataHandler {
         try {
             JSONObject obj = new JSONObject(data);
             // The bean may be absent. In that case the push is parsed but nothing is shown.
-            NotifySpirit notifySpirit = (NotifySpirit) BeanManager.getInstance().opt("notify_spirit");
+            NotifySpirit notifySpirit = BeanManager.getInstance().opt("notify_spirit");
             if (notifySpirit != null) {
                 notifySpirit.showAlertNotification(App.getInstance(), channel, obj);
             }

@@ -22,7 +22,7 @@ public class NotifyReceiver extends BroadcastReceiver {
                 // 10000, so -1 never collides with a real one.
                 int id = intent.getIntExtra("notification_id", -1);
                 if (id != -1) {
-                    NotifySpirit notifySpirit = (NotifySpirit) BeanManager.getInstance().opt("notify_spirit");
+                    NotifySpirit notifySpirit = BeanManager.getInstance().opt("notify_spirit");
                     if (notifySpirit != null) {
                         notifySpirit.onNotificationDelete(id);
                     }

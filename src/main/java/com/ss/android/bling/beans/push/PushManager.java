@@ -85,7 +85,7 @@ public class PushManager extends AbsBean {
     private static void uploadPushFeedBack(String type, String channel, String alert_id, final String statKey, String pushType, boolean isNotifyEnable) {
         if (!TextUtils.isEmpty(statKey)) {
             if (type.equals("alert")) {
-                AppModel appModel = (AppModel) BeanManager.getInstance().opt("app_model");
+                AppModel appModel = BeanManager.getInstance().opt("app_model");
                 String deviceId = null;
                 if (appModel != null) {
                     deviceId = appModel.getStringProperty(AppModel.Property.DeviceId);
@@ -356,7 +356,7 @@ public class PushManager extends AbsBean {
                     // silent pushes are also reported as "noimpression".
                     boolean isNotifyEnable = NotificationManagerCompat.from(pushManager.context).areNotificationsEnabled();
                     if (!isNotifyEnable) {
-                        AppModel appModel = (AppModel) BeanManager.getInstance().opt("app_model");
+                        AppModel appModel = BeanManager.getInstance().opt("app_model");
 
                         String deviceId = null;
                         if (appModel != null) {

@@ -19,8 +19,8 @@ public class UpdatePresenter {
   private final AppModel appModel;
 
   public UpdatePresenter() {
-    appModel = (AppModel) BeanManager.getInstance().get("app_model");
-    updateModel = (UpdateModel) BeanManager.getInstance().get("update_model");
+    appModel = BeanManager.getInstance().get("app_model");
+    updateModel = BeanManager.getInstance().get("update_model");
   }
 
   public Observable<AppUpdateInfo> loadAppUpdateInfo() {

@@ -135,7 +135,7 @@ public class UpdateUIHelper {
 
   public void downloadUpgradeApk(final Activity activity, final AppUpdateInfo updateInfo) {
 
-    DownloadKit downloadKit = (DownloadKit) BeanManager.getInstance().get("download_kit");
+    DownloadKit downloadKit = BeanManager.getInstance().get("download_kit");
     String dir = CommonUtils.getExternalCachePath(App.getInstance());
     String fileName = CommonUtils.extractFileName(updateInfo.appLink);
     downloadKit.downloadApk(updateInfo.appLink, dir, fileName, new DownloadTaskListener() {

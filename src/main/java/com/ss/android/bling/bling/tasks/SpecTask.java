@@ -15,7 +15,6 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
@@ -106,10 +105,10 @@ public final class SpecTask extends ImageLoadTask {
         // size, so each run renders a fresh transformed bitmap.
         Glide.with(context)
                 .load(uri)
-                .apply(((RequestOptions) GlideUtils.getRequestOptionsNoneCache()
+                .apply(GlideUtils.getRequestOptionsNoneCache()
                         .skipMemoryCache(true)
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .override(imageWidth, imageHeight))
+                        .override(imageWidth, imageHeight)
                         .optionalTransform(context, transformation))
                 .listener(new MultiTransformationListener<>(glideRequestListener, new TransformationCleaner<>(transformation)))
                 .into(target);

@@ -49,7 +49,7 @@ public class PreviewPreloader {
     if (Lists.isEmpty(templates)) return;
 
     NetworkMonitor networkMonitor =
-        (NetworkMonitor) BeanManager.getInstance().get("network_monitor");
+        BeanManager.getInstance().get("network_monitor");
 
     if (!networkMonitor.isWifi()) {
       ELog.d("preload", "preload is not under wifi environment");

@@ -50,14 +50,12 @@ public class AbsActivity extends AppCompatActivity {
         sListeners.add(touchEventListener);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int id) {
-        return (T) super.findViewById(id);
+        return super.findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(View view, int id) {
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     @Override

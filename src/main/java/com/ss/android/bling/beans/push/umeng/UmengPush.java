@@ -43,7 +43,7 @@ public class UmengPush implements IPushBase {
             @Override
             public void onSuccess(String deviceToken) {
                 //注册成功会返回device token
-                PushManager pushManager = (PushManager) BeanManager.getInstance().opt("push_spirit");
+                PushManager pushManager = BeanManager.getInstance().opt("push_spirit");
                 if (null != pushManager) {
                     pushManager.handlePushClientId(CHANNEL, deviceToken);
                 } else {
@@ -70,7 +70,7 @@ public class UmengPush implements IPushBase {
             public void dealWithCustomMessage(final Context context, final UMessage msg) {
                 super.dealWithCustomMessage(context, msg);
                 // 将自定义消息交给PushManager处理
-                PushManager pushManager = (PushManager) BeanManager.getInstance().opt("push_spirit");
+                PushManager pushManager = BeanManager.getInstance().opt("push_spirit");
                 if (null != pushManager) {
                     pushManager.handlePushData(CHANNEL, msg.custom);
                 } else {

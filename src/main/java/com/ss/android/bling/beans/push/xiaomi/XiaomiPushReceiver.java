@@ -27,7 +27,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         try {
-            PushManager pushManager = (PushManager) BeanManager.getInstance().opt("push_spirit");
+            PushManager pushManager = BeanManager.getInstance().opt("push_spirit");
             if (null != pushManager) {
                 pushManager.handlePushData(XiaoMiPush.CHANNEL, message.getContent());
             } else {
@@ -48,7 +48,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
      */
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
-        PushManager pushManager = (PushManager) BeanManager.getInstance().opt("push_spirit");
+        PushManager pushManager = BeanManager.getInstance().opt("push_spirit");
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         String cmdArg = ((arguments != null && arguments.size() > 0)) ? arguments.get(0) : null;
