@@ -263,7 +263,7 @@ public class BlingActivity extends BaseActivity {
         // error.
         showProgressDialog();
         // Set only in onCreate and never read anywhere in this class.
-        ActivityMapper.TO_ACTIVITY = 16777217;
+        ActivityMapper.TO_ACTIVITY = ActivityMapper.BLING_ACTIVITY;
         AnalyticKit.bling("enter", from);
     }
 

@@ -21,6 +21,7 @@ import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
 import com.ss.android.bling.analytics.AnalyticKit;
 import com.ss.android.bling.picker.PickImgActivity;
+import com.ss.android.bling.picker.bean.Bucket;
 import com.ss.android.bling.ui.base.BaseActivity;
 import com.ss.android.bling.utils.ELog;
 import com.ss.android.bling.utils.share.ShareTarget;
@@ -86,22 +87,22 @@ public class ShareActivity extends BaseActivity {
             });
 
             findViewById(R.id.again).setOnClickListener(v -> {
-                PickImgActivity.newInstance(ShareActivity.this, "all_piv_id", "所有照片", "share");
+                PickImgActivity.newInstance(ShareActivity.this, Bucket.ALL_IMG_ID, Bucket.ALL_IMG_FOLDER, "share");
                 AnalyticKit.share("pickNext", from);
             });
 
             findViewById(R.id.share_to_wechat).setOnClickListener(v -> {
-                ShareUtils.shareImage(this, ShareTarget.ofApp(null, 0), new File(path));
+                ShareUtils.shareImage(this, ShareTarget.ofApp(null, ShareTarget.SDK_WEIXIN_FRIEND), new File(path));
                 AnalyticKit.share("clickShare", "wechat", from);
             });
 
             findViewById(R.id.share_to_friends).setOnClickListener(v -> {
-                ShareUtils.shareImage(this, ShareTarget.ofApp(null, 1), new File(path));
+                ShareUtils.shareImage(this, ShareTarget.ofApp(null, ShareTarget.SDK_WEIXIN_PYQ), new File(path));
                 AnalyticKit.share("clickShare", "moments", from);
             });
 
             findViewById(R.id.share_to_qq).setOnClickListener(v -> {
-                ShareUtils.shareImage(this, ShareTarget.ofApp(null, 2), new File(path));
+                ShareUtils.shareImage(this, ShareTarget.ofApp(null, ShareTarget.SDK_QQ), new File(path));
                 AnalyticKit.share("clickShare", "qq", from);
             });
 

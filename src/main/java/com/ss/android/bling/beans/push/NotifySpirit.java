@@ -126,9 +126,9 @@ public final class NotifySpirit extends AbsBean {
     public final void showAlertNotification(Context context, String channel, JSONObject alertObject) {
         int displayStrategy = alertObject.optInt("display_strategy", DISPLAY_STRATEGY_ALWAYS);
 
-        // background-only alerts are shown only when the app is in app state 3
+        // background-only alerts are shown only while the app's UI state is ACTIVE
         if (displayStrategy == DISPLAY_STRATEGY_BACKGROUND) {
-            if (activityMonitor.currentAppState() != 3) {
+            if (activityMonitor.currentAppState() != ActivityMonitor.APP_UI_STATE_ACTIVE) {
                 return;
             }
         }

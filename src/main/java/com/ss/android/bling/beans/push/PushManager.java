@@ -101,12 +101,12 @@ public class PushManager extends AbsBean {
     public void onCreate() {
         init();
 
-        // App state 1 triggers a throttled id upload and a throttled channel refresh. Neither is
+        // The app's open event triggers a throttled id upload and a throttled channel refresh. Neither is
         // forced, so the time intervals still apply.
         compositeSubscription.add(activityMonitor.appEvent().subscribe(new IgnoreErrorSubscriber<Integer>() {
             @Override
             public void onNext(Integer state) {
-                if (state == 1) {
+                if (state == ActivityMonitor.APP_UI_EVENT_OPEN) {
                     uploadClientId(null, false);
                 }
             }
@@ -115,7 +115,7 @@ public class PushManager extends AbsBean {
         compositeSubscription.add(activityMonitor.appEvent().subscribe(new IgnoreErrorSubscriber<Integer>() {
             @Override
             public void onNext(Integer state) {
-                if (state == 1) {
+                if (state == ActivityMonitor.APP_UI_EVENT_OPEN) {
                     getChannelInfo(false);
                 }
             }

@@ -92,7 +92,7 @@ public class BaseActivity extends AbsActivity {
      */
     private void updateWindowMode() {
         if (isFullScreen()) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN
                 );
@@ -145,7 +145,7 @@ public class BaseActivity extends AbsActivity {
     public void startActivity(Intent intent, Pair<View, String>... pair) {
         // Shared-element transitions need API 21; on older versions, or when no pairs are given,
         // this is a plain start.
-        if (Build.VERSION.SDK_INT >= 21 && pair != null && pair.length > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && pair != null && pair.length > 0) {
             for (Pair<View, String> p : pair) {
                 // A single null pair drops the whole transition and starts the activity without
                 // animation.
@@ -169,7 +169,7 @@ public class BaseActivity extends AbsActivity {
 
     public void finishThis() {
         // finishAfterTransition needs API 21, so the transition only reverses on newer versions.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.finishAfterTransition();
         }else {
             super.finish();

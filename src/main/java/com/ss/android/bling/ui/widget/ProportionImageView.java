@@ -65,11 +65,10 @@ public class ProportionImageView extends ImageView {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ProportionImageView, 0, 0);
-            // Styleable indices 0, 1 and 2 depend on the attribute order in
-            // R.styleable.ProportionImageView; both missing values default to a 1:1 square.
-            proportionWidth = typedArray.getFloat(0, 1f);
-            proportionHeight = typedArray.getFloat(1, 1f);
-            useWidthProportion = typedArray.getBoolean(2, true);
+            // Both missing values default to a 1:1 square.
+            proportionWidth = typedArray.getFloat(R.styleable.ProportionImageView_widthProportion, 1f);
+            proportionHeight = typedArray.getFloat(R.styleable.ProportionImageView_heightProportion, 1f);
+            useWidthProportion = typedArray.getBoolean(R.styleable.ProportionImageView_useWidthProportion, true);
             typedArray.recycle();
         } else {
             proportionWidth = proportionHeight = 1f;
