@@ -105,8 +105,7 @@ public class SettingActivity extends BaseActivity {
                             AppUpdateInfo appUpdateInfo =
                                 new AppUpdateInfo(updateResponse.title, updateResponse.description,
                                     updateResponse.appLink, 0);
-                            UpdateUIHelper updateUIHelper = new UpdateUIHelper();
-                            updateUIHelper.showDownLoadAndInstall(this, appUpdateInfo);
+                            new UpdateUIHelper().showDownLoadAndInstall(this, appUpdateInfo);
                         } else {
                             hasNewVersion = false;
                             Toast.makeText(this, "当前已是最新版本", Toast.LENGTH_SHORT).show();

@@ -72,10 +72,9 @@ public class ShareActivity extends BaseActivity {
         } else {
             setContentView(R.layout.activity_share);
             ImageView imageView = findViewById(R.id.preview_image);
-            ImageView imageView1 = findViewById(R.id.preview_image);
             // The preview view has to be measured before the background width can be computed, so
             // this only registers a layout listener.
-            setBgWidth(imageView1);
+            setBgWidth(imageView);
             Glide.with(this).load(new File(path)).apply(GlideUtils.getRequestOptionsCacheResource()).into(imageView);
 
             findViewById(R.id.back).setOnClickListener(v -> {

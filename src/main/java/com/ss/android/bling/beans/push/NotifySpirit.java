@@ -274,8 +274,7 @@ public final class NotifySpirit extends AbsBean {
      * Only looks up the record. It returns null when the id is unknown.
      */
     public NotificationRecord onNotificationShow(int notificationId) {
-        NotificationRecord nr = alertRecords.get(notificationId);
-        return nr;
+        return alertRecords.get(notificationId);
     }
 
     /**

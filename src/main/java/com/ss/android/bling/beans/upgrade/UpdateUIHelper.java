@@ -66,8 +66,7 @@ public class UpdateUIHelper {
         dialog.setCancelable(false);
         dialog.show();
       } else {
-        ConfirmDialog dialog;
-        dialog = new ConfirmDialog(activity);
+        ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setImage(R.drawable.img_update)
               .setEPTitle(updateInfo.title)
               .setDescription1(updateInfo.desc1)

@@ -144,8 +144,7 @@ public class AbsActivity extends AppCompatActivity {
         // Matches only the bare tag name; fully qualified or subclass tags fall through and return
         // null.
         if ("ImageView".equals(name)) {
-            CrashOnBitmapRecycledAppCompatImageView imageView = new CrashOnBitmapRecycledAppCompatImageView(outContext, attrs);
-            return  imageView;
+            return new CrashOnBitmapRecycledAppCompatImageView(outContext, attrs);
         }
         return null;
     }
