@@ -40,7 +40,7 @@ public final class ActivityMonitor extends AbsBean {
      * Weak keys let activities that were never removed still be collected; every access locks this
      * set.
      */
-    private final Set<Activity> activityMap = Collections.newSetFromMap(new WeakHashMap<>());
+    private final Set<Activity> liveActivities = Collections.newSetFromMap(new WeakHashMap<>());
 
     /**
      * Written only from lifecycle callbacks; it is not volatile, unlike the counters.
@@ -73,8 +73,8 @@ public final class ActivityMonitor extends AbsBean {
 
                 activityEvent.onNext(ActivityEvent.ofCreate(activity));
 
-                synchronized (activityMap) {
-                    activityMap.add(activity);
+                synchronized (liveActivities) {
+                    liveActivities.add(activity);
                 }
             }
 
@@ -146,8 +146,8 @@ public final class ActivityMonitor extends AbsBean {
 
                 activityEvent.onNext(ActivityEvent.ofDestroy(activity));
 
-                synchronized (activityMap) {
-                    activityMap.remove(activity);
+                synchronized (liveActivities) {
+                    liveActivities.remove(activity);
                 }
 
             }
@@ -230,8 +230,8 @@ public final class ActivityMonitor extends AbsBean {
     public void closeByIntent(@NonNull IntentMatcher matcher) {
         // finish() does not remove the activity right away; removal waits for onActivityDestroyed,
         // so iterating here does not modify the set.
-        synchronized (activityMap) {
-            for (Activity act : activityMap) {
+        synchronized (liveActivities) {
+            for (Activity act : liveActivities) {
                 Intent intent = act.getIntent();
                 // Activities whose intent is null are skipped.
                 if (intent != null && matcher.match(intent)) {
@@ -247,8 +247,8 @@ public final class ActivityMonitor extends AbsBean {
      * @param klass 要匹配的Activity
      */
     public void closeByClass(@NonNull Class<?> klass) {
-        synchronized (activityMap) {
-            for (Activity act : activityMap) {
+        synchronized (liveActivities) {
+            for (Activity act : liveActivities) {
                 if (klass.isInstance(act))
                     act.finish();
             }
@@ -259,8 +259,8 @@ public final class ActivityMonitor extends AbsBean {
      * 关闭所有界面
      */
     public void closeAll() {
-        synchronized (activityMap) {
-            for(Activity activity : activityMap) {
+        synchronized (liveActivities) {
+            for(Activity activity : liveActivities) {
                 activity.finish();
             }
         }
@@ -271,8 +271,8 @@ public final class ActivityMonitor extends AbsBean {
      * @param clazz 检测的Activity Class
      */
     public boolean contains(@NonNull Class clazz) {
-        synchronized (activityMap) {
-            for(Activity activity : activityMap) {
+        synchronized (liveActivities) {
+            for(Activity activity : liveActivities) {
                 if(clazz.isInstance(activity)) {
                     return true;
                 }

@@ -81,7 +81,7 @@ public final class NotifySpirit extends AbsBean {
     }
 
     private final ActivityMonitor activityMonitor;
-    private final NotificationManager nm;
+    private final NotificationManager notificationManager;
 
     private static final int NOTIFY_BACKUP_ID = 104;
     private static final int NOTIFY_FIND_NEW_PATH = 105;
@@ -105,7 +105,7 @@ public final class NotifySpirit extends AbsBean {
 
     public NotifySpirit(Context context, ActivityMonitor activityMonitor) {
         this.activityMonitor = activityMonitor;
-        nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override
@@ -165,18 +165,18 @@ public final class NotifySpirit extends AbsBean {
         String bigPictureUrl = alertObject.optString("big_picture_url");
         String thumbNailUrl = alertObject.optString("thumb_url");
 
-        NotificationRecord r = new NotificationRecord();
-        r.id = notificationId;
-        r.url = oUrl;
+        NotificationRecord record = new NotificationRecord();
+        record.id = notificationId;
+        record.url = oUrl;
 
-        r.pushType = pushType;
-        r.pushKey = statKey;
-        r.pushContent = content;
+        record.pushType = pushType;
+        record.pushKey = statKey;
+        record.pushContent = content;
 
-        r.alertId = alertObject.optString("alert_id");
-        r.channel = channel;
+        record.alertId = alertObject.optString("alert_id");
+        record.channel = channel;
 
-        alertRecords.put(r.id, r);
+        alertRecords.put(record.id, record);
 
         // Big pictures are skipped on MIUI, which falls back to the thumbnail or to no image.
         if (!TextUtils.isEmpty(bigPictureUrl) && !CommonUtils.isMiUI()) {
@@ -193,7 +193,7 @@ public final class NotifySpirit extends AbsBean {
     }
 
     public void cancelBackupNotification() {
-        nm.cancel(NOTIFY_BACKUP_ID);
+        notificationManager.cancel(NOTIFY_BACKUP_ID);
         clearBackupNotificationState();
     }
 
@@ -266,7 +266,7 @@ public final class NotifySpirit extends AbsBean {
                     .setSummaryText(contentText));
         }
 
-        nm.notify(id, builder.build());
+        notificationManager.notify(id, builder.build());
         onNotificationShow(id);
     }
 
@@ -285,30 +285,30 @@ public final class NotifySpirit extends AbsBean {
         if (notificationId == NOTIFY_BACKUP_ID) {
             clearBackupNotificationState();
         }
-        NotificationRecord nr = alertRecords.get(notificationId);
+        NotificationRecord record = alertRecords.get(notificationId);
 
-        if (nr != null) {
-            onNotificationDelete(nr);
+        if (record != null) {
+            onNotificationDelete(record);
         }
 
-        return nr;
+        return record;
     }
 
     public NotificationRecord onNotificationDelete(int notificationId) {
         if (notificationId == NOTIFY_BACKUP_ID) {
             clearBackupNotificationState();
         }
-        NotificationRecord nr = alertRecords.get(notificationId);
+        NotificationRecord record = alertRecords.get(notificationId);
 
-        if (nr != null) {
-            onNotificationDelete(nr);
+        if (record != null) {
+            onNotificationDelete(record);
         }
 
-        return nr;
+        return record;
     }
 
-    private void onNotificationDelete(@NonNull NotificationRecord nr) {
-        alertRecords.remove(nr.id);
+    private void onNotificationDelete(@NonNull NotificationRecord record) {
+        alertRecords.remove(record.id);
     }
 
 

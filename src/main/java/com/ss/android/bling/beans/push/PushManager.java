@@ -82,7 +82,7 @@ public class PushManager extends AbsBean {
      * Only silent pushes produce an event here. The alert branch reads the device id but never
      * uses it.
      */
-    private static void uploadPushFeedBack(String type, String channel, String alert_id, final String statKey, String pushType, boolean isNotifyEnable) {
+    private static void uploadPushFeedBack(String type, String channel, String alertId, final String statKey, String pushType, boolean isNotifyEnable) {
         if (!TextUtils.isEmpty(statKey)) {
             if (type.equals("alert")) {
                 AppModel appModel = BeanManager.getInstance().opt("app_model");
@@ -93,7 +93,7 @@ public class PushManager extends AbsBean {
             }
         }
         if (TextUtils.equals(STAT_KEY_SILENT, statKey)) {
-            AnalyticKit.push("silent", pushType, alert_id, channel);
+            AnalyticKit.push("silent", pushType, alertId, channel);
         }
     }
 
@@ -340,12 +340,12 @@ public class PushManager extends AbsBean {
                 try {
                     JSONObject obj = new JSONObject(data);
                     String type = obj.optString("type");
-                    String alert_id = obj.optString("alert_id");
-                    String stat_key = obj.optString("stat_key");
-                    String push_type = obj.optString("type");
-                    if (pushManager.isMessageNew(alert_id)) {
+                    String alertId = obj.optString("alert_id");
+                    String statKey = obj.optString("stat_key");
+                    String pushType = obj.optString("type");
+                    if (pushManager.isMessageNew(alertId)) {
                         // 测试消息和内部静默消息不显示通知
-                        if (!TextUtils.equals("push_test", stat_key) && !TextUtils.equals(STAT_KEY_SILENT, stat_key)) {
+                        if (!TextUtils.equals("push_test", statKey) && !TextUtils.equals(STAT_KEY_SILENT, statKey)) {
                             if (pushManager.pushDataHandler != null) {
                                 pushManager.pushDataHandler.handlePushData(channel, data);
                             }
@@ -362,9 +362,9 @@ public class PushManager extends AbsBean {
                         if (appModel != null) {
                             deviceId = appModel.getStringProperty(AppModel.Property.DeviceId);
                         }
-                        AnalyticKit.push("noimpression", type, stat_key, deviceId, alert_id, channel);
+                        AnalyticKit.push("noimpression", type, statKey, deviceId, alertId, channel);
                     }
-                    uploadPushFeedBack(type, channel, alert_id, stat_key, push_type, isNotifyEnable);
+                    uploadPushFeedBack(type, channel, alertId, statKey, pushType, isNotifyEnable);
 
                 } catch (Exception e) {
                     e.printStackTrace();

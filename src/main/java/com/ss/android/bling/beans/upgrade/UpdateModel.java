@@ -17,19 +17,19 @@ import solid.infrastructure.AbsBean;
 
 public final class UpdateModel extends AbsBean {
 
-  private final ApplicationApi systemApi;
+  private final ApplicationApi applicationApi;
   private PublishSubject<AppUpdateInfo> updateEvent = PublishSubject.create();
   private AppUpdateInfo appUpdateInfo;
 
   public UpdateModel(@NonNull ApplicationApi appApi) {
-    this.systemApi = appApi;
+    this.applicationApi = appApi;
   }
 
   public Observable<UpdateResponse> manualCheckUpdate() {
     return Observable.<UpdateResponse>create(subscriber -> {
       NUpdateResponse response = null;
       try {
-        response = RetrofitHelper.execute(systemApi.update());
+        response = RetrofitHelper.execute(applicationApi.update());
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -32,12 +32,12 @@ public class UpdateUIHelper {
 
   public void showDownLoadAndInstall(final Activity activity, @NonNull final AppUpdateInfo updateInfo) {
     showUpgradeDialog(activity, updateInfo).observeOn(AndroidSchedulers.mainThread()).subscribe(new IgnoreErrorSubscriber<Boolean>() {
-      @Override public void onNext(Boolean check) {
-        if (check) {
+      @Override public void onNext(Boolean confirmed) {
+        if (confirmed) {
           showDownloadingDialog(activity, updateInfo).subscribe(new IgnoreErrorSubscriber<File>() {
-            @Override public void onNext(File filePath) {
-              if (filePath != null) {
-                CommonUtils.installApk(activity, filePath);
+            @Override public void onNext(File apkFile) {
+              if (apkFile != null) {
+                CommonUtils.installApk(activity, apkFile);
               } else {
                 Toast.makeText(activity, R.string.sync_toast_didNotDownload_title,
                     Toast.LENGTH_SHORT).show();

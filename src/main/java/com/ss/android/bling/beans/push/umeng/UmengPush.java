@@ -36,10 +36,10 @@ public class UmengPush implements IPushBase {
      */
     @Override
     public void register() {
-        PushAgent mPushAgent = PushAgent.getInstance(context);
+        PushAgent pushAgent = PushAgent.getInstance(context);
         PushAgent.getInstance(context).setDebugMode(L.enable());
         //注册推送服务，每次调用register方法都会回调该接口
-        mPushAgent.register(new IUmengRegisterCallback() {
+        pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
                 //注册成功会返回device token
@@ -54,8 +54,8 @@ public class UmengPush implements IPushBase {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.d("umengpush", "failed " + s1 + " " + s);
+            public void onFailure(String code, String message) {
+                Log.d("umengpush", "failed " + message + " " + code);
             }
         });
 
@@ -80,7 +80,7 @@ public class UmengPush implements IPushBase {
                 }
             }
         };
-        mPushAgent.setMessageHandler(messageHandler);
+        pushAgent.setMessageHandler(messageHandler);
     }
 
     /**
