@@ -153,7 +153,7 @@ public final class BlingPresenter extends UnbindablePresenter {
     public Observable<Object> downLoad1080(final String tid) {
         return Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(Subscriber<? super Object> subscribe) {
+            public void call(Subscriber<? super Object> subscriber) {
                 Api api = BeanManager.getInstance().get("api");
                 byte[] result = null;
                 try {
@@ -162,11 +162,11 @@ public final class BlingPresenter extends UnbindablePresenter {
                     ELog.e(md5 + " " + tid);
                     result = responseBody.bytes();
                 } catch (Exception e) {
-                    subscribe.onError(e);
+                    subscriber.onError(e);
                     return;
                 }
-                subscribe.onNext(result);
-                subscribe.onCompleted();
+                subscriber.onNext(result);
+                subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -294,7 +294,7 @@ public final class BlingPresenter extends UnbindablePresenter {
         Pair<Integer, Integer> size = getSize(spec);
         specTask = new SpecTask(context, mediaInfo.uri, size.first, size.second, spec, specJson);
         // SpecTask emits the share file together with the rendered drawable
-        Subscription unsubscribe = Observable.create(specTask).subscribe(new Action1<android.util.Pair<File, Drawable>>() {
+        Subscription subscription = Observable.create(specTask).subscribe(new Action1<android.util.Pair<File, Drawable>>() {
             @Override
             public void call(android.util.Pair<File, Drawable> pair) {
                 // Both results are kept for saveToFile, which copies finalShareFile when it can
@@ -311,7 +311,7 @@ public final class BlingPresenter extends UnbindablePresenter {
             }
         });
         // The subscription is handed to deposit so it can be released together with the presenter.
-        deposit(unsubscribe);
+        deposit(subscription);
     }
 
     public Observable<File> saveToFile(final NTemplateResponse.Template template, final Drawable finalDrawable) {

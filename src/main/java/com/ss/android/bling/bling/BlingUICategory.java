@@ -34,28 +34,28 @@ public class BlingUICategory {
     public static Map<String, List<NTemplateResponse.Template>> parseAllSectionMap() {
         AppModel appModel = BeanManager.getInstance().get("app_model");
         NTemplateResponse templates = appModel.getCustomProperty(AppModel.Property.Templates, new NTemplateResponse.NTemplateStringer());
-        Map<String, List<NTemplateResponse.Template>> allSectionById = new HashMap<>();
+        Map<String, List<NTemplateResponse.Template>> allSectionByType = new HashMap<>();
 
         if (templates != null && templates.data != null && !Lists.isEmpty(templates.data.templates)) {
-            for (NTemplateResponse.Template pb : templates.data.templates) {
-                if (Lists.isEmpty(pb.types)) {
+            for (NTemplateResponse.Template template : templates.data.templates) {
+                if (Lists.isEmpty(template.types)) {
                     continue;
                 }
 
-                for (String type : pb.types) {
-                    if (!allSectionById.containsKey(type)) {
-                        allSectionById.put(type, new ArrayList<NTemplateResponse.Template>());
+                for (String type : template.types) {
+                    if (!allSectionByType.containsKey(type)) {
+                        allSectionByType.put(type, new ArrayList<NTemplateResponse.Template>());
                     }
 
-                    allSectionById.get(type).add(pb);
+                    allSectionByType.get(type).add(template);
                 }
             }
 
             // Each section list is ordered newest first by updatedAt. Equal timestamps compare as
             // 0, so their relative order is whatever the sort leaves.
-            for (String section : allSectionById.keySet()) {
-                List<NTemplateResponse.Template> bs = allSectionById.get(section);
-                Collections.sort(bs, (lhs, rhs) -> {
+            for (String section : allSectionByType.keySet()) {
+                List<NTemplateResponse.Template> sectionTemplates = allSectionByType.get(section);
+                Collections.sort(sectionTemplates, (lhs, rhs) -> {
                     if (lhs.updatedAt < rhs.updatedAt) {
                         return 1;
                     } else if (lhs.updatedAt > rhs.updatedAt) {
@@ -67,7 +67,7 @@ public class BlingUICategory {
             }
         }
 
-        return allSectionById;
+        return allSectionByType;
     }
 
     /**
@@ -135,9 +135,9 @@ public class BlingUICategory {
         public static CategoryItem toCategoryItem(String md5, String name, List<String> idList, NTemplateResponse templates) {
             CategoryItem item = new CategoryItem(md5, name);
             for (String id : idList) {
-                NTemplateResponse.Template pb = templates.find(id);
-                if (pb != null) {
-                    item.templates.add(pb);
+                NTemplateResponse.Template template = templates.find(id);
+                if (template != null) {
+                    item.templates.add(template);
                 }
             }
             return item;

@@ -140,20 +140,20 @@ public final class SpecTask extends ImageLoadTask {
      * quality 90 fails.
      */
     public static Observable<File> writeDrawableToFile(final Drawable drawable, final File destFile) {
-        return ObservableUtils.async(sub -> {
-            final Bitmap bmp = GlideUtils.getBitmapFromDrawable(drawable);
-            if (bmp == null) {
-                sub.onError(new IllegalArgumentException("format not supported"));
+        return ObservableUtils.async(subscriber -> {
+            final Bitmap bitmap = GlideUtils.getBitmapFromDrawable(drawable);
+            if (bitmap == null) {
+                subscriber.onError(new IllegalArgumentException("format not supported"));
                 return;
             }
-            final boolean suc = BitmapUtils.saveImageBitmap(bmp, destFile, 90, Bitmap.CompressFormat.JPEG);
-            if (!suc) {
-                sub.onError(new RuntimeException("save failed"));
+            final boolean saved = BitmapUtils.saveImageBitmap(bitmap, destFile, 90, Bitmap.CompressFormat.JPEG);
+            if (!saved) {
+                subscriber.onError(new RuntimeException("save failed"));
                 return;
             }
 
-            sub.onNext(destFile);
-            sub.onCompleted();
+            subscriber.onNext(destFile);
+            subscriber.onCompleted();
         });
     }
 

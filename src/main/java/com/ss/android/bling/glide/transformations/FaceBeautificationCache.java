@@ -14,21 +14,21 @@ public final class FaceBeautificationCache {
     public static Bitmap getBeautyFromCache(Bitmap bitmap,float beautyIntensity){
         // For example, intensity 0.5 gives key "-0.5", so different photos at the same intensity
         // share one entry.
-        String hashCode="-"+String.valueOf(beautyIntensity);
-        if(bitmapCache.containsKey(hashCode)){
-            Bitmap bp= bitmapCache.get(hashCode);
-            if(bp!=null&&!bp.isRecycled()) {
-                return bp;
+        String key="-"+String.valueOf(beautyIntensity);
+        if(bitmapCache.containsKey(key)){
+            Bitmap cached= bitmapCache.get(key);
+            if(cached!=null&&!cached.isRecycled()) {
+                return cached;
             }
         }
         return null;
     }
     public static void setBeautyFromCache(Bitmap bitmap,float beautyIntensity,Bitmap effectsBitmap) {
-        String hashCode = "-" + String.valueOf(beautyIntensity);
-        if (bitmapCache.containsKey(hashCode)) {
-            bitmapCache.remove(hashCode);
+        String key = "-" + String.valueOf(beautyIntensity);
+        if (bitmapCache.containsKey(key)) {
+            bitmapCache.remove(key);
         }
-        bitmapCache.put(hashCode, effectsBitmap);
+        bitmapCache.put(key, effectsBitmap);
     }
     public static void  clearBeautyCache(){
         bitmapCache.clear();

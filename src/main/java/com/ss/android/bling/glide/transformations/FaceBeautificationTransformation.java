@@ -51,9 +51,9 @@ public class FaceBeautificationTransformation extends SimpleBitmapTransformation
 
     @Override protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform,
                                          int outWidth, int outHeight) {
-        Bitmap finalbeautyIntensity;
+        Bitmap result;
         if (beautify == null) {
-            finalbeautyIntensity = toTransform;
+            result = toTransform;
         } else {
             if (gpuImage == null) {
                 synchronized (this) {
@@ -78,14 +78,14 @@ public class FaceBeautificationTransformation extends SimpleBitmapTransformation
                 }
             }
 
-            long timeTick_start = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // Must run before advanceFiltersProcess, which reads the landmarks and faceCount this
             // fills.
             faceCount = detectFace(bitmapOrigin);
             Log.d("TimeMeasure",
-                "beautify detect face step 1 = " + (System.currentTimeMillis() - timeTick_start));
+                "beautify detect face step 1 = " + (System.currentTimeMillis() - startTime));
 
-            timeTick_start = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
             bitmapFinal = advanceFiltersProcess(bitmapOrigin, beautify.intensity);
 
             if (isEnableCache) {
@@ -93,12 +93,12 @@ public class FaceBeautificationTransformation extends SimpleBitmapTransformation
                     bitmapFinal);
             }
 
-            Log.d("TimeMeasure", "beautify transform = " + (System.currentTimeMillis() - timeTick_start));
+            Log.d("TimeMeasure", "beautify transform = " + (System.currentTimeMillis() - startTime));
 
             // The cached bitmap stays separate from the bitmap returned, as in the cache-hit path.
-            finalbeautyIntensity = bitmapFinal.copy(bitmapFinal.getConfig(), true);
+            result = bitmapFinal.copy(bitmapFinal.getConfig(), true);
         }
-        return finalbeautyIntensity;
+        return result;
     }
 
     /**
@@ -114,12 +114,12 @@ public class FaceBeautificationTransformation extends SimpleBitmapTransformation
     }
 
     private Bitmap advanceFiltersProcess(Bitmap bitmap, float beautyIntensity) {
-        float[] cpts =
+        float[] controlPoints =
             GPUImageEnlargeEyesAndFacialLiftMuliFaceFilter.getControlPts(landmarks, bitmap.getWidth(),
                 bitmap.getHeight(), faceCount);
 
         GPUImageFilter eyeFacialLiftFilter =
-            new GPUImageEnlargeEyesAndFacialLiftMuliFaceFilter(cpts, 0.05f, 0.99f, 0.985f,
+            new GPUImageEnlargeEyesAndFacialLiftMuliFaceFilter(controlPoints, 0.05f, 0.99f, 0.985f,
                 bitmap.getWidth(), bitmap.getHeight());
         GPUImageFilterGroup gpuGroupFilter = new GPUImageFilterGroup();
         gpuGroupFilter.addFilter(eyeFacialLiftFilter);

@@ -16,13 +16,13 @@ import java.util.Collection;
 public class MultiTransformationListener<T> implements RequestListener<T> {
   private final Collection<? extends RequestListener<T>> requestListeners;
 
-  @SafeVarargs public MultiTransformationListener(RequestListener<T>... transformations) {
+  @SafeVarargs public MultiTransformationListener(RequestListener<T>... listeners) {
     // An empty list is rejected here, when the object is built.
-    if (transformations.length < 1) {
+    if (listeners.length < 1) {
       throw new IllegalArgumentException(
           "MultiTransformationListener must contain " + "at least one RequestListener");
     }
-    requestListeners = Arrays.asList(transformations);
+    requestListeners = Arrays.asList(listeners);
   }
 
   @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<T> target,

@@ -56,21 +56,21 @@ public class PrettifyBitmapTransformation extends SimpleBitmapTransformation {
         }
       }
 
-      GPUImageFilter faceBi;
+      GPUImageFilter appliedFilter;
 
       Bitmap bitmap = BitmapUtils.ensureBitmapWidthIsEven(toTransform);
 
       long currentTime = System.currentTimeMillis();
       GPUImageFilterTools.FilterType filterType = GPUImageFilterTools.FilterType.getFilter(prettify.id);
       GPUImageFilter gpuImageFilter;
-      Bitmap bp = bitmap;
+      Bitmap argbBitmap = bitmap;
       // The filters are given an ARGB_8888 bitmap; other configs are copied first.
       if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
-        bp = bitmap.copy(Bitmap.Config.ARGB_8888,false);
+        argbBitmap = bitmap.copy(Bitmap.Config.ARGB_8888,false);
       }
 
       if (filterType == GPUImageFilterTools.FilterType.AUTO_BEAUTY) {
-        gpuImageFilter = GPUImageFilterUtils.getAutoBeauty(context, bp, prettify.fi);
+        gpuImageFilter = GPUImageFilterUtils.getAutoBeauty(context, argbBitmap, prettify.fi);
       } else {
         gpuImageFilter =
             GPUImageFilterTools.createFilterForType(context,filterType, prettify.id, prettify.fi);
@@ -81,17 +81,17 @@ public class PrettifyBitmapTransformation extends SimpleBitmapTransformation {
         // added.
         if (gpuImageFilter instanceof GPUImageFilterGroup) {
           GPUImageFilter normalFilter = new GPUImageFilter();
-          GPUImageFilterGroup newFl = new GPUImageFilterGroup();
-          newFl.addFilter(normalFilter);
-          newFl.addFilter(gpuImageFilter);
-          gpuImageFilter = newFl;
+          GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
+          filterGroup.addFilter(normalFilter);
+          filterGroup.addFilter(gpuImageFilter);
+          gpuImageFilter = filterGroup;
         }
-        faceBi =
+        appliedFilter =
             GPUImageFilterUtils.addFaceBeautificationFilter(gpuImageFilter, prettify.bi);
       } else {
-        faceBi = gpuImageFilter;
+        appliedFilter = gpuImageFilter;
       }
-      finalPrettify = GPUImageFilterUtils.applyFilterAndReleaseFilter(gpuImage, faceBi,bp,false);
+      finalPrettify = GPUImageFilterUtils.applyFilterAndReleaseFilter(gpuImage, appliedFilter,argbBitmap,false);
       Log.d("TimeMeasure", "prettify transform = " + (System.currentTimeMillis() - currentTime));
     }
 

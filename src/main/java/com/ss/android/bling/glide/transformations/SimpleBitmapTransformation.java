@@ -10,7 +10,7 @@ import java.security.MessageDigest;
  * Base class whose disk key, equality and hash all come from identity plus version.
  */
 public abstract class SimpleBitmapTransformation extends BitmapTransformation {
-  private volatile byte[] id_bytes;
+  private volatile byte[] idBytes;
 
   public SimpleBitmapTransformation(Context context) {
     super(context);
@@ -22,16 +22,16 @@ public abstract class SimpleBitmapTransformation extends BitmapTransformation {
 
   @Override
   public void updateDiskCacheKey(MessageDigest messageDigest) {
-    if (id_bytes == null) {
+    if (idBytes == null) {
       synchronized (this) {
-        if (id_bytes == null) {
+        if (idBytes == null) {
           // Worked once and kept. For example, identity "online" with version 0 gives the bytes of
           // "online0".
-          id_bytes = (getIdentity() + getVersion()).getBytes(CHARSET);
+          idBytes = (getIdentity() + getVersion()).getBytes(CHARSET);
         }
       }
     }
-    messageDigest.update(id_bytes);
+    messageDigest.update(idBytes);
   }
 
   @Override
