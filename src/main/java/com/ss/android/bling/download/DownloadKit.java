@@ -83,14 +83,14 @@ public class DownloadKit extends AbsBean {
      * after a failure uses the same call.
      */
     public static String generateFileName(String url) {
-        String path = null;
+        String fileName = null;
         try {
-            path = DigestUtils.getStringMd5(url);
+            fileName = DigestUtils.getStringMd5(url);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            path = DigestUtils.getStringMd5(url);
+            fileName = DigestUtils.getStringMd5(url);
         }
-        return path;
+        return fileName;
     }
 
     private static File getCachePath(String url) {
@@ -159,7 +159,7 @@ public class DownloadKit extends AbsBean {
         handlerThread.start();
         // All counters are changed only on this handler thread, so they need no locking.
         handler = new Handler(handlerThread.getLooper(), msg -> {
-            boolean ret = true;
+            boolean handled = true;
             switch (msg.what) {
                 case TYPE_START_DOWNLOAD:
                     stickerDownloadCount++;
@@ -182,11 +182,11 @@ public class DownloadKit extends AbsBean {
                     }
                     break;
                 default:
-                    ret = false;
+                    handled = false;
                     break;
             }
 
-            return ret;
+            return handled;
         });
 
         // The queue is unbounded, so the pool never grows past its single core thread; the maximum

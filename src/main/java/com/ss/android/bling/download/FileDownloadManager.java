@@ -140,8 +140,8 @@ public final class FileDownloadManager {
         Iterator<String> urlIterator = taskList.iterator();
         DownloadTask downloadTask;
         while(urlIterator.hasNext()) {
-            String u = urlIterator.next();
-            downloadTask = tasks.get(u);
+            String queuedUrl = urlIterator.next();
+            downloadTask = tasks.get(queuedUrl);
             if (null != downloadTask && downloadTask.getStatus() == AsyncTask.Status.PENDING) {
                 execute(downloadTask, false);
             }

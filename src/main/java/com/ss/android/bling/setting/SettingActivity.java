@@ -118,8 +118,8 @@ public class SettingActivity extends BaseActivity {
                     Observable.fromCallable(() -> FileUtils.deleteFolderFile(GlideUtils.getCacheFolder().getAbsolutePath(), false))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(state -> {
-                        Toast.makeText(this, "删除缓存" + (state ? "完成" : "失败"),
+                        .subscribe(deleted -> {
+                        Toast.makeText(this, "删除缓存" + (deleted ? "完成" : "失败"),
                             Toast.LENGTH_SHORT).show();
                         // The size is recomputed after deletion, whether it succeeded or failed,
                         // so the label reflects what is actually left.

@@ -119,12 +119,12 @@ public class ShareActivity extends BaseActivity {
             TextView qqGroup = findViewById(R.id.qq_group);
             qqGroup.setOnClickListener(v -> {
                 Context context = v.getContext();
-                ClipboardManager mClipboard = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
                 String qqNumber = context.getResources().getString(R.string.feedback_qq);
                 // The clipboard label is null, so only the number from the feedback_qq resource is
                 // copied.
-                ClipData mClip = ClipData.newPlainText(null, qqNumber);
-                mClipboard.setPrimaryClip(mClip);
+                ClipData clip = ClipData.newPlainText(null, qqNumber);
+                clipboard.setPrimaryClip(clip);
                 Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
             });
 
@@ -166,16 +166,16 @@ public class ShareActivity extends BaseActivity {
     private int compute(ImageView imageView, String path) {
         int height = imageView.getHeight();
         int width = imageView.getWidth();
-        BitmapFactory.Options op = BitmapUtils.getOptions(path);
-        int bmpWidth = op.outWidth;
-        int bmpHeight = op.outHeight;
+        BitmapFactory.Options options = BitmapUtils.getOptions(path);
+        int bmpWidth = options.outWidth;
+        int bmpHeight = options.outHeight;
         ELog.e(height + " " + width + " // " + bmpHeight + "  " + bmpWidth);
         // Compares height/width ratios in double so integer division cannot flatten them. For
         // example, with a 1000x500 (h x w) view and an 800x400 (w x h) bitmap, 2.0 >= 0.5, so the
         // width stays 500.
-        boolean bHeight = (1.0 * height / width) >= (1.0 * bmpHeight / bmpWidth);
+        boolean viewIsTaller = (1.0 * height / width) >= (1.0 * bmpHeight / bmpWidth);
         // Image is relatively wider than the view: keep view width, otherwise scale width to the bitmap's aspect
-        if (!bHeight) {
+        if (!viewIsTaller) {
             // Integer math truncates here. For example, with a 500 high view and a 900x1000 (w x
             // h) bitmap, the width is 500*900/1000 = 450. A zero bitmap height throws, and the
             // caller's try block catches it.

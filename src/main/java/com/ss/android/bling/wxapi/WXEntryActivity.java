@@ -17,15 +17,15 @@ import solid.util.L;
  * launch intent is not one WeChat can handle.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    private WeixinKit weixinApi;
+    private WeixinKit weixinKit;
     private static final String TAG = "WXEntryActivity";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        weixinApi = WeixinKit.getInstance(this);
-        if (!weixinApi.handleIntent(getIntent(), this)) {
+        weixinKit = WeixinKit.getInstance(this);
+        if (!weixinKit.handleIntent(getIntent(), this)) {
             finish();
         }
     }
@@ -36,7 +36,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // setIntent keeps getIntent in step with the newest launch, because this instance is
         // reused.
         setIntent(intent);
-        weixinApi.handleIntent(intent, this);
+        weixinKit.handleIntent(intent, this);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         L.v(TAG, "weixin onResp: " + resp.errCode);
-        PublishSubject<WeixinResult> event = weixinApi.getWeixinResultPublisher();
+        PublishSubject<WeixinResult> event = weixinKit.getWeixinResultPublisher();
         // With no publisher there is nobody to notify, so the activity just closes.
         if (event == null) {
             finish();
@@ -75,7 +75,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         // The publisher is cleared after one result, so a later response cannot reach an earlier
         // subscriber.
-        weixinApi.clearWeixinAuthResultPublisher();
+        weixinKit.clearWeixinAuthResultPublisher();
         finish();
     }
 }

@@ -37,11 +37,11 @@ public class CusBadgeView extends View {
         setLayoutParams(params);
     }
 
-    public void setMargin(int left, int top, int right, int bootm){
+    public void setMargin(int left, int top, int right, int bottom){
         // The cast only holds while the init-time FrameLayout params are still set, as they are
         // after setToView.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        params.setMargins(left, top, right, bootm);
+        params.setMargins(left, top, right, bottom);
         this.setLayoutParams(params);
     }
 
