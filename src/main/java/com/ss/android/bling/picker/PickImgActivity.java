@@ -177,7 +177,7 @@ public class PickImgActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 513 is handled; photoPath must still hold the file chosen when the
         // camera was opened.
-        if (resultCode == Activity.RESULT_OK && requestCode == 513) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ActivityMapper.REQ_TAKE_PHOTO) {
             connect(MediaLoader.infromNewImg(this, photoPath), mediaInfo -> {
                 ELog.e("mediaInfo为:" + mediaInfo);
                 needReload = true;

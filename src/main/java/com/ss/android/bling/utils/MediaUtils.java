@@ -294,7 +294,7 @@ public class MediaUtils {
             int height = options.outHeight;
 
             // EXIF orientations 6 and 8 are rotated by 90 degrees
-            if (mediaInfo.orientation == 6 || mediaInfo.orientation == 8) {
+            if (mediaInfo.orientation == ExifInterface.ORIENTATION_ROTATE_90 || mediaInfo.orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 width = options.outHeight;
                 height = options.outWidth;
             }
@@ -422,7 +422,7 @@ public class MediaUtils {
                 int height = options.outHeight;
 
                 // EXIF orientations 6 and 8 are rotated by 90 degrees
-                if (mediaInfo.orientation == 6 || mediaInfo.orientation == 8) {
+                if (mediaInfo.orientation == ExifInterface.ORIENTATION_ROTATE_90 || mediaInfo.orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     width = options.outHeight;
                     height = options.outWidth;
                 }

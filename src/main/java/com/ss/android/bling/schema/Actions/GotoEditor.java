@@ -15,7 +15,7 @@ public class GotoEditor extends Action {
         /**
          * 下文将会直接跳转到EditActivity
          * */
-        ActivityMapper.TO_ACTIVITY = 16777218;
+        ActivityMapper.TO_ACTIVITY = ActivityMapper.EDITOR_ACTIVITY;
 
         /**
          * 打开Picker界面

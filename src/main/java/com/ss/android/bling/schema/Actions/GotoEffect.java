@@ -21,7 +21,7 @@ public class GotoEffect extends Action {
         /**
          * 下文将会直接跳转到EffectActivity
          * */
-        ActivityMapper.TO_ACTIVITY = 16777217;
+        ActivityMapper.TO_ACTIVITY = ActivityMapper.BLING_ACTIVITY;
 
         /**
          * 打开Picker界面

@@ -26,7 +26,7 @@ public class OpenCameraActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set first so the captured photo is dispatched with the same target as GotoEffect.
-        ActivityMapper.TO_ACTIVITY = 16777217;
+        ActivityMapper.TO_ACTIVITY = ActivityMapper.BLING_ACTIVITY;
 
         // Recreated while the camera is open: its photo goes to the file chosen before, and the
         // camera is not started again.
@@ -68,7 +68,7 @@ public class OpenCameraActivity extends BaseActivity {
         }
 
         // Only request code 513 is handled; other successful results leave the activity open.
-        if (requestCode == 513) {
+        if (requestCode == ActivityMapper.REQ_TAKE_PHOTO) {
 
             // Registers the new file with the media store, then dispatches the MediaInfo to the
             // chosen screen under the "home_camera" source.

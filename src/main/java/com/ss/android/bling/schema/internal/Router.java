@@ -65,7 +65,7 @@ public class Router {
      * Uses id 0, the same value as SchemaKit.PATTERN_IGNORE.
      */
     public Builder route(String pattern, Action... actions) {
-      return route(0, pattern, actions);
+      return route(SchemaKit.PATTERN_IGNORE, pattern, actions);
     }
 
     /**

@@ -32,7 +32,7 @@ public final class ShareTarget {
      * Link targets carry no intent and an appSdk of -1, which equals SDK_OPEN.
      */
     public static ShareTarget ofAppByLink() {
-        return new ShareTarget(TYPE_APP_LINK, -1, null);
+        return new ShareTarget(TYPE_APP_LINK, SDK_OPEN, null);
     }
 
     private ShareTarget(int type, int appSdk, Intent appIntent) {
