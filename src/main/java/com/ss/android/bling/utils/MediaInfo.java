@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.ss.android.bling.picker.bean.Bucket;
+
 import java.io.File;
 
 /**
@@ -25,7 +27,7 @@ public class MediaInfo implements Parcelable {
      * This default equals the key that MediaInfosCache.addMediaInfo uses for the all-pictures
      * list.
      */
-    public String bucketId = "all_piv_id";
+    public String bucketId = Bucket.ALL_IMG_ID;
     public String bucketName = "所有图片";
     public int width = 0;
     public int height = 0;

@@ -3,6 +3,8 @@ package com.ss.android.bling.utils;
 import android.content.Context;
 import android.support.v4.util.LruCache;
 
+import com.ss.android.bling.picker.bean.Bucket;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +49,7 @@ public class MediaInfosCache {
             list.add(0, mediaInfo);
         }
 
-        list = getMediaInfos("all_piv_id");
+        list = getMediaInfos(Bucket.ALL_IMG_ID);
         if (list != null) {
             list.add(0, mediaInfo);
         }

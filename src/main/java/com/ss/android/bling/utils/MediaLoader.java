@@ -71,7 +71,7 @@ public class MediaLoader {
         String[] selectionArgs;
         // "all_piv_id" is the made-up id that getBuckets gives its combined first entry, so it
         // must not be used as a real bucket filter.
-        if (!"all_piv_id".equals(bucketId) && !TextUtils.isEmpty(bucketId)) {
+        if (!Bucket.ALL_IMG_ID.equals(bucketId) && !TextUtils.isEmpty(bucketId)) {
             // The parentheses are deliberately unbalanced. The provider wraps the selection in its
             // own parentheses, so the clause reads (mime=? or mime=?) and (bucket=?). Without
             // this, the "or" would bind loosely and the bucket filter would apply only to the PNG
@@ -148,7 +148,7 @@ public class MediaLoader {
         //查找
         String selection;
         String[] selectionArgs;
-        if (!"all_piv_id".equals(bucketId) && !TextUtils.isEmpty(bucketId)) {
+        if (!Bucket.ALL_IMG_ID.equals(bucketId) && !TextUtils.isEmpty(bucketId)) {
             selection = MediaStore.Images.Media.MIME_TYPE + "=? or "
                     + MediaStore.Images.Media.MIME_TYPE + "=?) and ("
                     + MediaStore.Images.Media.BUCKET_ID + "=?";
@@ -269,8 +269,8 @@ public class MediaLoader {
             // Index 1 is the first real bucket, which holds the newest image because of the
             // calls_id DESC order.
             Bucket newestBucket = buckets.get(1);
-            allBucket.setId("all_piv_id");                       //使用虚构的文件夹ID
-            allBucket.setName("所有照片");
+            allBucket.setId(Bucket.ALL_IMG_ID);                       //使用虚构的文件夹ID
+            allBucket.setName(Bucket.ALL_IMG_FOLDER);
             allBucket.setImgCounts(totalImgCounts);
             allBucket.setNewestImgUri(newestBucket.getNewestImgUri());  //最新时间拍摄的照片
             allBucket.setModifiedTime(newestBucket.getModifiedTime());

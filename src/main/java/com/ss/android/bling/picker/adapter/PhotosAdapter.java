@@ -75,7 +75,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.PhotoViewH
                     .apply(GlideUtils.getRequestOptionsCacheResource().centerCrop(activity))
                     .into(image);
             itemView.setOnClickListener(v -> ActivityMapper.disPatchDealingActivity(
-                    activity, mediaInfo, from, Pair.create((View) image, "image")));
+                    activity, mediaInfo, from, Pair.create((View) image, ActivityMapper.SHARE_IMG)));
         }
     }
 }
