@@ -37,13 +37,13 @@ public class OpenCameraActivity extends BaseActivity {
 
         // The capture file is made before the camera starts so its path can be read back in
         // onActivityResult.
-        File miniImg = PathUtils.genCaneraImgFile();
+        File photoFile = PathUtils.genCaneraImgFile();
 
         //原图地址
-        photoPath = miniImg.getAbsolutePath();
+        photoPath = photoFile.getAbsolutePath();
 
         //调用系统拍照，拍照成功 则传入文件uri,然后所有file操作都通过uri操作
-        IntentUtils.callSystemTakePhoto(this, Uri.fromFile(miniImg));
+        IntentUtils.callSystemTakePhoto(this, Uri.fromFile(photoFile));
         AnalyticKit.home("clickCamera");
     }
 

@@ -12,11 +12,11 @@ public class Route {
   private Pattern pattern;
 
   /**
-   * The uri is a regular expression that must match the whole path.
+   * The regex must match the whole path.
    */
-  public Route(int id, String uri) {
+  public Route(int id, String regex) {
     this.id = id;
-    pattern = Pattern.compile(uri);
+    pattern = Pattern.compile(regex);
   }
 
   /**

@@ -27,7 +27,7 @@ public class Router {
     Pair<RouteActions, Route.Result> result = null;
     for (RouteItem routeItem : root) {
       if (routeItem instanceof RouteActions) {
-        Route.Result match = routeItem.r.match(url);
+        Route.Result match = routeItem.route.match(url);
         if (match != null && match.match) {
           result = new Pair<>((RouteActions) routeItem, match);
           break;
@@ -38,7 +38,7 @@ public class Router {
   }
 
   public static class RouteItem {
-    public Route r;
+    public Route route;
   }
 
   public static class RouteActions extends RouteItem {
@@ -54,10 +54,10 @@ public class Router {
      * fails at build time.
      */
     public Builder route(int id, String pattern, Action... actions) {
-      RouteActions ra = new RouteActions();
-      ra.r = new Route(id, pattern);
-      ra.actions = actions;
-      routeList.add(ra);
+      RouteActions routeActions = new RouteActions();
+      routeActions.route = new Route(id, pattern);
+      routeActions.actions = actions;
+      routeList.add(routeActions);
       return this;
     }
 

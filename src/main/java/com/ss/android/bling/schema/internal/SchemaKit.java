@@ -33,7 +33,7 @@ public class SchemaKit extends AbsBean {
   /**
    * Empty router used when no condition holds, so lookups find nothing instead of failing.
    */
-  private final Router dumpRouter = new Router(new ArrayList<>());
+  private final Router emptyRouter = new Router(new ArrayList<>());
 
   SchemaKit(List<String> prefix, List<Func0<Boolean>> conditionList, List<Router> routerList) {
     this.prefix = prefix;
@@ -65,9 +65,9 @@ public class SchemaKit extends AbsBean {
       if (indexOfPrefix != -1) {
         String target = url.substring(indexOfPrefix + p.length());
         // A fragment is cut from the last '#', unless the '#' is the first character.
-        int indexOfHost = target.lastIndexOf("#");
-        if (indexOfHost > 0) {
-          target = target.substring(0, indexOfHost);
+        int indexOfFragment = target.lastIndexOf("#");
+        if (indexOfFragment > 0) {
+          target = target.substring(0, indexOfFragment);
         }
 
         // Only a url with exactly one '?' has its query parsed; with more, the query is ignored.
@@ -75,7 +75,7 @@ public class SchemaKit extends AbsBean {
         String path = pieces[0];
         Pair<Router.RouteActions, Route.Result> findResult = router.find(path);
         if (findResult != null && findResult.second.match) {
-          Log.d(TAG, "url match route: " + findResult.first.r.getClass().getName());
+          Log.d(TAG, "url match route: " + findResult.first.route.getClass().getName());
 
           Param param = new Param();
           param.putAll(findResult.second.param);
@@ -183,7 +183,7 @@ public class SchemaKit extends AbsBean {
     }
 
     if (router == null) {
-      router = dumpRouter;
+      router = emptyRouter;
     }
     return router;
   }
