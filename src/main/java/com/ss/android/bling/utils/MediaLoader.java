@@ -140,7 +140,7 @@ public class MediaLoader {
      * @param bucketId 所选文件夹ID
      * @return the page's images whose files exist, or null when the query has no rows at this offset
      */
-    public static List<MediaInfo> getMediaInfos(Context context, String bucketId, int limit, int base) throws Exception {
+    public static List<MediaInfo> getMediaInfos(Context context, String bucketId, int limit, int offset) throws Exception {
         List<MediaInfo> mediaInfos = new ArrayList<>();
         ContentResolver contentResolver = context.getContentResolver();
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -163,7 +163,7 @@ public class MediaLoader {
         try {
             // LIMIT and OFFSET ride in the sort-order argument because query() has no separate
             // paging parameter. The provider places them after ORDER BY.
-            cursor = contentResolver.query(images, null, selection, selectionArgs, MediaStore.Images.Media._ID + " DESC" + " LIMIT " + limit + " OFFSET " + base);
+            cursor = contentResolver.query(images, null, selection, selectionArgs, MediaStore.Images.Media._ID + " DESC" + " LIMIT " + limit + " OFFSET " + offset);
 
             if (cursor == null || cursor.getCount() == 0)
                 return null;

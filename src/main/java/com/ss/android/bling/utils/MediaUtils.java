@@ -110,28 +110,28 @@ public class MediaUtils {
             Cursor cursor = ctx.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             // A cursor that is non-null but empty is closed, and the method then returns null.
             if (cursor != null && cursor.moveToFirst()) {
-                int id = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+                int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                 int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 int orientationIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION);
-                int dateTake = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN);
-                int latitude = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE);
-                int longitude = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE);
-                int bucketId = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
-                int bucketName = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int dateTakenIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN);
+                int latitudeIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE);
+                int longitudeIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE);
+                int bucketIdIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
+                int bucketNameIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
                 filePath = cursor.getString(dataIndex);
                 int orientation = cursor.getInt(orientationIndex);
                 // A document's collection uri is narrowed to the item's own uri.
                 MediaInfo mediaInfo = new MediaInfo(
-                        cursor.getInt(id),
-                        selection == null ? uri : ContentUris.withAppendedId(uri, cursor.getLong(id)),
+                        cursor.getInt(idIndex),
+                        selection == null ? uri : ContentUris.withAppendedId(uri, cursor.getLong(idIndex)),
                         filePath,
                         BitmapUtils.convertOrientation(orientation),
-                        cursor.getLong(dateTake),
-                        cursor.getDouble(latitude),
-                        cursor.getDouble(longitude),
-                        cursor.getString(bucketId),
-                        cursor.getString(bucketName)
+                        cursor.getLong(dateTakenIndex),
+                        cursor.getDouble(latitudeIndex),
+                        cursor.getDouble(longitudeIndex),
+                        cursor.getString(bucketIdIndex),
+                        cursor.getString(bucketNameIndex)
                 );
                 cursor.close();
                 return mediaInfo;
@@ -156,27 +156,27 @@ public class MediaUtils {
             Cursor cursor = ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
                         selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int id = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+                int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                 int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 int orientationIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION);
-                int dateTake = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN);
-                int latitude = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE);
-                int longitude = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE);
-                int bucketId = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
-                int bucketName = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int dateTakenIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN);
+                int latitudeIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE);
+                int longitudeIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE);
+                int bucketIdIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
+                int bucketNameIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
                 filePath = cursor.getString(dataIndex);
                 int orientation = cursor.getInt(orientationIndex);
                 MediaInfo mediaInfo = new MediaInfo(
-                        cursor.getInt(id),
-                        Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(id)),
+                        cursor.getInt(idIndex),
+                        Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(idIndex)),
                         filePath,
                         BitmapUtils.convertOrientation(orientation),
-                        cursor.getLong(dateTake),
-                        cursor.getDouble(latitude),
-                        cursor.getDouble(longitude),
-                        cursor.getString(bucketId),
-                        cursor.getString(bucketName)
+                        cursor.getLong(dateTakenIndex),
+                        cursor.getDouble(latitudeIndex),
+                        cursor.getDouble(longitudeIndex),
+                        cursor.getString(bucketIdIndex),
+                        cursor.getString(bucketNameIndex)
                 );
                 cursor.close();
                 return mediaInfo;
@@ -244,9 +244,9 @@ public class MediaUtils {
                     Date date = format.parse(dateTime);
                     // One second is added to the parsed time, so "2015:03:04 12:30:05" in local
                     // time is stored as the epoch millis of 12:30:06.
-                    long seconds = date.getTime() + 1000;
-                    ELog.e(seconds);
-                    mediaInfo.taken = seconds;
+                    long millis = date.getTime() + 1000;
+                    ELog.e(millis);
+                    mediaInfo.taken = millis;
                 } else {
                     mediaInfo.taken = 0L;
                 }

@@ -75,9 +75,9 @@ public final class RecyclerViewUtils {
   }
 
   //  Utility method: find minimum value
-  private static int findMin(int[] lastVisibleItemPositions) {
-    int min = lastVisibleItemPositions[0];
-    for (int value : lastVisibleItemPositions) {
+  private static int findMin(int[] firstVisibleItemPositions) {
+    int min = firstVisibleItemPositions[0];
+    for (int value : firstVisibleItemPositions) {
       if (value < min) {
         min = value;
       }
