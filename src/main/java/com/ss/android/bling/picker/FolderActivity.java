@@ -60,8 +60,8 @@ public class FolderActivity extends BaseActivity {
     }
 
     private void initView() {
-        cancelAction = (TextView) this.findViewById(R.id.cancel_action);
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
+        cancelAction = this.findViewById(R.id.cancel_action);
+        recyclerView = this.findViewById(R.id.recycler_view);
     }
 
     private void initData() {

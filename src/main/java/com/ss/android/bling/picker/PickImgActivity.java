@@ -80,10 +80,10 @@ public class PickImgActivity extends BaseActivity {
     }
 
     private void initView() {
-        cancelAction = (TextView) this.findViewById(R.id.cancel_action);
+        cancelAction = this.findViewById(R.id.cancel_action);
         takePhoto = this.findViewById(R.id.take_photo);
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
-        title = (TextView) this.findViewById(R.id.title);
+        recyclerView = this.findViewById(R.id.recycler_view);
+        title = this.findViewById(R.id.title);
     }
 
     private void initData() {

@@ -61,9 +61,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         FolderViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_folder, parent, false));
-            cover = (ImageView) itemView.findViewById(R.id.cover);
-            name = (TextView) itemView.findViewById(R.id.name);
-            count = (TextView) itemView.findViewById(R.id.count);
+            cover = itemView.findViewById(R.id.cover);
+            name = itemView.findViewById(R.id.name);
+            count = itemView.findViewById(R.id.count);
         }
 
         void bind(final Bucket bucket) {
