@@ -81,8 +81,7 @@ public class MediaInfo implements Parcelable {
     public String getParentPath() {
         // An empty path gives "". Otherwise this is File.getParent, so "/sdcard/DCIM/a.jpg" gives
         // "/sdcard/DCIM".
-        String parentFolderPath = TextUtils.isEmpty(path) ? "" : new File(path).getParent();
-        return parentFolderPath;
+        return TextUtils.isEmpty(path) ? "" : new File(path).getParent();
     }
 
     @Override public int describeContents() {

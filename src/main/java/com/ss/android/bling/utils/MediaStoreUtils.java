@@ -56,7 +56,6 @@ public class MediaStoreUtils {
         // missing file gives 0.
         values.put(MediaStore.Images.Media.SIZE, f.length());
 
-        Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri;
+        return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

@@ -406,9 +406,6 @@ public class MediaUtils {
             // Both the taken and modified times passed to MediaStore are the current time,
             // whatever mediaInfo.taken holds.
             long createAt = System.currentTimeMillis();
-            if (0 != mediaInfo.taken) {
-                long taken = mediaInfo.taken;
-            }
 
             try {
                 // decode to get the properties

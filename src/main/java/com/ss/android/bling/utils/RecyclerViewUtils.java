@@ -59,8 +59,7 @@ public final class RecyclerViewUtils {
     int range = recyclerView.computeVerticalScrollRange();
     // Gives 0 at the top and 1 at the bottom; content that fits the view (range equals extent)
     // gives 0.
-    float value = range > extent ? offset / (float) (range - extent) : 0f;
-    return value;
+    return range > extent ? offset / (float) (range - extent) : 0f;
   }
 
   //  Utility method: find maximum value
