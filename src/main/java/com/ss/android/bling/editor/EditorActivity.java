@@ -145,7 +145,7 @@ public class EditorActivity extends MvpActivity<EditorPresenter, EditorScreen>
       if (!processDefaultActions()) {
         screen.fadeToolBars(true, null);
       }
-      ActivityMapper.TO_ACTIVITY = 16777218;
+      ActivityMapper.TO_ACTIVITY = ActivityMapper.EDITOR_ACTIVITY;
       AnalyticKit.photoEdit("enter", from);
       L.d(TAG, "onCreate DONE");
     } else {
@@ -375,14 +375,14 @@ public class EditorActivity extends MvpActivity<EditorPresenter, EditorScreen>
     // Either file is enough; the preview is loaded from previewPath when present, else from
     // imagePath.
     if (!FileUtils.existsNonEmpty(previewPath) && !FileUtils.existsNonEmpty(imagePath)) {
-      Toast.makeText(this, R.string.editor_toast_cannotLoadResource, 0).show();
+      Toast.makeText(this, R.string.editor_toast_cannotLoadResource, Toast.LENGTH_SHORT).show();
       return false;
     }
 
     try {
       this.previewImage = EditorPresenter.getPreviewBitmap(previewPath, imagePath);
     } catch (Throwable e) {
-      Toast.makeText(this, R.string.editor_toast_cannotLoadResource, 0).show();
+      Toast.makeText(this, R.string.editor_toast_cannotLoadResource, Toast.LENGTH_SHORT).show();
       return false;
     }
     // All three bitmaps start as the same object; identity checks elsewhere use this to avoid
@@ -820,7 +820,7 @@ public class EditorActivity extends MvpActivity<EditorPresenter, EditorScreen>
 
   private void saveFail(boolean needHint) {
     if (needHint) {
-      Toast.makeText(EditorActivity.this, R.string.editor_toast_didNotSaved, 0).show();
+      Toast.makeText(EditorActivity.this, R.string.editor_toast_didNotSaved, Toast.LENGTH_SHORT).show();
     }
     DialogUtils.safeDismiss(pd);
   }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.support.v4.util.Pair;
 import android.view.View;
 
+import com.ss.android.bling.editor.plugins.BeautyPresenter;
 import com.ss.android.bling.editor.util.BeautyUtils;
 import com.ss.android.bling.ui.base.BaseActivity;
 import com.ss.android.bling.utils.MediaInfo;
@@ -77,8 +78,8 @@ public class EditorNavUtils {
             try {
                 Bitmap bitmap = BitmapUtils.decodeBitmapFillCenter(
                         mediaInfo.path, 1080.0F, 1920.0F);
-                float[] faceArray = new float[40];
-                float[] landmarkArray = new float[1360];
+                float[] faceArray = new float[BeautyPresenter.FACE_COUNT];
+                float[] landmarkArray = new float[BeautyPresenter.LAND_MARKS_COUNT];
                 // The inner block only exists so the bitmap is recycled after alignment, whether
                 // it succeeds or throws.
                 try {
