@@ -61,11 +61,11 @@ public class RandomFilterFactory implements FilterFactory {
     @Override
     public GPUImageFilter buildFilter(Context context, String filterType, Bitmap bitmap) {
         GPUImageFilterModel model = GPUImageFilterModel.getInstance();
-        final float strength = 0.85f;
+        final float strength = GPUImageFilterUtils.FILTER_LOOKUP_INTENSITY;
         GPUImageFilter filter = model.createFilterForType(filterType, strength);
         // Face beautification is added only to selfie filters whose category is not 0. The get
         // result is unboxed, so a filter type missing from categoryMap throws here.
-        if (isSelfie && (model.categoryMap.get(filterType) != 0)) {
+        if (isSelfie && (model.categoryMap.get(filterType) != GPUImageFilterModel.FILTER_NONE)) {
             filter = GPUImageFilterUtils.addFaceBeautificationFilter(filter);
         }
         return filter;

@@ -167,7 +167,7 @@ public class PrettifyPresenter {
       GPUImageFilterModel filterModel = GPUImageFilterModel.getInstance();
       // Unboxes the map value, so a filter id with no category throws NullPointerException.
       int category = filterModel.categoryMap.get(filterId);
-      if (category == 0) {
+      if (category == GPUImageFilterModel.FILTER_NONE) {
          return src;
       }
 
@@ -195,11 +195,11 @@ public class PrettifyPresenter {
       GPUImageFilterModel filterModel = GPUImageFilterModel.getInstance();
       int category = filterModel.categoryMap.get(filterId);
       switch (category) {
-         case 2:
+         case GPUImageFilterModel.FILTER_SELFIE:
             return getEffectImage(index, selfitBitmap, recycle);
-         case 3:
+         case GPUImageFilterModel.FILTER_FOOD:
             return getEffectImage(index, foodBitmap, recycle);
-         case 4:
+         case GPUImageFilterModel.FILTER_SCENERY:
             return getEffectImage(index, landscapeBitmap, recycle);
          default:
             return getEffectImage(index, thumb, recycle);
