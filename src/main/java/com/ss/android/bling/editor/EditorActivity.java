@@ -400,7 +400,7 @@ public class EditorActivity extends MvpActivity<EditorPresenter, EditorScreen>
   }
 
   private void bindActions() {
-    connect(screen.quiteEvent, __ -> {
+    connect(screen.quitEvent, __ -> {
       doCancel();
       AnalyticKit.photoEdit("clickCancel", from, getOperationParams());
     });
@@ -564,7 +564,7 @@ public class EditorActivity extends MvpActivity<EditorPresenter, EditorScreen>
    * order on the cropped bitmap. selectFilter is the index of the last PrettifyAction, or 0. Any
    * throw goes to onError and onComplete is not called.
    */
-  private void applyEditorActions(final EditorActionsGroup actions, Bitmap baseBitmap, ActionsCallback eVoidCallback) {
+  private void applyEditorActions(final EditorActionsGroup actions, Bitmap baseBitmap, ActionsCallback callback) {
     try {
       final CropAction action = (CropAction) actions.getAction(CropAction.class);
       Bitmap bitmap = baseBitmap;
@@ -584,9 +584,9 @@ public class EditorActivity extends MvpActivity<EditorPresenter, EditorScreen>
           bitmap = beautyPlugin.getActionResult(bitmap, item, false);
         }
       }
-      eVoidCallback.onComplete(cropBitmap, filter, bitmap);
+      callback.onComplete(cropBitmap, filter, bitmap);
     } catch (Throwable e) {
-      eVoidCallback.onError(e);
+      callback.onError(e);
     }
   }
 
@@ -601,8 +601,8 @@ public class EditorActivity extends MvpActivity<EditorPresenter, EditorScreen>
     }
   }
 
-  private Bitmap getBitmapExcept(Class T) {
-    return getBitmapExcept(previewImage, T);
+  private Bitmap getBitmapExcept(Class actionClass) {
+    return getBitmapExcept(previewImage, actionClass);
   }
 
   /**

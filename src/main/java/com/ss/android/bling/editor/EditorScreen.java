@@ -36,7 +36,7 @@ public class EditorScreen extends Screen {
     View beautyLayout;
     View blingLayout;
 
-    PublishSubject<Void> quiteEvent = PublishSubject.create();
+    PublishSubject<Void> quitEvent = PublishSubject.create();
     PublishSubject<Void> saveEvent = PublishSubject.create();
     PublishSubject<Void> redoEvent = PublishSubject.create();
     PublishSubject<Void> undoEvent = PublishSubject.create();
@@ -71,7 +71,7 @@ public class EditorScreen extends Screen {
         // 取消按钮
         View quitBtn = findViewById(R.id.cancel_action);
         quitBtn.setOnClickListener(v -> {
-            quiteEvent.onNext(null);
+            quitEvent.onNext(null);
         });
 
         // 保存按钮
