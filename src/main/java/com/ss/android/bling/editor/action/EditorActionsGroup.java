@@ -153,22 +153,22 @@ public class EditorActionsGroup {
      */
     public String diffOperation(EditorActionsGroup base) {
         PrettifyAction removedFilter = (PrettifyAction) base.getAction(PrettifyAction.class);
-        PrettifyAction finialFilter = (PrettifyAction) this.getAction(PrettifyAction.class);
+        PrettifyAction finalFilter = (PrettifyAction) this.getAction(PrettifyAction.class);
         // A change is reported only if base had that action. An action added only in this group is
         // not detected. Checks run filter, beauty, crop, so only the first difference is returned.
-        if (removedFilter != null && !removedFilter.equals(finialFilter)) {
+        if (removedFilter != null && !removedFilter.equals(finalFilter)) {
             return "filter";
         }
 
         BeautyAction removedBeauty = (BeautyAction) base.getAction(BeautyAction.class);
-        BeautyAction finialBeauty = (BeautyAction) this.getAction(BeautyAction.class);
-        if (removedBeauty != null && !removedBeauty.equals(finialBeauty)) {
+        BeautyAction finalBeauty = (BeautyAction) this.getAction(BeautyAction.class);
+        if (removedBeauty != null && !removedBeauty.equals(finalBeauty)) {
             return "beauty";
         }
 
         CropAction removedCrop = (CropAction) base.getAction(CropAction.class);
-        CropAction finialCrop = (CropAction) this.getAction(CropAction.class);
-        if (removedCrop != null && !removedCrop.equals(finialCrop)) {
+        CropAction finalCrop = (CropAction) this.getAction(CropAction.class);
+        if (removedCrop != null && !removedCrop.equals(finalCrop)) {
             return "crop";
         }
         return "none";

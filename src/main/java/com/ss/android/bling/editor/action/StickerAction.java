@@ -12,14 +12,14 @@ public class StickerAction extends EditorAction {
     /**
      * Each constructor sets only one field, leaving the other null.
      */
-    public String coverl;
+    public String cover;
 
     public StickerAction(List<Sticker> stickers) {
         this.stickers = stickers;
     }
 
     public StickerAction(String cover) {
-        coverl = cover;
+        this.cover = cover;
     }
 
     @Override
@@ -32,12 +32,12 @@ public class StickerAction extends EditorAction {
         // Pairs with createTypedArrayList in the Parcel constructor; a null list reads back as
         // null.
         dest.writeTypedList(this.stickers);
-        dest.writeString(this.coverl);
+        dest.writeString(this.cover);
     }
 
     protected StickerAction(Parcel in) {
         this.stickers = in.createTypedArrayList(Sticker.CREATOR);
-        this.coverl = in.readString();
+        this.cover = in.readString();
     }
 
     public static final Parcelable.Creator<StickerAction> CREATOR =
@@ -72,12 +72,12 @@ public class StickerAction extends EditorAction {
         if (stickers != null ? !stickers.equals(that.stickers) : that.stickers != null) {
             return false;
         }
-        return coverl != null ? coverl.equals(that.coverl) : that.coverl == null;
+        return cover != null ? cover.equals(that.cover) : that.cover == null;
     }
 
     @Override public int hashCode() {
         int result = stickers != null ? stickers.hashCode() : 0;
-        result = 31 * result + (coverl != null ? coverl.hashCode() : 0);
+        result = 31 * result + (cover != null ? cover.hashCode() : 0);
         return result;
     }
 }
