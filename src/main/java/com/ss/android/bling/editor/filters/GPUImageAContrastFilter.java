@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
- * Stretches the range [MinValue, MaxValue] (0..255 scale) to 0..1, e.g. min 20 and max 220 map
+ * Stretches the range [minValue, maxValue] (0..255 scale) to 0..1, e.g. min 20 and max 220 map
  * input 120 to (120-20)/200 = 0.5. Output alpha is always 1.
  */
 public class GPUImageAContrastFilter extends GPUImageFilter {
@@ -35,13 +35,13 @@ public class GPUImageAContrastFilter extends GPUImageFilter {
           ;
 
   /**
-   * Arguments are on a 0..255 scale and are divided by 255 here; MaxValue equal to MinValue makes
+   * Arguments are on a 0..255 scale and are divided by 255 here; maxValue equal to minValue makes
    * the shader divide by zero.
    */
-  public GPUImageAContrastFilter(float MaxValue,float MinValue) {
+  public GPUImageAContrastFilter(float maxValue,float minValue) {
     super(NO_FILTER_VERTEX_SHADER,AUTO_CONTRAST_FRAGMENT_SHADER);
-    maxValue = (float)MaxValue/255.0f;
-    minValue = (float)MinValue/255.0f;
+    this.maxValue = maxValue/255.0f;
+    this.minValue = minValue/255.0f;
   }
 
   /**

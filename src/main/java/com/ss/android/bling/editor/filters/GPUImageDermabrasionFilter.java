@@ -24,7 +24,6 @@ public class GPUImageDermabrasionFilter extends GPUImageTwoInputFilter {
    */
   private static String initFragmentString(int radius, float thr) {
     // the step derived from the radius is not used; a fixed sampling grid follows
-    Math.min(Math.min(Math.max((radius + 3) / 2, 2), radius), 2);
     int iRadius = 6;
     int step_skip = 3;
     float fStep_skip = 3.0f;
@@ -120,13 +119,13 @@ public class GPUImageDermabrasionFilter extends GPUImageTwoInputFilter {
   }
 
   /**
-   * valuet is the share of the original pixel kept: 0 gives full smoothing, 1 none.
+   * value is the share of the original pixel kept: 0 gives full smoothing, 1 none.
    */
-  public GPUImageDermabrasionFilter(final int radius, final float thr, int width, int height, float valuet) {
+  public GPUImageDermabrasionFilter(final int radius, final float thr, int width, int height, float value) {
     super(initFragmentString(radius, thr));
     iWidth = width;
     iHeight = height;
-    value = valuet;
+    this.value = value;
     grayThr = thr / 255.0f;
   }
 

@@ -28,17 +28,17 @@ public class GPUImageFilterModel {
      * volatile is required for the double-checked locking in getInstance to publish a fully
      * constructed instance.
      */
-    private static volatile GPUImageFilterModel filter;
+    private static volatile GPUImageFilterModel instance;
 
     public static GPUImageFilterModel getInstance() {
-        if (filter == null) {
+        if (instance == null) {
             synchronized (GPUImageFilterModel.class) {
-                if (filter == null) {
-                    filter = new GPUImageFilterModel(App.getInstance().getApplicationContext());
+                if (instance == null) {
+                    instance = new GPUImageFilterModel(App.getInstance().getApplicationContext());
                 }
             }
         }
-        return filter;
+        return instance;
     }
 
     private GPUImageFilterModel(Context context) {

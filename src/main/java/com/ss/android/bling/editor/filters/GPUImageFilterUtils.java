@@ -86,30 +86,30 @@ public class GPUImageFilterUtils {
     return filter;
   }
 
-  public static GPUImageFilterGroup getAutoBeauty(Context mContext, Bitmap bitmap,
+  public static GPUImageFilterGroup getAutoBeauty(Context context, Bitmap bitmap,
       float intensity) {
     //高斯模糊+融合
-    GPUImageDesaturationFilter g0 = new GPUImageDesaturationFilter(0.0f);
-    GPUImageInvertFilter g1 = new GPUImageInvertFilter();
+    GPUImageDesaturationFilter desaturationFilter = new GPUImageDesaturationFilter(0.0f);
+    GPUImageInvertFilter invertFilter = new GPUImageInvertFilter();
     // Horizontal and vertical passes with a radius of 20 each emit 41 texture reads into their
     // shaders.
-    GPUImageGaussianBlurVHFilter g2 = new GPUImageGaussianBlurVHFilter(20, 10.0f, 360, 540, 1,
+    GPUImageGaussianBlurVHFilter verticalBlurFilter = new GPUImageGaussianBlurVHFilter(20, 10.0f, 360, 540, 1,
         1.0f);
-    GPUImageGaussianBlurVHFilter g3 = new GPUImageGaussianBlurVHFilter(20, 10.0f, 360, 540, 0,
+    GPUImageGaussianBlurVHFilter horizontalBlurFilter = new GPUImageGaussianBlurVHFilter(20, 10.0f, 360, 540, 0,
         1.0f);
     // The blend filter gets the original bitmap as its second input, mixing it with the inverted,
     // blurred chain output.
-    GPUImageBlendChainAFilter g4 = new GPUImageBlendChainAFilter(intensity);
-    g4.setBitmap(bitmap, false);
-    GPUImageBCMapFilter g5 =
-        new GPUImageBCMapFilter(mContext, (int) (15 * intensity), decodeRawResource(mContext, R.raw.bmapfix));
+    GPUImageBlendChainAFilter blendFilter = new GPUImageBlendChainAFilter(intensity);
+    blendFilter.setBitmap(bitmap, false);
+    GPUImageBCMapFilter contrastMapFilter =
+        new GPUImageBCMapFilter(context, (int) (15 * intensity), decodeRawResource(context, R.raw.bmapfix));
     GPUImageFilterGroup gpuImageFilterGroup = new GPUImageFilterGroup();
-    gpuImageFilterGroup.addFilter(g0);
-    gpuImageFilterGroup.addFilter(g1);
-    gpuImageFilterGroup.addFilter(g2);
-    gpuImageFilterGroup.addFilter(g3);
-    gpuImageFilterGroup.addFilter(g4);
-    gpuImageFilterGroup.addFilter(g5);
+    gpuImageFilterGroup.addFilter(desaturationFilter);
+    gpuImageFilterGroup.addFilter(invertFilter);
+    gpuImageFilterGroup.addFilter(verticalBlurFilter);
+    gpuImageFilterGroup.addFilter(horizontalBlurFilter);
+    gpuImageFilterGroup.addFilter(blendFilter);
+    gpuImageFilterGroup.addFilter(contrastMapFilter);
 
     return gpuImageFilterGroup;
   }
@@ -156,17 +156,17 @@ public class GPUImageFilterUtils {
   public static Bitmap applyFilterAndReleaseFilter(GPUImage gpuImage, GPUImageFilter filter,
       Bitmap bitmap, boolean recycle) {
     gpuImage.setFilter(filter);
-    long stat = System.currentTimeMillis();
-    Bitmap bitmap1 = gpuImage.getBitmapWithFilterApplied(bitmap);
+    long start = System.currentTimeMillis();
+    Bitmap result = gpuImage.getBitmapWithFilterApplied(bitmap);
     if (recycle) {
       bitmap.recycle();
     }
-    Log.d("TimeMeasure", "apply filter = " + (System.currentTimeMillis() - stat));
+    Log.d("TimeMeasure", "apply filter = " + (System.currentTimeMillis() - start));
     // Releasing recycles the filters' side bitmaps, so the filter must not be applied again
     // afterwards.
     releaseFilter(filter);
     // This time is measured from before the apply, so it includes the apply time as well.
-    Log.d("TimeMeasure", "release filter = " + (System.currentTimeMillis() - stat));
-    return bitmap1;
+    Log.d("TimeMeasure", "release filter = " + (System.currentTimeMillis() - start));
+    return result;
   }
 }

@@ -23,7 +23,7 @@ public class GPUImageGaussianBlurVHFilter extends GPUImageFilter {
   //type=0 :表示x坐标轴上的高斯模糊  type=1:Y坐标轴上的高斯模糊
   private static String initFragmentString(int iRadius, float sigma, int type) {
     // Builds 2 * iRadius + 1 weights; radius 20 gives 41 taps.
-    double mDoubleGaussianKernel[] = new double[iRadius * 2 + 1];
+    double kernel[] = new double[iRadius * 2 + 1];
 
     double temparam = 1.0 / sigma;
     temparam /= Math.sqrt(2 * Math.PI);
@@ -31,14 +31,14 @@ public class GPUImageGaussianBlurVHFilter extends GPUImageFilter {
     double sumparam = 0;
     int i;
     for (i = -iRadius; i <= iRadius; i++) {
-      mDoubleGaussianKernel[i + iRadius] =
+      kernel[i + iRadius] =
           Math.exp(-i * i / 2.0 / sigma / sigma) * temparam;
-      sumparam += mDoubleGaussianKernel[i + iRadius];
+      sumparam += kernel[i + iRadius];
     }
     // Normalizing makes the weights sum to 1, so overall brightness is kept whatever the sigma and
     // radius.
     for (i = -iRadius; i <= iRadius; i++) {
-      mDoubleGaussianKernel[i + iRadius] /= sumparam;
+      kernel[i + iRadius] /= sumparam;
     }
     final String GAUSSIAN_BLUR_FRAGMENT_SHADER =
         " varying mediump vec2 textureCoordinate;\n" + " \n"
@@ -59,12 +59,12 @@ public class GPUImageGaussianBlurVHFilter extends GPUImageFilter {
         temp += String.format(Locale.US,
             "    dataX = texture2D(inputImageTexture, textureCoordinate-vec2(%.2f*texelWidthOffset,0.0));\n"
                 + "    sumX += dataX*%f;\n", i * 1.0f,
-            mDoubleGaussianKernel[i + iRadius]);
+            kernel[i + iRadius]);
       } else if (type == 1) {
         temp += String.format(Locale.US,
             "    dataX = texture2D(inputImageTexture, textureCoordinate-vec2(0.0,%.2f*texelHeightOffset));\n"
                 + "    sumX += dataX*%f;\n", i * 1.0f,
-            mDoubleGaussianKernel[i + iRadius]);
+            kernel[i + iRadius]);
       }
     }
     temp += "    sumX = clamp(sumX,0.0,1.0);\n"

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class GPUImageLarkFilter extends GPUImageMapFilter {
-  public GPUImageLarkFilter(Context mContext, Bitmap mMapBitmap) {
+  public GPUImageLarkFilter(Context context, Bitmap mapBitmap) {
     // All behavior comes from GPUImageMapFilter with the given map bitmap.
-    super(mContext, mMapBitmap);
+    super(context, mapBitmap);
   }
 }
