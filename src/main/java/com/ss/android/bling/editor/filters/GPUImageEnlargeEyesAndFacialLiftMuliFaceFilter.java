@@ -240,42 +240,42 @@ public class GPUImageEnlargeEyesAndFacialLiftMuliFaceFilter extends GPUImageFilt
         for (int i =0;i<facenum;i++){
             // Indexes are x/y pairs, so index 8 and 9 is point 4. These are the same indexes as in
             // the single-face getControlPts.
-            faceleft[0] = landmarks[i*136+8] / (float)width;
-            faceleft[1] = landmarks[i*136+9] / (float)height;
+            faceleft[0] = landmarks[i*136+8] / width;
+            faceleft[1] = landmarks[i*136+9] / height;
             cpts[i*16 + 0] = faceleft[0];
             cpts[i*16 + 1] = faceleft[1];
-            faceright[0] = landmarks[i*136+24] / (float)width;
-            faceright[1] = landmarks[i*136+25] / (float)height;
+            faceright[0] = landmarks[i*136+24] / width;
+            faceright[1] = landmarks[i*136+25] / height;
             cpts[i*16 + 2] = faceright[0];
             cpts[i*16 + 3] = faceright[1];
-            chin[0] = landmarks[i*136+16] / (float)width;
-            chin[1] = landmarks[i*136+17] / (float)height;
+            chin[0] = landmarks[i*136+16] / width;
+            chin[1] = landmarks[i*136+17] / height;
             cpts[i*16 + 4] = chin[0];
             cpts[i*16 + 5] = chin[1];
             // The shader skips a face whose nose x or y is 0.03 or less, so all-zero landmarks
             // produce no warp.
-            nose[0] = landmarks[i*136+60] / (float)width;
-            nose[1] = landmarks[i*136+61] / (float)height;
+            nose[0] = landmarks[i*136+60] / width;
+            nose[1] = landmarks[i*136+61] / height;
             cpts[i*16 + 6] = nose[0];
             cpts[i*16 + 7] = nose[1];
 
             // The eye center is the midpoint of two landmarks, for example (100 + 140) / 2 = 120
             // px, which is 0.25 on a 480 px wide image.
-            eyea[0] = ( landmarks[i*136+72] + landmarks[i*136+78] )/2.0f / (float)width;
-            eyea[1] = ( landmarks[i*136+73] + landmarks[i*136+79] )/2.0f / (float)height;
+            eyea[0] = ( landmarks[i*136+72] + landmarks[i*136+78] )/2.0f / width;
+            eyea[1] = ( landmarks[i*136+73] + landmarks[i*136+79] )/2.0f / height;
             cpts[i*16+8] = eyea[0];
             cpts[i*16+9] = eyea[1];
 
-            eyeb[0] =( landmarks[i*136+84] + landmarks[i*136+90] )/2.0f / (float)width;
-            eyeb[1] =( landmarks[i*136+85] + landmarks[i*136+91] )/2.0f / (float)height;
+            eyeb[0] =( landmarks[i*136+84] + landmarks[i*136+90] )/2.0f / width;
+            eyeb[1] =( landmarks[i*136+85] + landmarks[i*136+91] )/2.0f / height;
             cpts[i*16+10] = eyeb[0];
             cpts[i*16+11] = eyeb[1];
-            chinleft[0] = landmarks[i*136+12] / (float)width;
-            chinleft[1] = landmarks[i*136+13] / (float)height;
+            chinleft[0] = landmarks[i*136+12] / width;
+            chinleft[1] = landmarks[i*136+13] / height;
             cpts[i*16+12] = chinleft[0];
             cpts[i*16+13] = chinleft[1];
-            chinright[0] = landmarks[i*136+20] / (float)width;
-            chinright[1] = landmarks[i*136+21] / (float)height;
+            chinright[0] = landmarks[i*136+20] / width;
+            chinright[1] = landmarks[i*136+21] / height;
             cpts[i*16+14] = chinright[0];
             cpts[i*16+15] = chinright[1];
         }

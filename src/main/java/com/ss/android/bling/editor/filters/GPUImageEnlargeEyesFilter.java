@@ -157,40 +157,40 @@ public class GPUImageEnlargeEyesFilter extends GPUImageFilter {
         float[] chinleft = new float[2];
         float[] chinright = new float[2];
         float[] cpts=new float[16];
-        faceleft[0] = landmarks[8] / (float)width;
-        faceleft[1] = landmarks[9] / (float)height;
+        faceleft[0] = landmarks[8] / width;
+        faceleft[1] = landmarks[9] / height;
         cpts[0] = faceleft[0];
         cpts[1] = faceleft[1];
-        faceright[0] = landmarks[24] / (float)width;
-        faceright[1] = landmarks[25] / (float)height;
+        faceright[0] = landmarks[24] / width;
+        faceright[1] = landmarks[25] / height;
         cpts[2] = faceright[0];
         cpts[3] = faceright[1];
-        chin[0] = landmarks[16] / (float)width;
-        chin[1] = landmarks[17] / (float)height;
+        chin[0] = landmarks[16] / width;
+        chin[1] = landmarks[17] / height;
         cpts[4] = chin[0];
         cpts[5] = chin[1];
-        nose[0] = landmarks[60] / (float)width;
-        nose[1] = landmarks[61] / (float)height;
+        nose[0] = landmarks[60] / width;
+        nose[1] = landmarks[61] / height;
         cpts[6] = nose[0];
         cpts[7] = nose[1];
 
         // The eye center is the average of two landmark points, divided by the image size to give
         // a normalized position.
-        eyea[0] = ( landmarks[72] + landmarks[78] )/2.0f / (float)width;
-        eyea[1] = ( landmarks[73] + landmarks[79] )/2.0f / (float)height;
+        eyea[0] = ( landmarks[72] + landmarks[78] )/2.0f / width;
+        eyea[1] = ( landmarks[73] + landmarks[79] )/2.0f / height;
         cpts[8] = eyea[0];
         cpts[9] = eyea[1];
 
-        eyeb[0] =( landmarks[84] + landmarks[90] )/2.0f / (float)width;
-        eyeb[1] =( landmarks[85] + landmarks[91] )/2.0f / (float)height;
+        eyeb[0] =( landmarks[84] + landmarks[90] )/2.0f / width;
+        eyeb[1] =( landmarks[85] + landmarks[91] )/2.0f / height;
         cpts[10] = eyeb[0];
         cpts[11] = eyeb[1];
-        chinleft[0] = landmarks[12] / (float)width;
-        chinleft[1] = landmarks[13] / (float)height;
+        chinleft[0] = landmarks[12] / width;
+        chinleft[1] = landmarks[13] / height;
         cpts[12] = chinleft[0];
         cpts[13] = chinleft[1];
-        chinright[0] = landmarks[20] / (float)width;
-        chinright[1] = landmarks[21] / (float)height;
+        chinright[0] = landmarks[20] / width;
+        chinright[1] = landmarks[21] / height;
         cpts[14] = chinright[0];
         cpts[15] = chinright[1];
         return cpts;
