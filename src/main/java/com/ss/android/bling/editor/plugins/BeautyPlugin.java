@@ -169,8 +169,7 @@ public class BeautyPlugin extends NotifyEditorPlugin implements BeautyLevelBar.O
     public Bitmap getActionResult(Bitmap bmp, EditorAction action, boolean hqPic) {
         // Uses the action's intensity rather than its level and runs on the calling thread; it
         // returns null if processing throws.
-        Bitmap result = beautyPresenter.beautyBitmapSync(bmp, ((BeautyAction) action).intensity);
-        return result;
+        return beautyPresenter.beautyBitmapSync(bmp, ((BeautyAction) action).intensity);
     }
 
     @Override
@@ -387,7 +386,7 @@ public class BeautyPlugin extends NotifyEditorPlugin implements BeautyLevelBar.O
                 isAnimationRunning = false;
                 // Cancel and hide are reported only after the panel is gone.
                 setVisibility(View.GONE);
-                notifiyCancel();
+                notifyCancel();
                 notifyHide();
             }
         });

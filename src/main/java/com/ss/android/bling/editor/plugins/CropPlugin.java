@@ -425,7 +425,7 @@ public class CropPlugin extends NotifyEditorPlugin {
                     detailBar.setVisibility(View.GONE);
                     rotateBar.setVisibility(View.GONE);
                     setVisibility(View.GONE);
-                    notifiyCancel();
+                    notifyCancel();
                     notifyHide();
                 }
             }

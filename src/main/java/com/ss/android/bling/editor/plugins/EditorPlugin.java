@@ -28,10 +28,10 @@ public interface EditorPlugin {
     void setEditorAction(EditorAction editorAction);
 
     /**
-     * Works out the bitmap an action produces from oldBitmap; what isDriving changes is left to
+     * Works out the bitmap an action produces from oldBitmap; what saveAction changes is left to
      * each plugin.
      */
-    Bitmap getActionResult(Bitmap oldBitmap, EditorAction editorAction, boolean isDriving);
+    Bitmap getActionResult(Bitmap oldBitmap, EditorAction editorAction, boolean saveAction);
 
     /**
      * 输出显示 bitmap 改变

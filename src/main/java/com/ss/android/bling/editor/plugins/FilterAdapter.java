@@ -116,12 +116,12 @@ public class FilterAdapter extends RecyclerView.Adapter {
             onBindViewHolderEvent.onNext(new Pair<>(thumb, position));
 
             // Expects every filter id to have an entry in sResourceMap; a missing one gives a null
-            // filterType and the next lines throw.
-            GPUImageFilterInfo filterType = GPUImageFilterModel.getInstance().sResourceMap.get(getItem(position));
+            // filterInfo and the next lines throw.
+            GPUImageFilterInfo filterInfo = GPUImageFilterModel.getInstance().sResourceMap.get(getItem(position));
             View background = filterItemViewHolder.thumbBackground;
             TextView thumbText = filterItemViewHolder.thumbText;
-            background.setBackgroundColor(Color.parseColor(filterType.bgColor));
-            thumbText.setText(filterType.nameCH);
+            background.setBackgroundColor(Color.parseColor(filterInfo.bgColor));
+            thumbText.setText(filterInfo.nameCH);
 
             // Holder references are refreshed on every bind, because RecyclerView reuses holders
             // for other positions.

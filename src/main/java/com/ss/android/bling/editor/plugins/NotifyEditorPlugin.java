@@ -81,7 +81,7 @@ public abstract class NotifyEditorPlugin implements EditorPlugin {
 
     @Override
     public void cancel() {
-        // Only marks the state; the listener hears about it when a subclass calls notifiyCancel.
+        // Only marks the state; the listener hears about it when a subclass calls notifyCancel.
         isCancel = true;
     }
 
@@ -134,7 +134,7 @@ public abstract class NotifyEditorPlugin implements EditorPlugin {
         }
     }
 
-    protected void notifiyCancel() {
+    protected void notifyCancel() {
         // Reports cancel only after cancel() has been called; otherwise this call does nothing.
         if (isCancel && listener != null) {
             listener.onCancel();

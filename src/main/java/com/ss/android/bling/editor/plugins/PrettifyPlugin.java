@@ -336,15 +336,15 @@ public class PrettifyPlugin extends NotifyEditorPlugin {
   public String getFilterName(int filterSelected) {
     // Index 0 and out-of-range indices return null.
     if (filterSelected > 0 && filterSelected < filterAdapter.getItemCount()) {
-      String resId = filterAdapter.getItem(filterSelected);
-      return GPUImageFilterModel.getInstance().sResourceMap.get(resId).nameEng;
+      String filterId = filterAdapter.getItem(filterSelected);
+      return GPUImageFilterModel.getInstance().sResourceMap.get(filterId).nameEng;
     }
     return null;
   }
 
   private String getCurFilterName() {
-    String resId = filterAdapter.getSelectedFilterId();
-    return GPUImageFilterModel.getInstance().sResourceMap.get(resId).nameEng;
+    String filterId = filterAdapter.getSelectedFilterId();
+    return GPUImageFilterModel.getInstance().sResourceMap.get(filterId).nameEng;
   }
 
   private void doContrast(boolean contrast) {
@@ -506,7 +506,7 @@ public class PrettifyPlugin extends NotifyEditorPlugin {
         isAnimationRunning = false;
         setVisibility(View.GONE);
         // Listeners are notified only once the views are hidden.
-        notifiyCancel();
+        notifyCancel();
         notifyHide();
       }
     });

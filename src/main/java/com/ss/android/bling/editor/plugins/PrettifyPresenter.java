@@ -44,7 +44,7 @@ public class PrettifyPresenter {
     */
    private ArrayMap<Integer, Bitmap> effectThumbs = new ArrayMap<>();
    private Bitmap thumb;
-   private Bitmap selfitBitmap;
+   private Bitmap selfieBitmap;
    private Bitmap foodBitmap;
    private Bitmap landscapeBitmap;
    private GPUImage gpuImage;
@@ -64,7 +64,7 @@ public class PrettifyPresenter {
     * thumbnails are rendered, or getEffectImage gets a null source and returns null.
     */
    public void initFilterCategoryBitmap(){
-      selfitBitmap = BitmapUtils.decodeBitmapFitXY(
+      selfieBitmap = BitmapUtils.decodeBitmapFitXY(
             BitmapFactory.decodeResource(activity.getResources(), R.raw.bg_people), 160, 160);
       foodBitmap = BitmapUtils.decodeBitmapFitXY(
             BitmapFactory.decodeResource(activity.getResources(), R.raw.bg_food), 160, 160);
@@ -143,8 +143,8 @@ public class PrettifyPresenter {
       BitmapUtils.safeRecycle(thumb);
       thumb = null;
 
-      BitmapUtils.safeRecycle(selfitBitmap);
-      selfitBitmap = null;
+      BitmapUtils.safeRecycle(selfieBitmap);
+      selfieBitmap = null;
       BitmapUtils.safeRecycle(foodBitmap);
       foodBitmap = null;
       BitmapUtils.safeRecycle(landscapeBitmap);
@@ -196,7 +196,7 @@ public class PrettifyPresenter {
       int category = filterModel.categoryMap.get(filterId);
       switch (category) {
          case GPUImageFilterModel.FILTER_SELFIE:
-            return getEffectImage(index, selfitBitmap, recycle);
+            return getEffectImage(index, selfieBitmap, recycle);
          case GPUImageFilterModel.FILTER_FOOD:
             return getEffectImage(index, foodBitmap, recycle);
          case GPUImageFilterModel.FILTER_SCENERY:
