@@ -126,7 +126,7 @@ public class CropPlugin extends NotifyEditorPlugin {
         });
 
         rotateBtn.setOnClickListener(v -> {
-            gestureCropImageView.rotateCropRect2(90f);
+            gestureCropImageView.rotateCropRect(90f);
             hasCropped = true;
         });
 
@@ -147,7 +147,7 @@ public class CropPlugin extends NotifyEditorPlugin {
             // Each fixed ratio click resets the angle label to 0 and counts as an edit.
             setRotateAngleText(0);
             gestureCropImageView.setFixedRatio(true);
-            gestureCropImageView.setFixedAspsectRatio(1);
+            gestureCropImageView.setFixedAspectRatio(1);
             ratioBar.setVisibility(View.INVISIBLE);
             ratioBtn.setText(String.format("%s: 1:1", getContext().getString(R.string.editor_info_aspectRatio)));
             clearRatioSelect();
@@ -158,7 +158,7 @@ public class CropPlugin extends NotifyEditorPlugin {
             setRotateAngleText(0);
             gestureCropImageView.setFixedRatio(true);
             // Ratios are width divided by height, so 3:4 gives 0.75.
-            gestureCropImageView.setFixedAspsectRatio(0.75f);
+            gestureCropImageView.setFixedAspectRatio(0.75f);
             ratioBar.setVisibility(View.INVISIBLE);
             ratioBtn.setText(String.format("%s: 3:4", getContext().getString(R.string.editor_info_aspectRatio)));
             clearRatioSelect();
@@ -168,7 +168,7 @@ public class CropPlugin extends NotifyEditorPlugin {
         tvRatio43.setOnClickListener(v -> {
             setRotateAngleText(0);
             gestureCropImageView.setFixedRatio(true);
-            gestureCropImageView.setFixedAspsectRatio(1.33f);
+            gestureCropImageView.setFixedAspectRatio(1.33f);
             ratioBar.setVisibility(View.INVISIBLE);
             ratioBtn.setText(String.format("%s: 4:3", getContext().getString(R.string.editor_info_aspectRatio)));
             clearRatioSelect();
@@ -178,7 +178,7 @@ public class CropPlugin extends NotifyEditorPlugin {
         tvRatio916.setOnClickListener(v -> {
             setRotateAngleText(0);
             gestureCropImageView.setFixedRatio(true);
-            gestureCropImageView.setFixedAspsectRatio(0.56f);
+            gestureCropImageView.setFixedAspectRatio(0.56f);
             ratioBar.setVisibility(View.INVISIBLE);
             ratioBtn.setText(String.format("%s: 9:16", getContext().getString(R.string.editor_info_aspectRatio)));
             clearRatioSelect();
@@ -188,7 +188,7 @@ public class CropPlugin extends NotifyEditorPlugin {
         tvRatio169.setOnClickListener(v -> {
             setRotateAngleText(0);
             gestureCropImageView.setFixedRatio(true);
-            gestureCropImageView.setFixedAspsectRatio(1.77f);
+            gestureCropImageView.setFixedAspectRatio(1.77f);
             ratioBar.setVisibility(View.INVISIBLE);
             ratioBtn.setText(String.format("%s: 16:9", getContext().getString(R.string.editor_info_aspectRatio)));
             clearRatioSelect();
@@ -199,7 +199,7 @@ public class CropPlugin extends NotifyEditorPlugin {
         // the angle text.
         tvRatioFree.setOnClickListener(v -> {
             gestureCropImageView.setFixedRatio(false);
-            gestureCropImageView.setFixedAspsectRatio(0);
+            gestureCropImageView.setFixedAspectRatio(0);
             ratioBar.setVisibility(View.INVISIBLE);
             clearRatioSelect();
             tvRatioFree.setSelected(true);
@@ -273,7 +273,7 @@ public class CropPlugin extends NotifyEditorPlugin {
             ratioBtn.setText(R.string.editor_info_aspectRatio);
             setRotateAngleText(0);
             gestureCropImageView.setFixedRatio(false);
-            gestureCropImageView.setFixedAspsectRatio(0);
+            gestureCropImageView.setFixedAspectRatio(0);
             gestureCropImageView.confirmChange();
             hasCropped = false;
         } else {

@@ -28,8 +28,8 @@ public class GeometryUtils {
         if (x1 == x2) {
             return new PointF(x1, y);
         } else {
-            float a1 = getA(x1, y1, x2, y2);
-            float b1 = getB(x1, y1, a1);
+            float a1 = getSlope(x1, y1, x2, y2);
+            float b1 = getIntercept(x1, y1, a1);
 
             float a2 = 1.0f * x + a1 * y;
             float b2 = a1 * b1;
@@ -57,14 +57,13 @@ public class GeometryUtils {
         return false;
     }
 
-    public static float getB(float x1, float y1, float a) {
+    public static float getIntercept(float x1, float y1, float a) {
         return y1 - a * x1;
     }
 
-    public static float getA(float x1, float y1, float x2, float y2) {
+    public static float getSlope(float x1, float y1, float x2, float y2) {
         // Returns an infinite or NaN slope when x1 equals x2; callers check for that.
-        float a1 = (y1 - y2) / (x1 - x2);
-        return a1;
+        return (y1 - y2) / (x1 - x2);
     }
 
     /**
@@ -86,11 +85,11 @@ public class GeometryUtils {
             float x4 = rect[(i + 6) % 8];
             float y4 = rect[(i + 7) % 8];
 
-            float a1 = getA(x1, y1, x4, y4);
-            float b1 = getB(x1, y1, a1);
+            float a1 = getSlope(x1, y1, x4, y4);
+            float b1 = getIntercept(x1, y1, a1);
 
-            float a2 = getA(x2, y2, x3, y3);
-            float b2 = getB(x2, y2, a2);
+            float a2 = getSlope(x2, y2, x3, y3);
+            float b2 = getIntercept(x2, y2, a2);
 
             boolean isBetween;
 
@@ -122,11 +121,11 @@ public class GeometryUtils {
             float x4 = rect[(i + 6) % 8];
             float y4 = rect[(i + 7) % 8];
 
-            float a1 = getA(x1, y1, x4, y4);
-            float b1 = getB(x1, y1, a1);
+            float a1 = getSlope(x1, y1, x4, y4);
+            float b1 = getIntercept(x1, y1, a1);
 
-            float a2 = getA(x2, y2, x3, y3);
-            float b2 = getB(x2, y2, a2);
+            float a2 = getSlope(x2, y2, x3, y3);
+            float b2 = getIntercept(x2, y2, a2);
 
             boolean isBetween;
 

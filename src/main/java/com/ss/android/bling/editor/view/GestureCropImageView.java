@@ -124,7 +124,7 @@ public class GestureCropImageView extends TransformImageView {
      * Sets the frame's ratio, width / height. A ratio above 0 puts the photo back in its first
      * place, unrotated, under the largest centred frame of that ratio; 0 leaves the frame free.
      */
-    public void setFixedAspsectRatio(float aspectRatio) {
+    public void setFixedAspectRatio(float aspectRatio) {
         targetAspectRatio = aspectRatio;
         if (aspectRatio > 0 && imageLaidOut) {
             cancelAllAnimations();
@@ -204,7 +204,7 @@ public class GestureCropImageView extends TransformImageView {
      * Rotates photo and frame together about the frame's centre; at a quarter turn the frame's
      * sides swap. Both are then scaled to fill the frame's area.
      */
-    public void rotateCropRect2(float angle) {
+    public void rotateCropRect(float angle) {
         if (!imageLaidOut) {
             return;
         }
