@@ -150,9 +150,9 @@ public class StickersPresenter {
     }
 
     /**
-     * Adds 0.5 but does not round. For example, ceil(2.0f) returns 2.5f.
+     * Adds 0.5 but does not round. For example, addHalf(2.0f) returns 2.5f.
      */
-    private float ceil(float x) {
+    private float addHalf(float x) {
         return 0.5f + x;
     }
 
