@@ -86,7 +86,7 @@ public class BeautyPlugin extends NotifyEditorPlugin implements BeautyLevelBar.O
         contrastLayout = findViewById(R.id.contrast_layout);
         contrastBtn = (TextView) findViewById(R.id.contrast_btn);
         beautyBar = (BeautyLevelBar) findViewById(R.id.beauty_bar);
-        // This listener is replaced by the one set on line 88, so it has no lasting effect;
+        // This listener is replaced by the one set just below, so it has no lasting effect;
         // contrast visibility comes from showOrHideContrast instead.
         beautyBar.setOnBeautyLevelSelectListener(level -> contrastLayout.setVisibility(level == 0 ? View.GONE : View.VISIBLE));
         beautyPresenter = new BeautyPresenter(getContext(), isSelfie);
