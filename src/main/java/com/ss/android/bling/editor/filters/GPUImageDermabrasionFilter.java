@@ -23,7 +23,6 @@ public class GPUImageDermabrasionFilter extends GPUImageTwoInputFilter {
    * steps of 3, giving 25 taps.
    */
   private static String initFragmentString(int radius, float thr) {
-    // the step derived from the radius is not used; a fixed sampling grid follows
     int iRadius = 6;
     int step_skip = 3;
     float fStep_skip = 3.0f;
