@@ -62,6 +62,8 @@ public class LibraryRulesTest {
         };
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("luna://effect?launchSource=push"));
         assertEquals("push", config.provideLaunchSourceExtractor().call(link));
+        assertNull(config.provideLaunchSourceExtractor()
+                .call(new Intent(Intent.ACTION_VIEW, Uri.parse("luna:effect"))));
     }
 
     @Test

@@ -57,7 +57,7 @@ public abstract class AnalyticsConfig {
                     ? null : bundle.getString(LogConst.Extras.LAUNCH_SOURCE);
             if (TextUtils.isEmpty(launchSource)) {
                 Uri uri = intent.getData();
-                if (uri != null) {
+                if (uri != null && uri.isHierarchical()) {
                     launchSource = uri.getQueryParameter(LogConst.Extras.URI_KEY_LAUNCH_SOURCE);
                     if (TextUtils.isEmpty(launchSource)) {
                         return null;
